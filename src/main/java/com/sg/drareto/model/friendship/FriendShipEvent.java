@@ -1,0 +1,7 @@
+package com.sg.drareto.model.friendship;
+
+/**
+ * 好友变更事件
+ */
+public class FriendShipEvent {
+}

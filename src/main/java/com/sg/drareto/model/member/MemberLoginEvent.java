@@ -1,0 +1,7 @@
+package com.sg.drareto.model.member;
+
+/**
+ * 用户登录事件
+ */
+public class MemberLoginEvent {
+}

@@ -1,0 +1,7 @@
+package com.sg.drareto.model.member;
+
+/**
+ *      用户登录界面事件
+ */
+public class MemberLoginFragmentEvent {
+}

@@ -1,0 +1,7 @@
+package com.sg.drareto.model.member;
+
+/**
+ * 用户退出登录事件
+ */
+public class MemberLogoutEvent {
+}

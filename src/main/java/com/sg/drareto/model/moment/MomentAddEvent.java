@@ -1,0 +1,7 @@
+package com.sg.drareto.model.moment;
+
+/**
+ * 添加心情事件
+ */
+public class MomentAddEvent {
+}
