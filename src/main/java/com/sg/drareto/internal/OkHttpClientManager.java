@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class OkHttpClientManager {
 
-    public static final String BASE_URL = "https://www.app-server.example/service-web";                   // 请求API接口地址
+    public static final String BASE_URL = System.getProperty("drareto.baseUrl", "https://www.app-server.example/service-web");                   // 请求API接口地址
 
     private static OkHttpClientManager myInstance;
     private OkHttpClient myOkHttpClient;
