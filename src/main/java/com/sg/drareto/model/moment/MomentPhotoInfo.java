@@ -1,0 +1,38 @@
+package com.sg.drareto.model.moment;
+
+import java.io.Serializable;
+
+/**
+ * One photo of a moment with its size in pixels.
+ */
+public class MomentPhotoInfo implements Serializable {
+    private String url;
+
+    private int width;
+
+    private int height;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}
