@@ -1,0 +1,58 @@
+/*
+ * Stand-in for a pull-to-refresh add-on that the 2.1.1 library lacks
+ * (com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView): the library's pull-to-refresh
+ * frame around an etsy StaggeredGridView, made like the library's PullToRefreshGridView.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+
+public class PullToRefreshStaggeredGridView extends PullToRefreshAdapterViewBase<StaggeredGridView> {
+
+    public PullToRefreshStaggeredGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    @Override
+    protected final StaggeredGridView createRefreshableView(Context context, AttributeSet attrs) {
+        StaggeredGridView grid = new InternalStaggeredGridView(context, attrs);
+        grid.setId(R.id.gridview);
+        return grid;
+    }
+
+    final class InternalStaggeredGridView extends StaggeredGridView implements EmptyViewMethodAccessor {
+
+        InternalStaggeredGridView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public void setEmptyView(View emptyView) {
+            PullToRefreshStaggeredGridView.this.setEmptyView(emptyView);
+        }
+
+        @Override
+        public void setEmptyViewInternal(View emptyView) {
+            super.setEmptyView(emptyView);
+        }
+
+        @Override
+        protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+                int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+            boolean result = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                    maxOverScrollX, maxOverScrollY, isTouchEvent);
+            OverscrollHelper.overScrollBy(PullToRefreshStaggeredGridView.this, deltaX, scrollX, deltaY, scrollY, isTouchEvent);
+            return result;
+        }
+    }
+}
