@@ -121,6 +121,14 @@ public class ApiServer {
     public synchronized String lastSmsCode(String mobile) { return lastSms.get(mobile); }
     public synchronized String lastCaptcha(int groupId) { return lastCaptcha.get(groupId); }
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
+    /** Forgets every member, post, file, group and message, as a newly started server: each test starts from it. */
+    public synchronized void reset() {
+        for (Map<?, ?> m : Arrays.asList(users, tokens, smsTokens, lastSms, posts, files, groups, captchas, lastCaptcha)) m.clear();
+        notices.clear();
+        systemMessages.clear();
+        feedback.clear();
+        nextUserId = 10001; nextPostId = 1; nextFileId = 1; nextGroupId = 1001; nextNoticeId = 1;
+    }
 
     public static void main(String[] args) {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -1,0 +1,215 @@
+package com.sg.drareto;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sg.drareto.internal.AbstractRequestCallBack;
+import com.sg.drareto.internal.BaseRequest;
+import com.sg.drareto.internal.OkHttpClientManager;
+import com.sg.drareto.internal.impl.action.ActionAddRequest;
+import com.sg.drareto.internal.impl.action.ActionFavorRequest;
+import com.sg.drareto.internal.impl.action.ActionInfoRequest;
+import com.sg.drareto.internal.impl.member.RegisterRequest;
+import com.sg.drareto.internal.impl.utils.CaptchaSmsRequest;
+import com.sg.drareto.model.EntityWrapper;
+import com.sg.drareto.model.action.ActionInfoWrapper;
+import com.sg.drareto.model.member.MemberInfo;
+import com.sg.drareto.model.member.MemberInfoWrapper;
+import com.sg.drareto.model.utils.CaptchaSmsWrapper;
+import com.sg.drareto.ui.MainActivity;
+import com.sg.drareto.utils.PreferencesUtils;
+import com.squareup.okhttp.Request;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in on a free loopback port and points the app at it; helpers to wait for the
+ * app's asynchronous requests and to set up members through the app's own requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiServer server;
+    private static final AtomicInteger MOBILES = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("drareto.baseUrl", server.baseUrl());
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive from OkHttp's threads. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Sends one of the app's requests and waits for its parsed reply. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends EntityWrapper> T send(Await<T> callBack, BaseRequest request) {
+        OkHttpClientManager.getInstance().doRequest(request);
+        waitUntil(request.getApiMethodName(), () -> callBack.done);
+        return callBack.response;
+    }
+
+    protected static String newMobile() {
+        return "139" + String.format("%08d", MOBILES.incrementAndGet() % 100000000);
+    }
+
+    /** Registers a member through the app's captcha and register requests. */
+    protected static MemberInfo register(String mobile, String password) {
+        Await<CaptchaSmsWrapper> smsCallBack = new Await<>();
+        CaptchaSmsRequest sms = new CaptchaSmsRequest(smsCallBack);
+        sms.setMobile(mobile);
+        CaptchaSmsWrapper smsReply = send(smsCallBack, sms);
+        assertTrue(smsReply.getMessage(), smsReply.isSuccess());
+        Await<MemberInfoWrapper> callBack = new Await<>();
+        RegisterRequest register = new RegisterRequest(callBack);
+        register.setMobile(mobile);
+        register.setPassword(password);
+        register.setToken(smsReply.getData().getToken());
+        register.setCaptcha(server.lastSmsCode(mobile));
+        MemberInfoWrapper reply = send(callBack, register);
+        assertTrue(reply.getMessage(), reply.isSuccess());
+        return reply.getMemberInfo();
+    }
+
+    /** A new member, stored as the logged-in one the way LoginActivity stores it. */
+    protected static MemberInfo loggedInMember() {
+        MemberInfo member = register(newMobile(), "secret123");
+        PreferencesUtils.saveObject(context(), "member_info", member);
+        return member;
+    }
+
+    /** Posts an action of the given type through the app's request; returns the new post's id. */
+    protected static int postAction(MemberInfo member, int type, String content) {
+        Await<EntityWrapper> callBack = new Await<>();
+        ActionAddRequest request = new ActionAddRequest(callBack, member);
+        request.setAction(type);
+        request.setContent(content);
+        assertTrue(send(callBack, request).isSuccess());
+        Await<ActionInfoWrapper> listCallBack = new Await<>();
+        ActionInfoRequest list = new ActionInfoRequest(listCallBack, member);
+        list.setPage(1);
+        list.setSize(1);
+        list.setUserId(member.getUserId());
+        return send(listCallBack, list).getData().getItems().get(0).getPostId();
+    }
+
+    /** Likes an action through the app's favor request. */
+    protected static void likeAction(MemberInfo member, int postId) {
+        Await<EntityWrapper> callBack = new Await<>();
+        ActionFavorRequest request = new ActionFavorRequest(callBack, member);
+        request.setTargetId(postId);
+        request.setAction(1);
+        assertTrue(send(callBack, request).isSuccess());
+    }
+
+    /** The app as Android starts it: the launcher intent of this package, MyApplication first. */
+    protected static MainActivity launchApp() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Each row of a list as its adapter builds it, so rows below the screen's end count too. */
+    protected static List<List<String>> rows(AdapterView<?> list) {
+        List<List<String>> result = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            result.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return result;
+    }
+
+    /** Every TextView text under the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        collect(view, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), result);
+            }
+        }
+    }
+
+    protected static List<String> screenTexts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** A callback that keeps the reply for {@link #send}. */
+    protected static class Await<T extends EntityWrapper> extends AbstractRequestCallBack<T> {
+        volatile boolean done;
+        T response;
+
+        @Override
+        public void onFailure(Request request, IOException exception) {
+            done = true;
+            throw new AssertionError("request failed", exception);
+        }
+
+        @Override
+        public void onResponse(T response) {
+            this.response = response;
+            done = true;
+        }
+    }
+}

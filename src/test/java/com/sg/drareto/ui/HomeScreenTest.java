@@ -1,0 +1,53 @@
+package com.sg.drareto.ui;
+
+import android.widget.ListView;
+
+import com.sg.drareto.AppTestBase;
+import com.sg.drareto.model.member.MemberInfo;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class HomeScreenTest extends AppTestBase {
+
+    @Test
+    public void appStartsAsAndroidStartsItOnTheLaidOutHomeScreen() {
+        MainActivity activity = launchApp();
+        assertTrue(activity.getApplication() instanceof MyApplication);
+        waitUntil("home header", () -> screenTexts(activity).contains("全民总善行"));
+        List<String> shown = screenTexts(activity);
+        assertEquals("善行", shown.get(0));
+        assertTrue(shown.containsAll(Arrays.asList("全民总善行", "次", "全民善行大使", "人")));
+    }
+
+    @Test
+    public void homeShowsTheTotalsAndRankingsComputedFromPostsAndLikes() {
+        MemberInfo first = register("13900000001", "secret123");
+        MemberInfo second = register("13900000002", "secret123");
+        int helped = postAction(first, 1, "扶老人过马路");
+        postAction(first, 2, "捡起路边的垃圾");
+        postAction(second, 3, "给灾区捐款");
+        likeAction(second, helped);
+        likeAction(first, helped);
+
+        MainActivity activity = launchApp();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        waitUntil("index rows", () -> list.getAdapter().getCount() > 2);
+        waitUntil("header", () -> screenTexts(activity).contains("3"));
+        // welldoings then users, with their units, on the header pager; then the member rank: most
+        // actions first, each with its place, nickname and count
+        assertEquals(Arrays.asList("善行", "全民总善行", "3", "次", "全民善行大使", "2", "人",
+                "最具正能量善行大使", "1", "用户0001", "2", "2", "用户0002", "1"), screenTexts(activity).subList(0, 14));
+        List<List<String>> rows = rows(list);
+        assertEquals("最感人的善行", rows.get(2).get(0));
+        // the moving actions, most liked first
+        assertTrue(rows.get(3).toString(), rows.get(3).containsAll(Arrays.asList("用户0001", "扶老人过马路", "2")));
+        assertTrue(rows.get(4).contains("给灾区捐款"));
+        assertTrue(rows.get(5).contains("捡起路边的垃圾"));
+    }
+}
