@@ -121,6 +121,8 @@ public class ApiServer {
     public synchronized String lastSmsCode(String mobile) { return lastSms.get(mobile); }
     public synchronized String lastCaptcha(int groupId) { return lastCaptcha.get(groupId); }
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
+    /** The push registration id bound to the member (/api/v1/user/push/bind), or null. */
+    public synchronized String pushId(int userId) { User u = users.get(userId); return u == null ? null : u.pushId; }
     /** Forgets every member, post, file, group and message, as a newly started server: each test starts from it. */
     public synchronized void reset() {
         for (Map<?, ?> m : Arrays.asList(users, tokens, smsTokens, lastSms, posts, files, groups, captchas, lastCaptcha)) m.clear();
