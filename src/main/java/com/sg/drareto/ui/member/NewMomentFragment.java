@@ -57,7 +57,7 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 	private int startPage = 1;
 	/**
 	 * True when a pull gesture started the load. Such loads skip the blocking waiting dialog, and
-	 * on failure they end the pull animation instead of dismissing the dialog.
+	 * when answered they end the pull animation instead of dismissing the dialog.
 	 */
 	private boolean isScrolling = false;
 
@@ -286,6 +286,11 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 					new AbstractRequestCallBack<MomentInfoWrapper>() {
 						@Override
 						public void onResponse(MomentInfoWrapper response) {
+							if (isScrolling) {
+								pullToRefreshStaggeredGridView.onRefreshComplete();
+							} else {
+								waitingDismiss();
+							}
 							if (response.isSuccess()) {
 								ListDataInfo<MomentInfo> myMomentData = response
 										.getData();
