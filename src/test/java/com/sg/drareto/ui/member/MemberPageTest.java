@@ -24,7 +24,6 @@ import com.sg.drareto.ui.member.friendship.FansMineActivity;
 import com.sg.drareto.ui.member.friendship.FollowMineActivity;
 import com.sg.drareto.ui.moment.MomentDetailActivity;
 import com.sg.drareto.ui.settings.SettingsIndexActivity;
-import com.sg.drareto.utils.PreferencesUtils;
 import com.sg.drareto.views.PhotoPopupWindow;
 
 import org.junit.Test;
@@ -38,7 +37,6 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

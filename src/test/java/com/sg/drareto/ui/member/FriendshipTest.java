@@ -1,0 +1,271 @@
+package com.sg.drareto.ui.member;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sg.drareto.AppTestBase;
+import com.sg.drareto.model.member.MemberInfo;
+import com.sg.drareto.ui.R;
+import com.sg.drareto.ui.member.friendship.FansMineActivity;
+import com.sg.drareto.ui.member.friendship.FollowMineActivity;
+import com.sg.drareto.ui.member.friendship.MemberSearchActivity;
+import com.sg.drareto.ui.qrcode.QrCodeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.sg.drareto.ui.member.MemberPageTest.follow;
+import static com.sg.drareto.ui.member.MemberPageTest.fragment;
+import static com.sg.drareto.ui.member.MemberPageTest.header;
+import static com.sg.drareto.ui.member.MemberPageTest.latestPopup;
+import static com.sg.drareto.ui.member.MemberPageTest.pullUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Someone else's page, the fans and follows lists, member search and the member QR scan. */
+public class FriendshipTest extends AppTestBase {
+
+    @Test
+    public void hisPageShowsProfileAndRowsAndFollowsAndUnfollowsFromTheHeader() {
+        loggedInMember();
+        MemberInfo him = register(newMobile(), "secret123");
+        postAction(him, 1, "送伞");
+        NewHisMemberActivity page = open(him);
+        waitUntil("his header", () -> header(page, "actionFragment").contains("关注 0  |  粉丝 0"));
+        assertEquals(Arrays.asList(him.getNickname(), "关注 0  |  粉丝 0", "善行 1", "感悟 0", "瞬间 0"),
+                header(page, "actionFragment").subList(0, 5));
+        waitUntil("his action", () -> header(page, "actionFragment").contains("送伞"));
+        assertEquals(R.mipmap.icon_follow_true, icon(followIcon(page)));
+
+        followIcon(page).performClick();
+        waitUntil("the follow", () -> header(page, "actionFragment").contains("关注 0  |  粉丝 1"));
+        assertEquals(R.mipmap.icon_follow_false, icon(followIcon(page)));
+        assertEquals(1, fanCount(him));
+
+        followIcon(page).performClick();
+        ListView choices = (ListView) latestPopup().getContentView();
+        assertEquals("确定不在关注此人?", rows(choices).get(0).get(0));
+        choices.performItemClick(null, 1, 0);
+        waitUntil("the unfollow", () -> header(page, "actionFragment").contains("关注 0  |  粉丝 0"));
+        assertEquals(R.mipmap.icon_follow_true, icon(followIcon(page)));
+        assertEquals(0, fanCount(him));
+
+        MemberPageTest.tab(page, "actionFragment", R.id.message_btn);
+        ListView rows = (ListView) fragment(page, "messageFragment").getView().findViewById(R.id.list_view);
+        assertEquals(Arrays.asList("TA的群组", "TA的关注", "TA的粉丝"),
+                Arrays.asList(rows(rows).get(1).get(0), rows(rows).get(2).get(0), rows(rows).get(3).get(0)));
+        rows.performItemClick(null, 1, 0);
+        assertEquals("没有加入群组", toast());
+        rows.performItemClick(null, 2, 0);
+        assertOpened(page, FollowMineActivity.class, him.getUserId());
+        rows.performItemClick(null, 3, 0);
+        assertOpened(page, FansMineActivity.class, him.getUserId());
+    }
+
+    @Test
+    public void loggedOutFollowOpensLoginAndThePageReloadsAfterLogin() {
+        MemberInfo me = register(newMobile(), "secret123");
+        MemberInfo him = register(newMobile(), "secret123");
+        follow(me, him);
+        NewHisMemberActivity page = open(him);
+        waitUntil("his header", () -> header(page, "actionFragment").contains("关注 0  |  粉丝 1"));
+        assertEquals(R.mipmap.icon_follow_true, icon(followIcon(page)));
+
+        followIcon(page).performClick();
+        Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) loginActivity.findViewById(R.id.username_edit)).setText(me.getMobile());
+        ((EditText) loginActivity.findViewById(R.id.password_edit)).setText("secret123");
+        loginActivity.findViewById(R.id.login_btn).performClick();
+        waitUntil("login", loginActivity::isFinishing);
+        waitUntil("the reload", () -> icon(followIcon(page)) == R.mipmap.icon_follow_false);
+    }
+
+    @Test
+    public void fansListPagesFollowsBackAndOpensPages() {
+        MemberInfo me = loggedInMember();
+        for (int i = 0; i < 21; i++) {
+            follow(register(newMobile(), "secret123"), me);
+        }
+        FansMineActivity fans = Robolectric.buildActivity(FansMineActivity.class).setup().get();
+        PullToRefreshListView list = fans.findViewById(R.id.list_view);
+        waitUntil("page 1", () -> items(list) == 20);
+        pullUp(list);
+        waitUntil("page 2", () -> items(list) == 21);
+        assertTrue(!list.isRefreshing());
+
+        ListView inner = list.getRefreshableView();
+        View row = inner.getAdapter().getView(1, null, inner);
+        ImageView followImage = row.findViewById(R.id.follow_img);
+        assertEquals(R.mipmap.icon_follow_ok, icon(followImage));
+        followImage.performClick();
+        waitUntil("the follow", () -> icon(followImage) == R.mipmap.icon_follow_cancel);
+        assertEquals(1, followCount(me));
+        followImage.performClick();
+        ListView choices = (ListView) latestPopup().getContentView();
+        choices.performItemClick(null, 1, 0);
+        waitUntil("the unfollow", () -> icon(followImage) == R.mipmap.icon_follow_ok);
+        assertEquals(0, followCount(me));
+
+        inner.performItemClick(row, 1, 0);
+        Intent his = shadowOf(fans).getNextStartedActivity();
+        assertEquals(NewHisMemberActivity.class.getName(), his.getComponent().getClassName());
+        assertTrue(his.getIntExtra("user_id", -1) > 0);
+
+        MemberInfo other = register(newMobile(), "secret123");
+        follow(me, other);
+        FansMineActivity hisFans = Robolectric.buildActivity(FansMineActivity.class,
+                new Intent().putExtra("user_id", other.getUserId())).setup().get();
+        PullToRefreshListView hisList = hisFans.findViewById(R.id.list_view);
+        waitUntil("his fans", () -> items(hisList) == 1);
+        assertEquals(Collections.singletonList(me.getNickname()), rows(hisList.getRefreshableView()).get(1));
+        hisList.getRefreshableView().performItemClick(null, 1, 0);
+        assertEquals(NewMemberActivity.class.getName(), shadowOf(hisFans).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void followsListPagesUnfollowRemovesTheRowAndAddOpensSearch() {
+        MemberInfo me = loggedInMember();
+        for (int i = 0; i < 21; i++) {
+            follow(me, register(newMobile(), "secret123"));
+        }
+        FollowMineActivity follows = Robolectric.buildActivity(FollowMineActivity.class).setup().get();
+        PullToRefreshListView list = follows.findViewById(R.id.list_view);
+        waitUntil("page 1", () -> items(list) == 20);
+        pullUp(list);
+        waitUntil("page 2", () -> items(list) == 21);
+
+        ListView inner = list.getRefreshableView();
+        List<String> first = rows(inner).get(1);
+        inner.getAdapter().getView(1, null, inner).findViewById(R.id.follow_img).performClick();
+        ListView choices = (ListView) latestPopup().getContentView();
+        assertEquals("确定不在关注此人?", rows(choices).get(0).get(0));
+        choices.performItemClick(null, 1, 0);
+        waitUntil("the row's removal", () -> items(list) == 20);
+        assertTrue(!rows(inner).contains(first));
+        assertEquals(20, followCount(me));
+
+        follows.findViewById(R.id.right_btn).performClick();
+        assertEquals(MemberSearchActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberSearchListsMatchesAndTheScanRowOpensTheScanner() {
+        loggedInMember();
+        MemberInfo him = register(newMobile(), "secret123");
+        MemberSearchActivity search = Robolectric.buildActivity(MemberSearchActivity.class).setup().get();
+        ListView list = search.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+
+        ((EditText) search.findViewById(R.id.keyword_edit)).setText(him.getMobile());
+        waitUntil("the matches", () -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList(Collections.singletonList("相关用户"), Collections.singletonList(him.getNickname())), rows(list));
+        list.performItemClick(null, 1, 0);
+        assertOpened(search, NewHisMemberActivity.class, him.getUserId());
+
+        search.findViewById(R.id.keyword_delete_btn).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent scan = shadowOf(search).getNextStartedActivity();
+        assertEquals(QrCodeActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(2, scan.getIntExtra("qr_code_type", 0));
+    }
+
+    @Test
+    public void aMemberQrCodeThatTheCameraShowsOpensTheirPage() throws Exception {
+        loggedInMember();
+        MemberInfo him = register(newMobile(), "secret123");
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class,
+                new Intent().putExtra("qr_code_type", 2)).setup().get();
+        Field field = QrCodeActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("http://127.0.0.1/download?groupless=1", size));
+        assertEquals("无法识别的二维码：http://127.0.0.1/download?groupless=1", toast());
+
+        shadowOf(camera).invokePreviewCallback(frame("http://127.0.0.1/download?userId=" + him.getUserId(), size));
+        assertOpened(scanner, NewHisMemberActivity.class, him.getUserId());
+        assertTrue(scanner.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A camera preview frame (NV21: luminance first) that shows the text as a QR code. */
+    private static byte[] frame(String text, Camera.Size size) throws Exception {
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] data = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        int left = (size.width - side) / 2, top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                data[(top + y) * size.width + left + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return data;
+    }
+
+    /** The app's toasts carry their text in a custom view. */
+    static String toast() {
+        return String.join("", texts(ShadowToast.getLatestToast().getView()));
+    }
+
+    private static NewHisMemberActivity open(MemberInfo member) {
+        return Robolectric.buildActivity(NewHisMemberActivity.class,
+                new Intent().putExtra("user_id", member.getUserId())).setup().get();
+    }
+
+    private static ImageView followIcon(Activity page) {
+        return fragment(page, "actionFragment").getView().findViewById(R.id.follow_img);
+    }
+
+    private static int icon(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void assertOpened(Activity from, Class<?> screen, int userId) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(userId, intent.getIntExtra("user_id", -1));
+    }
+
+    /** The list's members: its adapter's items, the header rows left out. */
+    private static int items(PullToRefreshListView list) {
+        ListView inner = list.getRefreshableView();
+        return inner.getAdapter().getCount() - inner.getHeaderViewsCount() - inner.getFooterViewsCount();
+    }
+
+    private static int fanCount(MemberInfo member) {
+        return showOf(member).getFans();
+    }
+
+    private static int followCount(MemberInfo member) {
+        return showOf(member).getFollows();
+    }
+
+    private static com.sg.drareto.model.member.MemberHisInfo showOf(MemberInfo member) {
+        Await<com.sg.drareto.model.member.MemberHisInfoWrapper> callBack = new Await<com.sg.drareto.model.member.MemberHisInfoWrapper>() { };
+        com.sg.drareto.internal.impl.member.UserShowRequest request =
+                new com.sg.drareto.internal.impl.member.UserShowRequest(callBack, null);
+        request.setUserId(member.getUserId());
+        return send(callBack, request).getMemberInfo();
+    }
+}
