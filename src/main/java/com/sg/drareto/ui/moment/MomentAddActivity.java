@@ -242,11 +242,13 @@ public class MomentAddActivity extends MyBaseMemberActivity {
         // Content is read again because the text can change while the image upload is in progress.
         String content = MyStringUtils.trimToNull(contentEdit.getText().toString());
         if (content == null) {
+            waitingDismiss();
             MyDialogUtils.showDialogWithOneButton(this, null,
                     getString(R.string.action_content_empty_error), null).show();
             rightBtn.setEnabled(true);
         } else {
             if (imageFileList == null || imageFileList.isEmpty()) {
+                waitingDismiss();
                 MyDialogUtils.showDialogWithOneButton(this, null, "请选择瞬间图片", null).show();
                 rightBtn.setEnabled(true);
             } else {
