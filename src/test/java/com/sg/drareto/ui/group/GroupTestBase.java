@@ -1,0 +1,272 @@
+package com.sg.drareto.ui.group;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sg.drareto.AppTestBase;
+import com.sg.drareto.internal.impl.group.GroupAcceptRequest;
+import com.sg.drareto.internal.impl.group.GroupApplyRequest;
+import com.sg.drareto.internal.impl.group.GroupCreateRequest;
+import com.sg.drareto.internal.impl.message.MessageNoticeRequest;
+import com.sg.drareto.internal.impl.moment.MomentAddRequest;
+import com.sg.drareto.internal.impl.utils.ImageUploadFileRequest;
+import com.sg.drareto.model.EntityWrapper;
+import com.sg.drareto.model.group.GroupInfoDetailWrapper;
+import com.sg.drareto.model.member.MemberInfo;
+import com.sg.drareto.model.message.MessageNoticeInfo;
+import com.sg.drareto.model.message.MessageNoticeWrapper;
+import com.sg.drareto.model.utils.ImageFileInfo;
+import com.sg.drareto.model.utils.ImageFileWrapper;
+import com.sg.drareto.ui.R;
+import com.sg.drareto.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Set-up through the app's own requests, and readers of the app's dialogs, toasts and popups. */
+public abstract class GroupTestBase extends AppTestBase {
+
+    /**
+     * The device's media store, as far as the app and the camera use it: images registered by path
+     * (insert, or the scan that Android runs on a file:// capture target), listed newest first.
+     */
+    public static class DeviceMedia extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private Uri add(String path) {
+            if (!paths.contains(path)) {
+                paths.add(path);
+            }
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path) + 1);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return add(values.getAsString(MediaStore.Images.Media.DATA));
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (uri.getPathSegments().size() > 4) {
+                cursor.addRow(new Object[]{paths.get((int) ContentUris.parseId(uri) - 1)});
+            } else {
+                for (int i = paths.size() - 1; i >= 0; i--) {
+                    cursor.addRow(new Object[]{paths.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void installMediaStore() {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+    }
+
+    /** Adds a picture to the device's gallery. */
+    protected static String galleryPicture(String name) throws Exception {
+        File file = jpeg(new File(context().getExternalFilesDir(null), name), 200, 150);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    /** Plays the camera: writes a picture to the target that the capture intent names, then returns. */
+    protected static void shoot(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path = output.getPath();
+        if ("content".equals(output.getScheme())) {
+            try (Cursor c = context().getContentResolver().query(output, null, null, null, null)) {
+                c.moveToFirst();
+                path = c.getString(0);
+            }
+        }
+        jpeg(new File(path), 320, 240);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Creates a group in 江苏省 南京市 玄武区 through the app's create request; returns its id. */
+    protected static int createGroup(MemberInfo owner, String name) {
+        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
+        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
+        request.setGroupName(name);
+        request.setAvatar(server.baseUrl() + "/files/none");
+        request.setProvinceId(320000);
+        request.setCityId(320100);
+        request.setDistrictId(320102);
+        request.setDescription(name + "的简介");
+        GroupInfoDetailWrapper reply = send(callBack, request);
+        assertTrue(reply.getMessage(), reply.isSuccess());
+        return reply.getData().getGroupId();
+    }
+
+    /** The member applies and the owner accepts the application from their notices. */
+    protected static void join(MemberInfo owner, int groupId, MemberInfo member) {
+        Await<EntityWrapper> applyCallBack = new Await<EntityWrapper>() { };
+        GroupApplyRequest apply = new GroupApplyRequest(applyCallBack, member);
+        apply.setGroupId(groupId);
+        apply.setReason("一起做好事");
+        assertTrue(send(applyCallBack, apply).isSuccess());
+        MessageNoticeInfo notice = applications(owner).get(0);
+        Await<EntityWrapper> acceptCallBack = new Await<EntityWrapper>() { };
+        GroupAcceptRequest accept = new GroupAcceptRequest(acceptCallBack, owner);
+        accept.setGroupId(String.valueOf(groupId));
+        accept.setApplyId(notice.getId());
+        assertTrue(send(acceptCallBack, accept).isSuccess());
+    }
+
+    /** The member's pending group applications (notice action 1, state 1), newest first. */
+    protected static List<MessageNoticeInfo> applications(MemberInfo member) {
+        Await<MessageNoticeWrapper> callBack = new Await<MessageNoticeWrapper>() { };
+        MessageNoticeRequest request = new MessageNoticeRequest(callBack, member);
+        request.setPage(1);
+        request.setSize(50);
+        List<MessageNoticeInfo> result = new ArrayList<>();
+        for (MessageNoticeInfo n : send(callBack, request).getData().getItems()) {
+            if (n.getAction() == 1 && n.getState() == 1) {
+                result.add(n);
+            }
+        }
+        return result;
+    }
+
+    /** Posts a moment with the given photos (uploaded first), as MomentAddActivity does. */
+    protected static void postMoment(MemberInfo member, String content, File... photos) {
+        List<String> ids = new ArrayList<>();
+        if (photos.length > 0) {
+            Await<ImageFileWrapper> upload = new Await<ImageFileWrapper>() { };
+            ImageUploadFileRequest request = new ImageUploadFileRequest(upload);
+            List<String> paths = new ArrayList<>();
+            for (File f : photos) {
+                paths.add(f.getAbsolutePath());
+            }
+            request.setFileList(paths);
+            for (ImageFileInfo info : send(upload, request).getImageFileList()) {
+                ids.add(info.getFileId());
+            }
+        }
+        Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
+        MomentAddRequest request = new MomentAddRequest(callBack, member);
+        request.setContent(content);
+        request.setPhotos(ids);
+        assertTrue(send(callBack, request).isSuccess());
+    }
+
+    protected static void logIn(MemberInfo member) {
+        PreferencesUtils.saveObject(context(), "member_info", member);
+    }
+
+    /** A real JPEG picture, as the camera writes it. */
+    protected static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, x * 255 / width << 16 | y * 255 / height << 8 | 0x40);
+            }
+        }
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file;
+    }
+
+    protected static File jpeg(String name) throws Exception {
+        return jpeg(new File(context().getCacheDir(), name), 160, 120);
+    }
+
+    /** The text of the latest dialog's content view (MyDialogUtils / MyDialogTwoButton), if showing. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView content = dialog.findViewById(R.id.content_text);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** Whether a waiting dialog (BaseActivity.waitingShow) is on screen. */
+    protected static boolean waiting() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.message_text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the latest toast, shown through MyDialogUtils.showToast's own view. */
+    protected static String toastText() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks a row the way a tap does: through the list's item click listener, with its view. */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+}
