@@ -33,6 +33,8 @@ import com.sg.drareto.model.utils.ImageFileWrapper;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.PreferencesUtils;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,8 +117,12 @@ public abstract class GroupTestBase extends AppTestBase {
     }
 
     @Before
-    public void installMediaStore() {
+    public void installMediaStoreAndForgetEarlierScreens() throws Exception {
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        // screens of earlier tests are never destroyed: a new bus keeps them from hearing this test's events
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Adds a picture to the device's gallery. */
