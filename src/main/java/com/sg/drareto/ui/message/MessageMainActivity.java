@@ -557,8 +557,9 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
             @Override
             public void onResponse(EntityWrapper response) {
                 if (response.isSuccess()) {
-                    // After a successful reject, the buttons are hidden and the refuse icon is
-                    // shown. The item's state is not changed here and no screen is opened.
+                    // After a successful reject, the state of the shown item is set to 3, the
+                    // buttons are hidden and the refuse icon is shown. No screen is opened.
+                    messageNoticeInfo.setState(3);
                     MyDialogUtils.showToast(MessageMainActivity.this, response.getMessage());
                     operationLayout.setVisibility(View.GONE);
                     statusImage.setVisibility(View.VISIBLE);
