@@ -123,6 +123,8 @@ public class ApiServer {
     public synchronized List<String> feedback() { return new ArrayList<>(feedback); }
     /** The push registration id bound to the member (/api/v1/user/push/bind), or null. */
     public synchronized String pushId(int userId) { User u = users.get(userId); return u == null ? null : u.pushId; }
+    /** A system message from the operators (no API route sends one): action below 4 an announcement, 4 a link home, 5 a link to group senderId. */
+    public synchronized void announce(int userId, int senderId, int action, String title, String html) { system(userId, senderId, action, title, html); }
     /** Forgets every member, post, file, group and message, as a newly started server: each test starts from it. */
     public synchronized void reset() {
         for (Map<?, ?> m : Arrays.asList(users, tokens, smsTokens, lastSms, posts, files, groups, captchas, lastCaptcha)) m.clear();
