@@ -160,8 +160,10 @@ public class UpdateMobile1Activity extends MyBaseMemberActivity {
                             MyDialogUtils.showToast(UpdateMobile1Activity.this, response.getMessage());
 
                             Intent intent = new Intent(UpdateMobile1Activity.this, UpdateMobile2Activity.class);
-                            // This screen is not finished, so going back returns here. Neither the
-                            // captcha nor the token is passed to the next screen.
+                            // This screen is not finished, so going back returns here. The
+                            // captcha and token go on as the old mobile's proof.
+                            intent.putExtra("captcha", captcha);
+                            intent.putExtra("token", token);
                             startActivity(intent);
                         }else{
                             AppUtils.failureResponseUtils(response, UpdateMobile1Activity.this);
