@@ -2,7 +2,15 @@ package com.sg.drareto.ui.member;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +58,55 @@ abstract class AccountTestBase extends AppTestBase {
         STARTED.clear();
     }
 
+    /**
+     * The device's media store as an app of this (legacy storage) target SDK meets it: a camera intent has
+     * its EXTRA_OUTPUT file scanned, which answers with the file's own Uri; rows naming their file are kept.
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+        private int rows;
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++rows);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void useLegacyMediaStore() {
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+    }
+
     static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(context(), screen));
     }
@@ -75,21 +133,24 @@ abstract class AccountTestBase extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** The message of the dialog shown last (MyDialogUtils / MyDialogTwoButton), or null when none shows. */
+    /** The message of the dialog shown last (MyDialogUtils / MyDialogTwoButton); null while none or the waiting one shows. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
-    }
-
-    static void dismissDialog() {
-        ShadowDialog.getLatestDialog().dismiss();
+        TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.content_text);
+        return content == null ? null : content.getText().toString();
     }
 
     /** The text of the app's custom toast shown last. */
     static String toastText() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Every text of every row of the list, in order. */
+    static List<String> shown(AdapterView<?> list) {
+        List<String> shown = new ArrayList<>();
+        rows(list).forEach(shown::addAll);
+        return shown;
     }
 
     static String text(int resId) {

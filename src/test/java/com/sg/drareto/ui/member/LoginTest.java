@@ -25,9 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AccountTestBase {
 
-    private static final String[] PROPERTIES = {"umeng.qq.uid", "umeng.qq.nickname", "umeng.qq.gender",
-            "umeng.sina.uid", "umeng.sina.nickname", "umeng.sina.gender", "umeng.weixin.uid", "umeng.weixin.nickname",
-            "umeng.weixin.gender", "wechat.installed"};
+    private static final String[] PLATFORMS = {"qq", "sina", "weixin"};
 
     /** Receives the events that the login screen posts. */
     public static class Events {
@@ -44,9 +42,19 @@ public class LoginTest extends AccountTestBase {
 
     @After
     public void clearSignInAccounts() {
-        for (String property : PROPERTIES) {
-            System.clearProperty(property);
+        for (String platform : PLATFORMS) {
+            for (String setting : new String[]{"uid", "nickname", "gender"}) {
+                System.clearProperty("umeng." + platform + "." + setting);
+            }
         }
+        System.clearProperty("wechat.installed");
+    }
+
+    /** The account that the umeng stand-in signs in to on the platform. */
+    private static void account(String platform, String uid, String nickname, String gender) {
+        System.setProperty("umeng." + platform + ".uid", uid);
+        System.setProperty("umeng." + platform + ".nickname", nickname);
+        System.setProperty("umeng." + platform + ".gender", gender);
     }
 
     private static LoginActivity login(String mobile, String password) {
@@ -106,9 +114,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     public void socialLoginFindsOrCreatesTheSignedInAccount() {
-        System.setProperty("umeng.qq.uid", "qq-openid-1");
-        System.setProperty("umeng.qq.nickname", "小明");
-        System.setProperty("umeng.qq.gender", "1");
+        account("qq", "qq-openid-1", "小明", "1");
         LoginActivity qq = start(LoginActivity.class);
         click(qq, R.id.bind_qq_login_btn);
         waitUntil("qq login", qq::isFinishing);
@@ -119,18 +125,14 @@ public class LoginTest extends AccountTestBase {
         waitUntil("qq login again", qqAgain::isFinishing);
         assertEquals(first.getUserId(), stored().getUserId());
 
-        System.setProperty("umeng.sina.uid", "weibo-42");
-        System.setProperty("umeng.sina.nickname", "小红");
-        System.setProperty("umeng.sina.gender", "2");
+        account("sina", "weibo-42", "小红", "2");
         LoginActivity weibo = start(LoginActivity.class);
         click(weibo, R.id.bind_weibo_login_btn);
         waitUntil("weibo login", weibo::isFinishing);
         assertNotEquals(first.getUserId(), stored().getUserId());
         assertEquals(Arrays.asList("小红", 2), Arrays.asList(stored().getNickname(), stored().getGender()));
 
-        System.setProperty("umeng.weixin.uid", "wx-openid-7");
-        System.setProperty("umeng.weixin.nickname", "小刚");
-        System.setProperty("umeng.weixin.gender", "1");
+        account("weixin", "wx-openid-7", "小刚", "1");
         LoginActivity noWechat = start(LoginActivity.class);
         click(noWechat, R.id.bind_weixin_login_btn);
         assertEquals("你还没有安装微信", toastText());

@@ -1,10 +1,6 @@
 package com.sg.drareto.ui.member;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,14 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,50 +48,6 @@ public class ProfileTest extends AccountTestBase {
         }
     }
 
-    /**
-     * The device's media store, as far as a camera intent reaches it: since Android 11, starting a capture
-     * for an app of this target SDK has the file that EXTRA_OUTPUT names scanned; this scanner answers
-     * with the file's own Uri, so the camera writes to the file that the app named.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final HeaderUpdates headerUpdates = new HeaderUpdates();
     private MemberInfo member;
     private MemberInfoListActivity info;
@@ -106,7 +55,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Before
     public void openPersonalInfo() {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        useLegacyMediaStore();
         member = loggedInMember();
         EventBus.getDefault().register(headerUpdates);
         info = start(MemberInfoListActivity.class);
@@ -128,9 +77,7 @@ public class ProfileTest extends AccountTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView menu = (ListView) popup.getContentView();
-        List<String> shown = new ArrayList<>();
-        rows(menu).forEach(shown::addAll);
-        assertEquals(Arrays.asList(items), shown);
+        assertEquals(Arrays.asList(items), shown(menu));
         return menu;
     }
 

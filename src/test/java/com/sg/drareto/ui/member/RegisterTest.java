@@ -1,6 +1,5 @@
 package com.sg.drareto.ui.member;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
