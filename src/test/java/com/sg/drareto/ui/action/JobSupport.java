@@ -1,0 +1,111 @@
+package com.sg.drareto.ui.action;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sg.drareto.AppTestBase;
+import com.sg.drareto.internal.impl.feeling.FeelingAddRequest;
+import com.sg.drareto.internal.impl.group.GroupCreateRequest;
+import com.sg.drareto.model.EntityWrapper;
+import com.sg.drareto.model.group.GroupInfoDetailWrapper;
+import com.sg.drareto.model.member.MemberInfo;
+import com.sg.drareto.ui.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/** Helpers for the action and feeling screens' tests: groups and feelings set up through the app's requests, pulls. */
+public abstract class JobSupport extends AppTestBase {
+
+    /** Creates a group owned by the member through the app's request; returns its id. */
+    protected static int createGroup(MemberInfo owner, String name) {
+        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
+        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
+        request.setGroupName(name);
+        request.setAvatar("http://127.0.0.1/avatar.png");
+        request.setProvinceId(110000);
+        request.setCityId(110100);
+        request.setDistrictId(110101);
+        request.setDescription("一起做好事");
+        GroupInfoDetailWrapper reply = send(callBack, request);
+        assertTrue(reply.getMessage(), reply.isSuccess());
+        return reply.getData().getGroupId();
+    }
+
+    protected static void postFeeling(MemberInfo member, String content) {
+        Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
+        FeelingAddRequest request = new FeelingAddRequest(callBack, member);
+        request.setContent(content);
+        assertTrue(send(callBack, request).isSuccess());
+    }
+
+    /** The adapter that the app set, without the pull-to-refresh list's own header and footer rows. */
+    protected static Adapter appAdapter(AbsListView list) {
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The content text of each of the app's rows (view id content_text), in order. */
+    protected static java.util.List<String> contents(AbsListView list) {
+        java.util.List<String> result = new java.util.ArrayList<>();
+        Adapter adapter = appAdapter(list);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            result.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.content_text)).getText().toString());
+        }
+        return result;
+    }
+
+    /** The text that the latest one-button dialog shows (MyDialogUtils.showDialogWithOneButton). */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+    }
+
+    protected static PopupWindow latestPopup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps the row of the latest popup's list (view id list_view, or the popup's own ListView). */
+    protected static void tapPopupRow(int position) {
+        View content = latestPopup().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** A finger dragging the pull-to-refresh view down (from the top) or up (at the list's end), then letting go. */
+    protected static void pull(PullToRefreshBase<?> view, boolean down) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View inner = view.getRefreshableView();
+        if (!down && inner instanceof AbsListView) {
+            AbsListView list = (AbsListView) inner;
+            // the last of the app's rows (the pull-to-refresh list adds its own footer row)
+            list.setSelection(list.getCount() - (list instanceof ListView ? 2 : 1));
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        float x = view.getWidth() / 2f;
+        float from = down ? 10 : view.getHeight() - 10;
+        float step = down ? 60 : -60;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 15; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, from + 15 * step, 0));
+    }
+}
