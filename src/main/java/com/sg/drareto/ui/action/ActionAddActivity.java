@@ -627,6 +627,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
         // Enforces the same 150 limit as the counter, measured on the trimmed text.
         if (content.length() > 150) {
             MyDialogUtils.showDialogWithOneButton(ActionAddActivity.this, null, "内容长度不能超过150个字符", null).show();
+            waitingDismiss();
             rightBtn.setEnabled(true);
             return;
         }
