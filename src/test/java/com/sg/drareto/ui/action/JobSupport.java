@@ -72,7 +72,8 @@ public abstract class JobSupport extends AppTestBase {
     /** The text that the latest one-button dialog shows (MyDialogUtils.showDialogWithOneButton). */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.content_text);
+        return text == null ? null : text.getText().toString();
     }
 
     protected static PopupWindow latestPopup() {
