@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sg.drareto.internal.impl.action.ActionAddRequest;
 import com.sg.drareto.model.EntityWrapper;
 import com.sg.drareto.model.action.ActionInfo;
@@ -101,8 +102,11 @@ public class ActionDetailTest extends JobSupport {
         tapPopupRow(1);
         waitUntil("deleted", detail::isFinishing);
         assertEquals(0, appAdapter(list).getCount());
-        ActionIndexTest.page(index, 0).setRefreshing();
-        ActionIndexTest.loadedList(index, 0, 0);
+        PullToRefreshListView allPage = ActionIndexTest.page(index, 0);
+        pull(allPage, true);
+        assertTrue(allPage.isRefreshing());
+        waitUntil("reloaded", () -> !allPage.isRefreshing());
+        assertEquals(0, appAdapter(list).getCount());
     }
 
     @Test

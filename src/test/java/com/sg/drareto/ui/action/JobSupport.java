@@ -20,7 +20,12 @@ import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -30,6 +35,14 @@ import static android.os.Looper.getMainLooper;
 
 /** Helpers for the action and feeling screens' tests: groups and feelings set up through the app's requests, pulls. */
 public abstract class JobSupport extends AppTestBase {
+
+    /** Each test starts with a new event bus, as a new process would: the screens of earlier tests hear nothing. */
+    @Before
+    public void newEventBus() throws ReflectiveOperationException {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Creates a group owned by the member through the app's request; returns its id. */
     protected static int createGroup(MemberInfo owner, String name) {
@@ -91,10 +104,10 @@ public abstract class JobSupport extends AppTestBase {
     protected static void pull(PullToRefreshBase<?> view, boolean down) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         View inner = view.getRefreshableView();
-        if (!down && inner instanceof AbsListView) {
+        if (inner instanceof AbsListView) {
+            // scrolled to the top, or to the last of the app's rows (the pull-to-refresh list adds its own footer row)
             AbsListView list = (AbsListView) inner;
-            // the last of the app's rows (the pull-to-refresh list adds its own footer row)
-            list.setSelection(list.getCount() - (list instanceof ListView ? 2 : 1));
+            list.setSelection(down ? 0 : list.getCount() - (list instanceof ListView ? 2 : 1));
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
