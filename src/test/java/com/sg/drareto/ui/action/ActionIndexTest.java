@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sg.drareto.model.action.ActionInfo;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.LoginActivity;
-import com.sg.drareto.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,20 +130,18 @@ public class ActionIndexTest extends JobSupport {
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        MemberInfo member = loggedInMember();
+        loggedInMember();
         TextView count = (TextView) row.findViewById(R.id.zan_num_text);
         row.findViewById(R.id.zan_layout).performClick();
         waitUntil("liked", () -> "1".equals(count.getText().toString()));
-        assertTrue(appAdapter(list).getItem(0) instanceof com.sg.drareto.model.action.ActionInfo);
-        assertTrue(((com.sg.drareto.model.action.ActionInfo) appAdapter(list).getItem(0)).isFavorited());
+        assertTrue(((ActionInfo) appAdapter(list).getItem(0)).isFavorited());
         row.findViewById(R.id.zan_layout).performClick();
         waitUntil("unliked", () -> "0".equals(count.getText().toString()));
         // the server agrees: a reload shows no like
-        PreferencesUtils.saveObject(context(), "member_info", member);
-        page(activity, 0);
-        ActionIndexFragment fragment = ((ActionIndexFragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
-        fragment.refreshListView();
-        waitUntil("reload", () -> !((com.sg.drareto.model.action.ActionInfo) appAdapter(list).getItem(0)).isFavorited()
-                && ((com.sg.drareto.model.action.ActionInfo) appAdapter(list).getItem(0)).getFavors() == 0);
+        ActionInfo before = (ActionInfo) appAdapter(list).getItem(0);
+        ((ActionIndexFragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getItem(0).refreshListView();
+        waitUntil("reload", () -> appAdapter(list).getItem(0) != before);
+        assertFalse(((ActionInfo) appAdapter(list).getItem(0)).isFavorited());
+        assertEquals(0, ((ActionInfo) appAdapter(list).getItem(0)).getFavors());
     }
 }
