@@ -1,9 +1,17 @@
 package com.sg.drareto;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +34,8 @@ import com.sg.drareto.ui.MainActivity;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.squareup.okhttp.Request;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,9 +77,104 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The device's media store of the running test. */
+    protected static DeviceMedia mediaStore;
+
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /** Each test gets an empty media store, and a new event bus: the screens of earlier tests, never destroyed, hear nothing. */
+    @Before
+    public void newMediaStoreAndEventBus() throws ReflectiveOperationException {
+        mediaStore = Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /**
+     * The device's media store, as far as the app, the camera and sharing use it: images registered by path
+     * (an inserted row naming its file, or the scan that Android runs on a file:// capture target, which
+     * answers with the image's content uri), listed newest first; an image's own uri reads back its path.
+     */
+    public static class DeviceMedia extends ContentProvider {
+        /** The registered paths, oldest first: image n has the content uri .../images/media/n. */
+        public final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private Uri add(String path) {
+            if (!paths.contains(path)) {
+                paths.add(path);
+            }
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path) + 1);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return add(values.getAsString(MediaStore.Images.Media.DATA));
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if (MediaStore.SCAN_FILE_CALL.equals(method)) {
+                out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg).getPath()));
+            }
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                cursor.addRow(new Object[]{paths.get((int) ContentUris.parseId(uri) - 1)});
+            } else {
+                for (int i = paths.size() - 1; i >= 0; i--) {
+                    cursor.addRow(new Object[]{paths.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Registers a picture file with the device's gallery, as a row naming its path; returns the path. */
+    protected static String addToGallery(File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    /** The file behind a capture target: a file uri's own path, or the path that the media store has for its content uri. */
+    protected static File fileOf(Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try (Cursor c = context().getContentResolver().query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            return new File(c.getString(0));
+        }
     }
 
     protected static Context context() {

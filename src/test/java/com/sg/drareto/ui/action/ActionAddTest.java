@@ -2,14 +2,9 @@ package com.sg.drareto.ui.action;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -72,7 +67,7 @@ public class ActionAddTest extends JobSupport {
         shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), delivered(shadowOf(child).getResultIntent()));
     }
 
-    /** Image files on the device's storage, listed by MediaStore as the gallery lists them. */
+    /** Image files on the device's storage, listed by MediaStore as the gallery lists them (the first newest). */
     private static List<String> galleryPhotos(int count) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
@@ -82,71 +77,10 @@ public class ActionAddTest extends JobSupport {
             writeImage(file);
             paths.add(file.getAbsolutePath());
         }
-        Gallery.paths.clear();
-        Gallery.paths.addAll(paths);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        for (int i = count - 1; i >= 0; i--) {
+            addToGallery(new File(paths.get(i)));
+        }
         return paths;
-    }
-
-    /** The device's media store, as far as the gallery's images go: their paths, in the order asked for. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return add(values.getAsString(MediaStore.Images.Media.DATA));
-        }
-
-        /** The media scanner's part: a file that an intent hands over is scanned in and named by its content uri. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            if (MediaStore.SCAN_FILE_CALL.equals(method)) {
-                out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg).getPath()));
-            }
-            return out;
-        }
-
-        /** The file behind one of its content uris. */
-        static File fileOf(Uri uri) {
-            return new File(paths.get(paths.size() - Integer.parseInt(uri.getLastPathSegment())));
-        }
-
-        private static Uri add(String path) {
-            if (!paths.contains(path)) {
-                paths.add(0, path);
-            }
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(paths.size() - paths.indexOf(path)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void writeImage(File file) throws IOException {
@@ -223,7 +157,7 @@ public class ActionAddTest extends JobSupport {
         ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(Gallery.fileOf(output));
+        writeImage(fileOf(output));
         shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
         returnResult(add, album);
         assertEquals(4, photos.getAdapter().getCount());

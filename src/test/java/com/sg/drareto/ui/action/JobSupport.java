@@ -20,12 +20,7 @@ import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-
-import de.greenrobot.event.EventBus;
-
-import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -35,14 +30,6 @@ import static android.os.Looper.getMainLooper;
 
 /** Helpers for the action and feeling screens' tests: groups and feelings set up through the app's requests, pulls. */
 public abstract class JobSupport extends AppTestBase {
-
-    /** Each test starts with a new event bus, as a new process would: the screens of earlier tests hear nothing. */
-    @Before
-    public void newEventBus() throws ReflectiveOperationException {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Creates a group owned by the member through the app's request; returns its id. */
     protected static int createGroup(MemberInfo owner, String name) {

@@ -2,14 +2,7 @@ package com.sg.drareto.ui.group;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,17 +26,12 @@ import com.sg.drareto.model.utils.ImageFileWrapper;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.PreferencesUtils;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,97 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Set-up through the app's own requests, and readers of the app's dialogs, toasts and popups. */
 public abstract class GroupTestBase extends AppTestBase {
 
-    /**
-     * The device's media store, as far as the app and the camera use it: images registered by path
-     * (insert, or the scan that Android runs on a file:// capture target), listed newest first.
-     */
-    public static class DeviceMedia extends ContentProvider {
-        private final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private Uri add(String path) {
-            if (!paths.contains(path)) {
-                paths.add(path);
-            }
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(path) + 1);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return add(values.getAsString(MediaStore.Images.Media.DATA));
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (uri.getPathSegments().size() > 4) {
-                cursor.addRow(new Object[]{paths.get((int) ContentUris.parseId(uri) - 1)});
-            } else {
-                for (int i = paths.size() - 1; i >= 0; i--) {
-                    cursor.addRow(new Object[]{paths.get(i)});
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void installMediaStoreAndForgetEarlierScreens() throws Exception {
-        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
-        // screens of earlier tests are never destroyed: a new bus keeps them from hearing this test's events
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     /** Adds a picture to the device's gallery. */
     protected static String galleryPicture(String name) throws Exception {
-        File file = jpeg(new File(context().getExternalFilesDir(null), name), 200, 150);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
+        return addToGallery(jpeg(new File(context().getExternalFilesDir(null), name), 200, 150));
     }
 
     /** Plays the camera: writes a picture to the target that the capture intent names, then returns. */
     protected static void shoot(Activity activity) throws Exception {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String path = output.getPath();
-        if ("content".equals(output.getScheme())) {
-            try (Cursor c = context().getContentResolver().query(output, null, null, null, null)) {
-                c.moveToFirst();
-                path = c.getString(0);
-            }
-        }
-        jpeg(new File(path), 320, 240);
+        jpeg(fileOf(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 320, 240);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 

@@ -149,7 +149,6 @@ public class AccountBindTest extends AccountTestBase {
 
     @Test
     public void myQrCardShowsTheDownloadLinkAndIsShared() throws Exception {
-        useLegacyMediaStore();
         MemberInfo member = loggedInMember();
         MyQrcodeActivity card = start(MyQrcodeActivity.class);
         ImageView qrcode = (ImageView) card.findViewById(R.id.qrcode_img);

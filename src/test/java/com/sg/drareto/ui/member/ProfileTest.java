@@ -55,7 +55,6 @@ public class ProfileTest extends AccountTestBase {
 
     @Before
     public void openPersonalInfo() {
-        useLegacyMediaStore();
         member = loggedInMember();
         EventBus.getDefault().register(headerUpdates);
         info = start(MemberInfoListActivity.class);
@@ -128,7 +127,7 @@ public class ProfileTest extends AccountTestBase {
         IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // the camera app writes its shot to the file that the intent names
-        Uri shotFile = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri shotFile = Uri.fromFile(fileOf(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(shotFile.getPath())) {

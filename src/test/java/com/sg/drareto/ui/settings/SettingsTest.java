@@ -1,12 +1,6 @@
 package com.sg.drareto.ui.settings;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,14 +37,12 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -150,8 +142,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("http://www.charity-app.example/web/website/download", decoded);
 
         int before = UMSocialService.SHARED.size();
-        MediaStoreRows gallery = new MediaStoreRows();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
         activity.findViewById(R.id.share_btn).performClick();
         View popup = shadowOf(getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.share_qq_btn).performClick();
@@ -160,7 +150,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(SHARE_MEDIA.QQ, shared.platform);
         assertEquals("善行", shared.title);
         assertTrue(new File(shared.image).length() > 0);
-        assertEquals(shared.image, gallery.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(shared.image, mediaStore.paths.get(0));
 
         clickRow(list, 6);
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,
@@ -193,42 +183,6 @@ public class SettingsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The device's gallery as an app of this target SDK sees it: it takes a row naming the file by its path. */
-    private static class MediaStoreRows extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private static android.app.Application getApplication() {
         return (android.app.Application) context();
