@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -51,8 +54,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import stubserver.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +170,44 @@ public abstract class AppTestBase {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getAbsolutePath();
+    }
+
+    /** Plays the camera: writes a picture to the target that the capture intent names, then returns; gives that file. */
+    protected static File shoot(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File shot = jpeg(fileOf(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 320, 240);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return shot;
+    }
+
+    /** Plays the crop app: returns the square of the picture that the intent names, at the size asked for; gives the intent. */
+    protected static Intent crop(Activity activity) {
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap photo = BitmapFactory.decodeFile(crop.getData().getPath());
+        int side = Math.min(photo.getWidth(), photo.getHeight());
+        Bitmap cropped = Bitmap.createScaledBitmap(Bitmap.createBitmap(photo, 0, 0, side, side),
+                crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0), true);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        return crop;
+    }
+
+    /** A real JPEG picture, as the camera writes it. */
+    protected static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, x * 255 / width << 16 | y * 255 / height << 8 | 0xE0);
+            }
+        }
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file;
+    }
+
+    protected static File jpeg(String name) throws Exception {
+        return jpeg(new File(context().getCacheDir(), name), 160, 120);
     }
 
     /** The file behind a capture target: a file uri's own path, or the path that the media store has for its content uri. */

@@ -3,11 +3,8 @@ package com.sg.drareto.ui.action;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,25 +63,19 @@ public class ActionAddTest extends JobSupport {
     }
 
     /** Image files on the device's storage, listed by MediaStore as the gallery lists them (the first newest). */
-    private static List<String> galleryPhotos(int count) throws IOException {
+    private static List<String> galleryPhotos(int count) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         List<String> paths = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
             File file = new File(dir, "gallery" + i + ".jpg");
-            writeImage(file);
+            jpeg(file, 40, 30);
             paths.add(file.getAbsolutePath());
         }
         for (int i = count - 1; i >= 0; i--) {
             addToGallery(new File(paths.get(i)));
         }
         return paths;
-    }
-
-    private static void writeImage(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     private static void tapCell(GridView grid, int position) {
@@ -125,7 +114,7 @@ public class ActionAddTest extends JobSupport {
     }
 
     @Test
-    public void postsATypedTextWithEmojiAlbumAndCameraPhotosAndAPlaceThenTheAllPageReloads() throws IOException {
+    public void postsATypedTextWithEmojiAlbumAndCameraPhotosAndAPlaceThenTheAllPageReloads() throws Exception {
         MemberInfo member = loggedInMember();
         List<String> gallery = galleryPhotos(3);
         PreferencesUtils.saveValue(context(), "latitude", 39.91456f);
@@ -154,11 +143,7 @@ public class ActionAddTest extends JobSupport {
         add.findViewById(R.id.album_btn).performClick();
         AlbumSelectActivity album = startFor(add, AlbumSelectActivity.class);
         tapCell((GridView) album.findViewById(R.id.photo_grid), 0);
-        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(fileOf(output));
-        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(album);
         returnResult(add, album);
         assertEquals(4, photos.getAdapter().getCount());
         assertEquals(Arrays.asList(gallery.get(0), gallery.get(2)),
@@ -194,7 +179,7 @@ public class ActionAddTest extends JobSupport {
     }
 
     @Test
-    public void sendChecksTypeTextAndLengthAndNeverLeavesTheScreenBlocked() throws IOException {
+    public void sendChecksTypeTextAndLengthAndNeverLeavesTheScreenBlocked() throws Exception {
         ActionIndexActivity loggedOut = ActionIndexTest.openIndex();
         loggedOut.findViewById(R.id.right_btn).performClick();
         assertEquals(LoginActivity.class.getName(),

@@ -1,8 +1,6 @@
 package com.sg.drareto.ui.group;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,14 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +41,6 @@ public abstract class GroupTestBase extends AppTestBase {
     /** Adds a picture to the device's gallery. */
     protected static String galleryPicture(String name) throws Exception {
         return addToGallery(jpeg(new File(context().getExternalFilesDir(null), name), 200, 150));
-    }
-
-    /** Plays the camera: writes a picture to the target that the capture intent names, then returns. */
-    protected static void shoot(Activity activity) throws Exception {
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        jpeg(fileOf(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 320, 240);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
     /** Creates a group in 江苏省 南京市 玄武区 through the app's create request; returns its id. */
@@ -126,23 +112,6 @@ public abstract class GroupTestBase extends AppTestBase {
 
     protected static void logIn(MemberInfo member) {
         PreferencesUtils.saveObject(context(), "member_info", member);
-    }
-
-    /** A real JPEG picture, as the camera writes it. */
-    protected static File jpeg(File file, int width, int height) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, x * 255 / width << 16 | y * 255 / height << 8 | 0x40);
-            }
-        }
-        assertTrue(ImageIO.write(image, "jpg", file));
-        return file;
-    }
-
-    protected static File jpeg(String name) throws Exception {
-        return jpeg(new File(context().getCacheDir(), name), 160, 120);
     }
 
     /** The text of the latest dialog's content view (MyDialogUtils / MyDialogTwoButton), if showing. */

@@ -2,9 +2,6 @@ package com.sg.drareto.ui.member;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -24,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.FileOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -124,26 +121,10 @@ public class ProfileTest extends AccountTestBase {
     @Test
     public void avatarFromTheCameraIsCroppedUploadedAndSaved() throws Exception {
         menu(1, "修改头像", "拍照", "从手机相册选择", "取消").performItemClick(null, 1, 1);
-        IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // the camera app writes its shot to the file that the intent names
-        Uri shotFile = Uri.fromFile(fileOf(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(shotFile.getPath())) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
-
-        // the crop app reads that shot and returns a square of the size asked for
-        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(shotFile, crop.intent.getData());
-        Bitmap photo = BitmapFactory.decodeFile(crop.intent.getData().getPath());
-        int side = Math.min(photo.getWidth(), photo.getHeight());
-        Bitmap cropped = Bitmap.createScaledBitmap(Bitmap.createBitmap(photo, 0, 0, side, side),
-                crop.intent.getIntExtra("outputX", 0), crop.intent.getIntExtra("outputY", 0), true);
-        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        // the camera app writes its shot to the file that the intent names; the crop app reads that shot
+        // and returns a square of the size asked for
+        File shot = shoot(info);
+        assertEquals(Uri.fromFile(shot), crop(info).getData());
 
         waitUntil("avatar saved", () -> !stored().getAvatar().isEmpty());
         String avatar = stored().getAvatar();
