@@ -1,6 +1,7 @@
 package com.sg.drareto;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sg.drareto.internal.AbstractRequestCallBack;
@@ -33,6 +35,7 @@ import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.model.member.MemberInfoWrapper;
 import com.sg.drareto.model.utils.CaptchaSmsWrapper;
 import com.sg.drareto.ui.MainActivity;
+import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.squareup.okhttp.Request;
 
@@ -44,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -277,7 +282,7 @@ public abstract class AppTestBase {
     /** A new member, stored as the logged-in one the way LoginActivity stores it. */
     protected static MemberInfo loggedInMember() {
         MemberInfo member = register(newMobile(), "secret123");
-        PreferencesUtils.saveObject(context(), "member_info", member);
+        logIn(member);
         return member;
     }
 
@@ -340,6 +345,34 @@ public abstract class AppTestBase {
                 collect(group.getChildAt(i), result);
             }
         }
+    }
+
+    /** The text of the latest dialog's content view (MyDialogUtils / MyDialogTwoButton); null while none or the waiting one shows. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.content_text);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** The text of the latest toast, shown through MyDialogUtils.showToast's own view. */
+    protected static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks a row the way a tap does: through the list's item click listener, with its view. */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Stores the member as the logged-in one, the way LoginActivity stores it. */
+    protected static void logIn(MemberInfo member) {
+        PreferencesUtils.saveObject(context(), "member_info", member);
     }
 
     protected static List<String> screenTexts(Activity activity) {

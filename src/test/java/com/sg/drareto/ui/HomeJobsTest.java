@@ -171,7 +171,7 @@ public class HomeJobsTest extends AppTestBase {
         waitUntil("action row", () -> position(list, MainListAdapter.TYPE_ACTION) > 0);
         GridView photos = (GridView) row(list, position(list, MainListAdapter.TYPE_ACTION)).findViewById(R.id.photo_grid);
         assertEquals(3, photos.getAdapter().getCount());
-        photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
+        clickRow(photos, 1);
         PopupWindow popup = latestPopup();
         assertTrue(popup instanceof PhotoPopupWindow);
         assertTrue(popup.isShowing());
@@ -337,10 +337,6 @@ public class HomeJobsTest extends AppTestBase {
         assertNotNull(main.getStringExtra("push"));
         assertEquals(pushType, main.getStringExtra("pushType"));
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static Location fix(double latitude, double longitude) {

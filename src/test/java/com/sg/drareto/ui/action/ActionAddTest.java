@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,17 +77,13 @@ public class ActionAddTest extends JobSupport {
         return paths;
     }
 
-    private static void tapCell(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     /** Picks the album's photos at the given cells (1 = first photo) in AlbumSelectActivity. */
     private static void pickFromAlbum(ActionAddActivity add, int... cells) {
         add.findViewById(R.id.album_btn).performClick();
         AlbumSelectActivity album = startFor(add, AlbumSelectActivity.class);
         GridView grid = (GridView) album.findViewById(R.id.photo_grid);
         for (int cell : cells) {
-            tapCell(grid, cell);
+            clickRow(grid, cell);
         }
         album.findViewById(R.id.right_btn).performClick();
         returnResult(add, album);
@@ -132,7 +127,7 @@ public class ActionAddTest extends JobSupport {
         assertEquals("146", ((TextView) add.findViewById(R.id.char_num_text)).getText().toString());
         content.setSelection(2);
         GridView faces = (GridView) add.findViewById(R.id.face_grid);
-        tapCell(faces, 0);
+        clickRow(faces, 0);
         String emoji = EmojiconFaceData.DATA[0].getEmoji();
         assertEquals("清理" + emoji + "河道", content.getText().toString());
 
@@ -142,7 +137,7 @@ public class ActionAddTest extends JobSupport {
         assertEquals(3, photos.getAdapter().getCount());
         add.findViewById(R.id.album_btn).performClick();
         AlbumSelectActivity album = startFor(add, AlbumSelectActivity.class);
-        tapCell((GridView) album.findViewById(R.id.photo_grid), 0);
+        clickRow((GridView) album.findViewById(R.id.photo_grid), 0);
         shoot(album);
         returnResult(add, album);
         assertEquals(4, photos.getAdapter().getCount());
@@ -164,7 +159,7 @@ public class ActionAddTest extends JobSupport {
 
         send(add);
         assertTrue(add.isFinishing());
-        assertEquals("发布成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("发布成功", toastText());
         waitUntil("all page reloaded", () -> appAdapter(all).getCount() == 1);
         ActionInfo posted = (ActionInfo) appAdapter(all).getItem(0);
         assertEquals("清理" + emoji + "河道", posted.getContent());

@@ -1,6 +1,5 @@
 package com.sg.drareto.ui.action;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,7 +18,6 @@ import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -69,22 +66,11 @@ public abstract class JobSupport extends AppTestBase {
         return result;
     }
 
-    /** The text that the latest one-button dialog shows (MyDialogUtils.showDialogWithOneButton). */
-    protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.content_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    protected static PopupWindow latestPopup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Taps the row of the latest popup's list (view id list_view, or the popup's own ListView). */
     protected static void tapPopupRow(int position) {
         View content = latestPopup().getContentView();
         ListView list = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(R.id.list_view);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        clickRow(list, position);
     }
 
     /** A finger dragging the pull-to-refresh view down (from the top) or up (at the list's end), then letting go. */

@@ -96,10 +96,10 @@ public class GroupTest extends GroupTestBase {
         assertEquals("读书会", rows(list(his)).get(0).get(0));
 
         main.findViewById(R.id.right_btn).performClick();
-        popup().getContentView().findViewById(R.id.create_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.create_btn).performClick();
         assertEquals(GroupCreateOrUpdateActivity.class.getName(), target(shadowOf(main).getNextStartedActivity()));
         main.findViewById(R.id.right_btn).performClick();
-        popup().getContentView().findViewById(R.id.search_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.search_btn).performClick();
         assertEquals(GroupSearchActivity.class.getName(), target(shadowOf(main).getNextStartedActivity()));
     }
 
@@ -114,7 +114,7 @@ public class GroupTest extends GroupTestBase {
 
         // region: province, city; without a district the choice is refused
         create.findViewById(R.id.area_layout).performClick();
-        View area = popup().getContentView();
+        View area = latestPopup().getContentView();
         ListView provinces = area.findViewById(R.id.province_list_view);
         ListView cities = area.findViewById(R.id.city_list_view);
         ListView districts = area.findViewById(R.id.area_list_view);
@@ -144,7 +144,7 @@ public class GroupTest extends GroupTestBase {
 
         // avatar: camera, then the crop app's square picture, uploaded
         create.findViewById(R.id.header_layout).performClick();
-        clickRow((ListView) popup().getContentView(), 1);
+        clickRow((ListView) latestPopup().getContentView(), 1);
         shoot(create);
         crop(create);
         waitUntil("avatar uploaded", () -> create.findViewById(R.id.group_header_image_text).getVisibility() == View.GONE);
@@ -284,8 +284,8 @@ public class GroupTest extends GroupTestBase {
 
         // the owner row opens the owner's profile popup, and its button their page
         clickRow(list(detail), 8);
-        waitUntil("owner popup", () -> popup() != null && popup().isShowing());
-        View profile = popup().getContentView();
+        waitUntil("owner popup", () -> latestPopup() != null && latestPopup().isShowing());
+        View profile = latestPopup().getContentView();
         assertEquals(owner.getNickname(), ((TextView) profile.findViewById(R.id.member_name_text)).getText().toString());
         assertEquals("行动 0 | 感悟 0 | 瞬间 1", ((TextView) profile.findViewById(R.id.other_text)).getText().toString());
         profile.findViewById(R.id.gohome_btn).performClick();
@@ -351,8 +351,8 @@ public class GroupTest extends GroupTestBase {
         waitUntil("their groups", () -> rows(list(leavingGroups)).size() == 1);
         GroupDetailActivity asMember = detail(groupId);
         asMember.findViewById(R.id.right_btn).performClick();
-        assertEquals("退出该群组", name((ListView) popup().getContentView(), 0));
-        clickRow((ListView) popup().getContentView(), 0);
+        assertEquals("退出该群组", name((ListView) latestPopup().getContentView(), 0));
+        clickRow((ListView) latestPopup().getContentView(), 0);
         assertEquals("您将退出群组\"晨跑群\"，退群组通知仅群主可见。", dialogText());
         clickDialogButton(R.id.btn_ok);
         waitUntil("quit", asMember::isFinishing);
@@ -365,8 +365,8 @@ public class GroupTest extends GroupTestBase {
         waitUntil("owner groups", () -> rows(list(ownerGroups)).size() == 1);
         GroupDetailActivity asOwner = detail(groupId);
         asOwner.findViewById(R.id.right_btn).performClick();
-        assertEquals("解散该群组", name((ListView) popup().getContentView(), 0));
-        clickRow((ListView) popup().getContentView(), 0);
+        assertEquals("解散该群组", name((ListView) latestPopup().getContentView(), 0));
+        clickRow((ListView) latestPopup().getContentView(), 0);
         GroupDismissActivity dismiss = open(GroupDismissActivity.class, shadowOf(asOwner).getNextStartedActivity());
         waitUntil("captcha drawn", () -> server.lastCaptcha(groupId) != null);
         waitUntil("captcha shown", () -> ((ImageView) dismiss.findViewById(R.id.captcha_img)).getDrawable() != null);
@@ -396,7 +396,7 @@ public class GroupTest extends GroupTestBase {
         qr.findViewById(R.id.save_btn).performClick();
         assertEquals("保存图片成功", toastText());
         qr.findViewById(R.id.share_btn).performClick();
-        View share = popup().getContentView();
+        View share = latestPopup().getContentView();
         assertEquals(View.GONE, share.findViewById(R.id.other_layout).getVisibility());
         int shared = UMSocialService.SHARED.size();
         share.findViewById(R.id.share_qq_btn).performClick();

@@ -2,10 +2,6 @@ package com.sg.drareto.ui.group;
 
 import android.app.Dialog;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.sg.drareto.AppTestBase;
 import com.sg.drareto.internal.impl.group.GroupAcceptRequest;
@@ -22,11 +18,8 @@ import com.sg.drareto.model.message.MessageNoticeWrapper;
 import com.sg.drareto.model.utils.ImageFileInfo;
 import com.sg.drareto.model.utils.ImageFileWrapper;
 import com.sg.drareto.ui.R;
-import com.sg.drareto.utils.PreferencesUtils;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,20 +103,6 @@ public abstract class GroupTestBase extends AppTestBase {
         assertTrue(send(callBack, request).isSuccess());
     }
 
-    protected static void logIn(MemberInfo member) {
-        PreferencesUtils.saveObject(context(), "member_info", member);
-    }
-
-    /** The text of the latest dialog's content view (MyDialogUtils / MyDialogTwoButton), if showing. */
-    protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView content = dialog.findViewById(R.id.content_text);
-        return content == null ? null : content.getText().toString();
-    }
-
     /** Whether a waiting dialog (BaseActivity.waitingShow) is on screen. */
     protected static boolean waiting() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -132,24 +111,5 @@ public abstract class GroupTestBase extends AppTestBase {
             }
         }
         return false;
-    }
-
-    /** The text of the latest toast, shown through MyDialogUtils.showToast's own view. */
-    protected static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View view = ShadowToast.getLatestToast().getView();
-        return ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    protected static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Clicks a row the way a tap does: through the list's item click listener, with its view. */
-    protected static void clickRow(AdapterView<?> list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
     }
 }

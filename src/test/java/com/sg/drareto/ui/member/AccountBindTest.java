@@ -17,7 +17,6 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -162,7 +161,7 @@ public class AccountBindTest extends AccountTestBase {
         assertEquals("http://www.app-host.example/web/website/download?userId=" + member.getUserId(), link);
 
         click(card, R.id.share_btn);
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow share = latestPopup();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.share_weixin_btn).performClick();
         waitUntil("shared", () -> "分享成功".equals(toastText()));

@@ -1,23 +1,18 @@
 package com.sg.drareto.ui.member;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sg.drareto.AppTestBase;
 import com.sg.drareto.internal.impl.member.LoginRequest;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.model.member.MemberInfoWrapper;
-import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.PreferencesUtils;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,19 +69,6 @@ abstract class AccountTestBase extends AppTestBase {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the dialog shown last (MyDialogUtils / MyDialogTwoButton); null while none or the waiting one shows. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.content_text);
-        return content == null ? null : content.getText().toString();
-    }
-
-    /** The text of the app's custom toast shown last. */
-    static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Every text of every row of the list, in order. */

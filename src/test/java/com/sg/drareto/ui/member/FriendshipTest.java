@@ -22,7 +22,6 @@ import com.sg.drareto.ui.qrcode.QrCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -32,7 +31,6 @@ import java.util.List;
 import static com.sg.drareto.ui.member.MemberPageTest.follow;
 import static com.sg.drareto.ui.member.MemberPageTest.fragment;
 import static com.sg.drareto.ui.member.MemberPageTest.header;
-import static com.sg.drareto.ui.member.MemberPageTest.latestPopup;
 import static com.sg.drareto.ui.member.MemberPageTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +69,7 @@ public class FriendshipTest extends AppTestBase {
         assertEquals(Arrays.asList("TA的群组", "TA的关注", "TA的粉丝"),
                 Arrays.asList(rows(rows).get(1).get(0), rows(rows).get(2).get(0), rows(rows).get(3).get(0)));
         rows.performItemClick(null, 1, 0);
-        assertEquals("没有加入群组", toast());
+        assertEquals("没有加入群组", toastText());
         rows.performItemClick(null, 2, 0);
         assertOpened(page, FollowMineActivity.class, him.getUserId());
         rows.performItemClick(null, 3, 0);
@@ -199,7 +197,7 @@ public class FriendshipTest extends AppTestBase {
         Camera camera = (Camera) field.get(scanner);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("http://127.0.0.1/download?groupless=1", size));
-        assertEquals("无法识别的二维码：http://127.0.0.1/download?groupless=1", toast());
+        assertEquals("无法识别的二维码：http://127.0.0.1/download?groupless=1", toastText());
 
         shadowOf(camera).invokePreviewCallback(frame("http://127.0.0.1/download?userId=" + him.getUserId(), size));
         assertOpened(scanner, NewHisMemberActivity.class, him.getUserId());
@@ -221,11 +219,6 @@ public class FriendshipTest extends AppTestBase {
             }
         }
         return data;
-    }
-
-    /** The app's toasts carry their text in a custom view. */
-    static String toast() {
-        return String.join("", texts(ShadowToast.getLatestToast().getView()));
     }
 
     private static NewHisMemberActivity open(MemberInfo member) {

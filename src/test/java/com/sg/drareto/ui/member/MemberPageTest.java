@@ -203,10 +203,6 @@ public class MemberPageTest extends AppTestBase {
         assertTrue(send(callBack, request).isSuccess());
     }
 
-    static PopupWindow latestPopup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     static Fragment fragment(Activity page, String tag) {
         return page.getFragmentManager().findFragmentByTag(tag);
     }

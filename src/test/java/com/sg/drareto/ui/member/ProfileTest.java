@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,7 +69,7 @@ public class ProfileTest extends AccountTestBase {
     /** Taps the row and returns the menu popup that it opens, with the menu's texts. */
     private ListView menu(int position, String... items) {
         list.performItemClick(null, position, position);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         ListView menu = (ListView) popup.getContentView();
         assertEquals(Arrays.asList(items), shown(menu));
@@ -100,7 +99,7 @@ public class ProfileTest extends AccountTestBase {
 
         ListView genders = menu(4, "修改性别", "男", "女", "取消");
         genders.performItemClick(null, 2, 2);
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(latestPopup().isShowing());
         waitUntil("gender saved", () -> stored().getGender() == 2);
         assertEquals(Arrays.asList("性别", "女"), row(4));
 

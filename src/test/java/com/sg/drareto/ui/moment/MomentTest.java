@@ -2,7 +2,6 @@ package com.sg.drareto.ui.moment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -78,8 +77,8 @@ public class MomentTest extends GroupTestBase {
 
         // the title opens my groups (with the default entry first); picking one shows its members' moments
         activity.findViewById(R.id.title_text).performClick();
-        waitUntil("group popup", () -> popup() != null && popup().isShowing());
-        ListView groups = popup().getContentView().findViewById(R.id.list_view);
+        waitUntil("group popup", () -> latestPopup() != null && latestPopup().isShowing());
+        ListView groups = latestPopup().getContentView().findViewById(R.id.list_view);
         assertEquals(Arrays.asList(activity.getString(R.string.moment_title), "晨跑群"),
                 Arrays.asList(name(groups, 0), name(groups, 1)));
         clickRow(groups, 1);
@@ -220,9 +219,9 @@ public class MomentTest extends GroupTestBase {
 
         // share: no delete for others; WeChat gets the title and the first photo
         detail.findViewById(R.id.right_btn).performClick();
-        assertEquals(android.view.View.GONE, popup().getContentView().findViewById(R.id.delete_btn).getVisibility());
+        assertEquals(android.view.View.GONE, latestPopup().getContentView().findViewById(R.id.delete_btn).getVisibility());
         int shared = UMSocialService.SHARED.size();
-        popup().getContentView().findViewById(R.id.share_weixin_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.share_weixin_btn).performClick();
         waitUntil("shared", () -> UMSocialService.SHARED.size() > shared);
         UMSocialService.SharedContent content = UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1);
         assertEquals(SHARE_MEDIA.WEIXIN, content.platform);
@@ -234,8 +233,8 @@ public class MomentTest extends GroupTestBase {
         logIn(author);
         MomentDetailActivity own = Robolectric.buildActivity(MomentDetailActivity.class, open).setup().get();
         own.findViewById(R.id.right_btn).performClick();
-        popup().getContentView().findViewById(R.id.delete_btn).performClick();
-        ListView confirm = (ListView) popup().getContentView();
+        latestPopup().getContentView().findViewById(R.id.delete_btn).performClick();
+        ListView confirm = (ListView) latestPopup().getContentView();
         assertEquals("确定要删除该组瞬间吗？此操作不可逆。", name(confirm, 0));
         clickRow(confirm, 1);
         waitUntil("deleted", own::isFinishing);
@@ -243,7 +242,7 @@ public class MomentTest extends GroupTestBase {
 
         // the go-home button returns to the home screen
         detail.findViewById(R.id.right_btn).performClick();
-        popup().getContentView().findViewById(R.id.gohome_btn).performClick();
+        latestPopup().getContentView().findViewById(R.id.gohome_btn).performClick();
         assertTrue(detail.isFinishing());
         assertFalse(home.isFinishing());
     }

@@ -143,7 +143,7 @@ public class SettingsTest extends AppTestBase {
 
         int before = UMSocialService.SHARED.size();
         activity.findViewById(R.id.share_btn).performClick();
-        View popup = shadowOf(getApplication()).getLatestPopupWindow().getContentView();
+        View popup = latestPopup().getContentView();
         popup.findViewById(R.id.share_qq_btn).performClick();
         assertEquals(before + 1, UMSocialService.SHARED.size());
         UMSocialService.SharedContent shared = UMSocialService.SHARED.get(before);
@@ -183,14 +183,6 @@ public class SettingsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static android.app.Application getApplication() {
-        return (android.app.Application) context();
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     private static ToggleButton rowSwitch(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
