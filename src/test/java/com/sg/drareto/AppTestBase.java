@@ -27,10 +27,14 @@ import com.sg.drareto.internal.OkHttpClientManager;
 import com.sg.drareto.internal.impl.action.ActionAddRequest;
 import com.sg.drareto.internal.impl.action.ActionFavorRequest;
 import com.sg.drareto.internal.impl.action.ActionInfoRequest;
+import com.sg.drareto.internal.impl.feeling.FeelingAddRequest;
+import com.sg.drareto.internal.impl.friendship.FriendShipFollowRequest;
+import com.sg.drareto.internal.impl.group.GroupCreateRequest;
 import com.sg.drareto.internal.impl.member.RegisterRequest;
 import com.sg.drareto.internal.impl.utils.CaptchaSmsRequest;
 import com.sg.drareto.model.EntityWrapper;
 import com.sg.drareto.model.action.ActionInfoWrapper;
+import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.model.member.MemberInfoWrapper;
 import com.sg.drareto.model.utils.CaptchaSmsWrapper;
@@ -307,6 +311,36 @@ public abstract class AppTestBase {
         ActionFavorRequest request = new ActionFavorRequest(callBack, member);
         request.setTargetId(postId);
         request.setAction(1);
+        assertTrue(send(callBack, request).isSuccess());
+    }
+
+    /** Creates a group in 江苏省 南京市 玄武区 through the app's create request; returns its id. */
+    protected static int createGroup(MemberInfo owner, String name) {
+        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
+        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
+        request.setGroupName(name);
+        request.setAvatar(server.baseUrl() + "/files/none");
+        request.setProvinceId(320000);
+        request.setCityId(320100);
+        request.setDistrictId(320102);
+        request.setDescription(name + "的简介");
+        GroupInfoDetailWrapper reply = send(callBack, request);
+        assertTrue(reply.getMessage(), reply.isSuccess());
+        return reply.getData().getGroupId();
+    }
+
+    /** The follower follows the member through the app's follow request. */
+    protected static void follow(MemberInfo follower, MemberInfo followed) {
+        Await<EntityWrapper> callBack = new Await<>();
+        FriendShipFollowRequest request = new FriendShipFollowRequest(callBack, follower);
+        request.setUserId(followed.getUserId());
+        assertTrue(send(callBack, request).isSuccess());
+    }
+
+    protected static void postFeeling(MemberInfo member, String content) {
+        Await<EntityWrapper> callBack = new Await<>();
+        FeelingAddRequest request = new FeelingAddRequest(callBack, member);
+        request.setContent(content);
         assertTrue(send(callBack, request).isSuccess());
     }
 

@@ -20,14 +20,12 @@ import com.sg.drareto.internal.impl.action.ActionAddRequest;
 import com.sg.drareto.internal.impl.action.ActionInfoRequest;
 import com.sg.drareto.internal.impl.group.GroupAcceptRequest;
 import com.sg.drareto.internal.impl.group.GroupApplyRequest;
-import com.sg.drareto.internal.impl.group.GroupCreateRequest;
 import com.sg.drareto.internal.impl.group.GroupKickRequest;
 import com.sg.drareto.internal.impl.message.MessageNoticeRequest;
 import com.sg.drareto.internal.impl.message.MessageSystemRequest;
 import com.sg.drareto.model.EntityWrapper;
 import com.sg.drareto.model.action.ActionInfo;
 import com.sg.drareto.model.action.ActionInfoWrapper;
-import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.action.ActionDetailActivity;
 import com.sg.drareto.ui.action.ActionIndexActivity;
@@ -347,20 +345,6 @@ public class HomeJobsTest extends AppTestBase {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
-    }
-
-    private static int createGroup(MemberInfo owner, String name) {
-        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
-        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
-        request.setGroupName(name);
-        request.setAvatar("drawable://" + R.mipmap.icon_index_head);
-        request.setDescription("一起做好事");
-        request.setProvinceId(110000);
-        request.setCityId(110100);
-        request.setDistrictId(110101);
-        GroupInfoDetailWrapper reply = send(callBack, request);
-        assertTrue(reply.getMessage(), reply.isSuccess());
-        return reply.getData().getGroupId();
     }
 
     /** The author's latest action as the viewer sees it on the server. */

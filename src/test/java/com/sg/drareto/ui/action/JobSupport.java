@@ -11,44 +11,16 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sg.drareto.AppTestBase;
-import com.sg.drareto.internal.impl.feeling.FeelingAddRequest;
-import com.sg.drareto.internal.impl.group.GroupCreateRequest;
-import com.sg.drareto.model.EntityWrapper;
-import com.sg.drareto.model.group.GroupInfoDetailWrapper;
-import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /** Helpers for the action and feeling screens' tests: groups and feelings set up through the app's requests, pulls. */
 public abstract class JobSupport extends AppTestBase {
-
-    /** Creates a group owned by the member through the app's request; returns its id. */
-    protected static int createGroup(MemberInfo owner, String name) {
-        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
-        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
-        request.setGroupName(name);
-        request.setAvatar("http://127.0.0.1/avatar.png");
-        request.setProvinceId(110000);
-        request.setCityId(110100);
-        request.setDistrictId(110101);
-        request.setDescription("一起做好事");
-        GroupInfoDetailWrapper reply = send(callBack, request);
-        assertTrue(reply.getMessage(), reply.isSuccess());
-        return reply.getData().getGroupId();
-    }
-
-    protected static void postFeeling(MemberInfo member, String content) {
-        Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
-        FeelingAddRequest request = new FeelingAddRequest(callBack, member);
-        request.setContent(content);
-        assertTrue(send(callBack, request).isSuccess());
-    }
 
     /** The adapter that the app set, without the pull-to-refresh list's own header and footer rows. */
     protected static Adapter appAdapter(AbsListView list) {

@@ -6,12 +6,10 @@ import android.provider.MediaStore;
 import com.sg.drareto.AppTestBase;
 import com.sg.drareto.internal.impl.group.GroupAcceptRequest;
 import com.sg.drareto.internal.impl.group.GroupApplyRequest;
-import com.sg.drareto.internal.impl.group.GroupCreateRequest;
 import com.sg.drareto.internal.impl.message.MessageNoticeRequest;
 import com.sg.drareto.internal.impl.moment.MomentAddRequest;
 import com.sg.drareto.internal.impl.utils.ImageUploadFileRequest;
 import com.sg.drareto.model.EntityWrapper;
-import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.model.message.MessageNoticeInfo;
 import com.sg.drareto.model.message.MessageNoticeWrapper;
@@ -34,21 +32,6 @@ public abstract class GroupTestBase extends AppTestBase {
     /** Adds a picture to the device's gallery. */
     protected static String galleryPicture(String name) throws Exception {
         return addToGallery(jpeg(new File(context().getExternalFilesDir(null), name), 200, 150));
-    }
-
-    /** Creates a group in 江苏省 南京市 玄武区 through the app's create request; returns its id. */
-    protected static int createGroup(MemberInfo owner, String name) {
-        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
-        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
-        request.setGroupName(name);
-        request.setAvatar(server.baseUrl() + "/files/none");
-        request.setProvinceId(320000);
-        request.setCityId(320100);
-        request.setDistrictId(320102);
-        request.setDescription(name + "的简介");
-        GroupInfoDetailWrapper reply = send(callBack, request);
-        assertTrue(reply.getMessage(), reply.isSuccess());
-        return reply.getData().getGroupId();
     }
 
     /** The member applies and the owner accepts the application from their notices. */

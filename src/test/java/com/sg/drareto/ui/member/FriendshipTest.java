@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.sg.drareto.ui.member.MemberPageTest.follow;
 import static com.sg.drareto.ui.member.MemberPageTest.fragment;
 import static com.sg.drareto.ui.member.MemberPageTest.header;
 import static com.sg.drareto.ui.member.MemberPageTest.pullUp;

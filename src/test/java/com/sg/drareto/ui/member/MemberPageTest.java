@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.sg.drareto.AppTestBase;
-import com.sg.drareto.internal.impl.feeling.FeelingAddRequest;
 import com.sg.drareto.internal.impl.moment.MomentAddRequest;
 import com.sg.drareto.model.EntityWrapper;
 import com.sg.drareto.model.member.MemberInfo;
@@ -69,7 +68,7 @@ public class MemberPageTest extends AppTestBase {
         MemberInfo other = register(newMobile(), "secret123");
         postAction(me, 1, "扶老人过马路");
         postAction(me, 2, "捡垃圾");
-        addFeeling(me, "今天很开心");
+        postFeeling(me, "今天很开心");
         addMoment(me, "夕阳");
         follow(me, other);
         follow(other, me);
@@ -132,8 +131,8 @@ public class MemberPageTest extends AppTestBase {
     @Test
     public void longPressDeletesOwnFeelingAfterConfirmAndLowersTheCount() {
         MemberInfo me = loggedInMember();
-        addFeeling(me, "第一条");
-        addFeeling(me, "第二条");
+        postFeeling(me, "第一条");
+        postFeeling(me, "第二条");
         NewMemberActivity page = Robolectric.buildActivity(NewMemberActivity.class).setup().get();
         tab(page, "actionFragment", R.id.feeling_btn);
         waitUntil("my feelings", () -> adapterCount(page, "feelingFragment") == 2);
@@ -181,25 +180,10 @@ public class MemberPageTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    static void addFeeling(MemberInfo member, String content) {
-        Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
-        FeelingAddRequest request = new FeelingAddRequest(callBack, member);
-        request.setContent(content);
-        assertTrue(send(callBack, request).isSuccess());
-    }
-
     static void addMoment(MemberInfo member, String content) {
         Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
         MomentAddRequest request = new MomentAddRequest(callBack, member);
         request.setContent(content);
-        assertTrue(send(callBack, request).isSuccess());
-    }
-
-    static void follow(MemberInfo member, MemberInfo whom) {
-        Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
-        com.sg.drareto.internal.impl.friendship.FriendShipFollowRequest request =
-                new com.sg.drareto.internal.impl.friendship.FriendShipFollowRequest(callBack, member);
-        request.setUserId(whom.getUserId());
         assertTrue(send(callBack, request).isSuccess());
     }
 

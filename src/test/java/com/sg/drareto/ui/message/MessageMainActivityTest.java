@@ -17,14 +17,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sg.drareto.AppTestBase;
-import com.sg.drareto.internal.impl.friendship.FriendShipFollowRequest;
 import com.sg.drareto.internal.impl.group.GroupAcceptRequest;
 import com.sg.drareto.internal.impl.group.GroupApplyRequest;
-import com.sg.drareto.internal.impl.group.GroupCreateRequest;
 import com.sg.drareto.internal.impl.group.GroupPersonRequest;
 import com.sg.drareto.internal.impl.message.MessageNoticeRequest;
 import com.sg.drareto.model.EntityWrapper;
-import com.sg.drareto.model.group.GroupInfoDetailWrapper;
 import com.sg.drareto.model.group.GroupPersonInfo;
 import com.sg.drareto.model.group.GroupPersonWrapper;
 import com.sg.drareto.model.member.MemberInfo;
@@ -217,27 +214,6 @@ public class MessageMainActivityTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static void follow(MemberInfo follower, MemberInfo followed) {
-        Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
-        FriendShipFollowRequest request = new FriendShipFollowRequest(callBack, follower);
-        request.setUserId(followed.getUserId());
-        assertTrue(send(callBack, request).isSuccess());
-    }
-
-    private static int createGroup(MemberInfo owner, String name) {
-        Await<GroupInfoDetailWrapper> callBack = new Await<GroupInfoDetailWrapper>() { };
-        GroupCreateRequest request = new GroupCreateRequest(callBack, owner);
-        request.setGroupName(name);
-        request.setDescription("一起做好事");
-        request.setAvatar(server.baseUrl() + "/files/avatar.jpg");
-        request.setProvinceId(110000);
-        request.setCityId(110100);
-        request.setDistrictId(110101);
-        GroupInfoDetailWrapper reply = send(callBack, request);
-        assertTrue(reply.getMessage(), reply.isSuccess());
-        return reply.getData().getGroupId();
-    }
 
     private static void apply(MemberInfo member, int groupId, String reason) {
         Await<EntityWrapper> callBack = new Await<EntityWrapper>() { };
