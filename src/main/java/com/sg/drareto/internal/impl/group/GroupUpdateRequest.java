@@ -1,16 +1,15 @@
 package com.sg.drareto.internal.impl.group;
 
 import com.alibaba.fastjson.JSON;
-import com.sg.drareto.internal.AbstractBaseMemberRequest;
 import com.sg.drareto.internal.AbstractRequestCallBack;
 import com.sg.drareto.model.EntityWrapper;
 import com.sg.drareto.model.member.MemberInfo;
 
 /**
- * 修改群组资料 (owner only). POST (the base default), on the same path that
- * GroupProfileShowRequest reads with GET.
+ * 修改群组资料 (owner only): the fields of GroupCreateRequest plus the groupId. POST (the base
+ * default), on the same path that GroupProfileShowRequest reads with GET.
  */
-public class GroupUpdateRequest extends AbstractBaseMemberRequest {
+public class GroupUpdateRequest extends GroupCreateRequest {
 
 	public GroupUpdateRequest(AbstractRequestCallBack callBack,
 			MemberInfo memberInfo) {
@@ -18,12 +17,6 @@ public class GroupUpdateRequest extends AbstractBaseMemberRequest {
 	}
 
 	private int groupId;
-	private String groupName;
-	private String avatar;
-	private int provinceId;
-	private int cityId;
-	private int districtId;
-	private String description;
 
 	@Override
 	public String getApiMethodName() {
@@ -32,13 +25,8 @@ public class GroupUpdateRequest extends AbstractBaseMemberRequest {
 
 	@Override
 	protected void initTxtParams() {
+		super.initTxtParams();
 		txtParams.put("groupId", groupId);
-		txtParams.put("groupName", groupName);
-		txtParams.put("avatar", avatar);
-		txtParams.put("provinceId", provinceId);
-		txtParams.put("cityId", cityId);
-		txtParams.put("districtId", districtId);
-		txtParams.put("description", description);
 	}
 
 	@Override
@@ -48,30 +36,6 @@ public class GroupUpdateRequest extends AbstractBaseMemberRequest {
 
 	public void setGroupId(int groupId) {
 		this.groupId = groupId;
-	}
-
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
-	public void setProvinceId(int provinceId) {
-		this.provinceId = provinceId;
-	}
-
-	public void setCityId(int cityId) {
-		this.cityId = cityId;
-	}
-
-	public void setDistrictId(int districtId) {
-		this.districtId = districtId;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 }
