@@ -85,11 +85,11 @@ public class MessageMainActivityTest extends AppTestBase {
         MessageMainActivity again = Robolectric.buildActivity(MessageMainActivity.class,
                 new Intent().putExtra("type", "1")).setup().get();
         TextView noticeNum = (TextView) again.findViewById(R.id.notice_num_text);
-        waitUntil("notice badge", () -> noticeNum.getVisibility() == View.VISIBLE);
+        PullToRefreshListView againList = (PullToRefreshListView) again.findViewById(R.id.list_view);
+        waitUntil("notice badge", () -> noticeNum.getVisibility() == View.VISIBLE && messageRows(againList).size() == 2);
         assertEquals("1", noticeNum.getText().toString());
         again.findViewById(R.id.notice_layout).performClick();
         assertEquals(View.GONE, noticeNum.getVisibility());
-        PullToRefreshListView againList = (PullToRefreshListView) again.findViewById(R.id.list_view);
         waitUntil("notices", () -> messageRows(againList).size() == 10);
     }
 
