@@ -49,5 +49,7 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(rows.get(3).toString(), rows.get(3).containsAll(Arrays.asList("用户0001", "扶老人过马路", "2")));
         assertTrue(rows.get(4).contains("给灾区捐款"));
         assertTrue(rows.get(5).contains("捡起路边的垃圾"));
+        // the closing row is a blank spacer
+        assertEquals(Arrays.asList(), rows.get(rows.size() - 1));
     }
 }
