@@ -818,7 +818,7 @@ public class ApiServer {
                 int uid = r.num("userId", 0);
                 if (uid == g.owner) throw fail("不能移除群主");
                 if (!g.members.remove(uid)) throw fail("该用户不是群成员");
-                system(uid, g.id, 4, g.name, "<p>你已被移出群组“" + g.name + "”</p>");
+                system(uid, g.id, 4, g.name, "你已被移出群组“" + g.name + "”");
                 return ok("已移除", null);
             }
             case "POST /api/v1/group/quit": {
@@ -837,7 +837,7 @@ public class ApiServer {
                 captchas.remove(ck);
                 groups.remove(g.id);
                 for (Notice n : notices) if (n.action == 1 && n.state == 1 && String.valueOf(g.id).equals(n.groupId)) n.state = 3;
-                for (int id : g.members) if (id != g.owner) system(id, 0, 4, "群组解散", "<p>群组“" + g.name + "”已被群主解散</p>");
+                for (int id : g.members) if (id != g.owner) system(id, 0, 4, "群组解散", "群组“" + g.name + "”已被群主解散");
                 return ok("群组已解散", null);
             }
 
