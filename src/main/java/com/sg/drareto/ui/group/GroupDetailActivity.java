@@ -184,9 +184,12 @@ public class GroupDetailActivity extends MyBaseActivity {
 
     /**
      * Only tapping OK closes this screen. Cancelling the dialog some other way leaves the screen
-     * open.
+     * open. Events for other groups are ignored.
      */
     public void onEventMainThread(GroupDismissEvent groupDismissEvent) {
+        if (groupDismissEvent.getGroupId() != groupId) {
+            return;
+        }
         final Dialog dialog = MyDialogUtils.showDialogWithOneButton(this, null, "群组已经解散", null);
         dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -105,10 +105,11 @@ public class GroupMainActivity extends MyBaseMemberActivity {
 	}
 
 	/**
-	 * A dismissal is applied locally by id, with no refetch.
+	 * A dismissal is applied locally by id, with no refetch; leaving the last group shows the empty view.
 	 */
 	public void onEventMainThread(GroupDismissEvent event) {
 		groupListAdapter.removeGroupInfo(event.getGroupId());
+		listView.setEmptyView(emptyText);
 	}
 
 	private void requestGroupMine() {
@@ -122,11 +123,12 @@ public class GroupMainActivity extends MyBaseMemberActivity {
 			@Override
 			public void onResponse(GroupWrapper data) {
 				if (data.isSuccess()) {
-					// A null or empty list leaves the adapter's rows untouched and only attaches
-					// the empty view. That view is shown only while the adapter has no rows.
+					// A null or empty list clears the adapter's rows and attaches the empty view.
+					// That view is shown only while the adapter has no rows.
 					if (data.getData() != null && data.getData().size() > 0) {
 						groupListAdapter.setDataList(data.getData());
 					} else {
+						groupListAdapter.clearDataList();
 						listView.setEmptyView(emptyText);
 					}
 				} else {

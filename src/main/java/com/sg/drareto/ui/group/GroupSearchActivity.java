@@ -165,7 +165,7 @@ public class GroupSearchActivity extends MyBaseMemberActivity {
      *
      * @param keyword 关键字
      */
-    private void requestGroupSearch(String keyword) {
+    private void requestGroupSearch(final String keyword) {
         GroupSearchRequest request = new GroupSearchRequest(new AbstractRequestCallBack<GroupWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -175,6 +175,10 @@ public class GroupSearchActivity extends MyBaseMemberActivity {
             @Override
             public void onResponse(GroupWrapper response) {
                 if (response.isSuccess()) {
+                    // A late reply for a keyword no longer in the box must not replace the list.
+                    if (!keyword.equals(keywordEdit.getText().toString().trim())) {
+                        return;
+                    }
                     List<MineListData> dataList = new ArrayList<>();
                     // The title row always comes first, so an empty result shows the title alone.
                     dataList.add(new MineListData(GroupSearchListAdapter.TYPE_TITLE, "相关群组"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sg.drareto.internal.OkHttpClientManager;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.action.ActionIndexActivity;
@@ -25,6 +27,7 @@ import com.sg.drareto.ui.feeling.FeelingIndexActivity;
 import com.sg.drareto.ui.member.NewHisMemberActivity;
 import com.sg.drareto.ui.moment.MomentIndexActivity;
 import com.sg.drareto.ui.qrcode.QrCodeActivity;
+import com.squareup.okhttp.OkHttpClient;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -210,7 +213,15 @@ public class GroupTest extends GroupTestBase {
         assertEquals(GroupDetailActivity.class.getName(), target(opened));
         assertEquals(books, opened.getIntExtra("group_id", 0));
 
+        // a keyword cleared before its reply comes: the late reply leaves the scan row
+        keyword.setText("晨跑");
         keyword.setText("");
+        Field clientField = OkHttpClientManager.class.getDeclaredField("myOkHttpClient");
+        clientField.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) clientField.get(OkHttpClientManager.getInstance());
+        waitUntil("search reply", () -> client.getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list(search).getAdapter().getCount());
         Intent scan = tap(search, 0);
         assertEquals(QrCodeActivity.class.getName(), target(scan));
         assertEquals(1, scan.getIntExtra("qr_code_type", 0));
@@ -358,11 +369,13 @@ public class GroupTest extends GroupTestBase {
         waitUntil("quit", asMember::isFinishing);
         assertEquals("已退出群组", toastText());
         assertEquals(0, list(leavingGroups).getAdapter().getCount());
+        assertEquals(View.VISIBLE, leavingGroups.findViewById(R.id.empty_text).getVisibility());
 
         // the owner dismisses with the captcha that the stand-in draws
         logIn(owner);
         GroupMainActivity ownerGroups = open(GroupMainActivity.class, new Intent());
         waitUntil("owner groups", () -> rows(list(ownerGroups)).size() == 1);
+        GroupDetailActivity otherGroup = detail(createGroup(owner, "读书会"));
         GroupDetailActivity asOwner = detail(groupId);
         asOwner.findViewById(R.id.right_btn).performClick();
         assertEquals("解散该群组", name((ListView) latestPopup().getContentView(), 0));
@@ -380,6 +393,14 @@ public class GroupTest extends GroupTestBase {
         waitUntil("dismissed", dismiss::isFinishing);
         assertEquals(0, list(ownerGroups).getAdapter().getCount());
         assertEquals("群组已经解散", dialogText());
+        // OK closes the dismissed group's screen, not the owner's other group's
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_ok) != null) {
+                dialog.findViewById(R.id.btn_ok).performClick();
+            }
+        }
+        assertTrue(asOwner.isFinishing());
+        assertFalse(otherGroup.isFinishing());
     }
 
     @Test
