@@ -107,6 +107,9 @@ public class GroupDetailAdapter extends ArrayAdapter<MineListData> {
 				headerViewHolder.applyButton.setEnabled(false);
 			} else {
 				headerViewHolder.applyButton.setVisibility(View.VISIBLE);
+				// A reused header may still show the pending state.
+				headerViewHolder.applyButton.setText("申请加入");
+				headerViewHolder.applyButton.setEnabled(true);
 				headerViewHolder.applyButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -198,11 +198,9 @@ public class GroupQrcodeActivity extends MyBaseActivity implements SharePopupWin
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(shareFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                // status is true only when the whole JPEG was written; a failed close clears it.
+                status = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
                 AppUtils.addImageAsApplication(getContentResolver(), shareFile);
-                // Reached only if opening the stream did not throw, so status is true only when
-                // the file could be written.
-                status = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -210,6 +208,7 @@ public class GroupQrcodeActivity extends MyBaseActivity implements SharePopupWin
                     try {
                         fileOutputStream.close();
                     } catch (IOException e) {
+                        status = false;
                         e.printStackTrace();
                     }
                 }
