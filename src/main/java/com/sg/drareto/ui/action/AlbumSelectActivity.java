@@ -3,6 +3,7 @@ package com.sg.drareto.ui.action;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -113,6 +114,19 @@ public class AlbumSelectActivity extends MyBaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for onActivityResult: Android may recreate this screen while the camera app is open.
+        outState.putSerializable("camera_output_file", cameraOutputFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraOutputFile = (File) savedInstanceState.getSerializable("camera_output_file");
     }
 
     @Override

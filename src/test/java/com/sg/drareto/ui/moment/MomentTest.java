@@ -25,6 +25,7 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -132,8 +133,10 @@ public class MomentTest extends GroupTestBase {
         Intent pickIntent = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(8, pickIntent.getIntExtra("maxPhotoSize", 0));
         assertEquals(2, pickIntent.getStringArrayListExtra("selectedPhotoList").size());
-        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, pickIntent).setup().get();
-        clickRow((GridView) picker.findViewById(R.id.photo_grid), 0);
+        ActivityController<AlbumSelectActivity> picking = Robolectric.buildActivity(AlbumSelectActivity.class, pickIntent).setup();
+        clickRow((GridView) picking.get().findViewById(R.id.photo_grid), 0);
+        // Android recreates the picker while the camera app is open
+        AlbumSelectActivity picker = picking.recreate().get();
         shoot(picker);
         assertTrue(picker.isFinishing());
         shadowOf(add).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -164,9 +167,13 @@ public class MomentTest extends GroupTestBase {
         empty.findViewById(R.id.right_btn).performClick();
         assertEquals(empty.getString(R.string.moment_photo_empty_error), dialogText());
 
-        File photo = jpeg("moment.jpg");
-        MomentAddActivity add = Robolectric.buildActivity(MomentAddActivity.class,
-                new Intent().putExtra("cameraPath", photo.getAbsolutePath())).setup().get();
+        // a camera shot, the album screen recreated while the camera app is open
+        ActivityController<MomentAlbumSelectActivity> camera = Robolectric.buildActivity(MomentAlbumSelectActivity.class).setup();
+        clickRow((GridView) camera.get().findViewById(R.id.photo_grid), 0);
+        File photo = shoot(camera.recreate().get());
+        Intent shot = shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(photo.getAbsolutePath(), shot.getStringExtra("cameraPath"));
+        MomentAddActivity add = Robolectric.buildActivity(MomentAddActivity.class, shot).setup().get();
         Button send = add.findViewById(R.id.right_btn);
         send.performClick();
         assertEquals(add.getString(R.string.action_content_empty_error), dialogText());
