@@ -578,6 +578,11 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A photo that cannot be read stops the send, so no action goes out without it.
+            waitingDismiss();
+            MyDialogUtils.showDialogWithOneButton(ActionAddActivity.this, null, "读取图片失败", null).show();
+            rightBtn.setEnabled(true);
+            return;
         }
 
 
@@ -619,6 +624,8 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
         }
         String content = MyStringUtils.trimToNull(contentEdit.getText().toString());
         if (content == null) {
+            // The text can be cleared during the photo upload, whose waiting dialog is still up.
+            waitingDismiss();
             MyDialogUtils.showDialogWithOneButton(ActionAddActivity.this, null, "请输入内容", null).show();
             rightBtn.setEnabled(true);
             return;
@@ -701,7 +708,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     getWindow().setAttributes(lp);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
 

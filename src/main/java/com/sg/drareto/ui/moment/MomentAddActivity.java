@@ -210,6 +210,11 @@ public class MomentAddActivity extends MyBaseMemberActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A photo that cannot be read stops the send, so no moment goes out without it.
+                waitingDismiss();
+                MyDialogUtils.showDialogWithOneButton(this, null, "读取图片失败", null).show();
+                rightBtn.setEnabled(true);
+                return;
             }
 
             ImageUploadFileRequest request = new ImageUploadFileRequest(new AbstractRequestCallBack<ImageFileWrapper>() {

@@ -205,6 +205,15 @@ public class ActionAddTest extends JobSupport {
                 assertNotNull("only the message is up", dialog.findViewById(R.id.btn_ok));
             }
         }
+
+        // the text is cleared while the photo uploads: the check after the upload closes the waiting dialog too
+        content.setText("扶老人过马路");
+        View send = add.findViewById(R.id.right_btn);
+        send.performClick();
+        content.setText("");
+        waitUntil("check after upload", send::isEnabled);
+        assertEquals("请输入内容", dialogText());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.message_text) != null));
     }
 
     @Test
