@@ -238,15 +238,22 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
     }
 
     private void requestFeelingData() {
+        // This request's own pull flag, page and group: a reset or group switch while it is in
+        // flight changes the fields, and then its reply closes only its own indicator.
+        final boolean scrolling = isScrolling;
+        final int page = startPage, group = groupId;
         AbstractRequestCallBack<FeelingInfoWrapper> abstractRequestCallBack = new AbstractRequestCallBack<FeelingInfoWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // isScrolling says whether the user's pull started this request. If so, the pull
+                // scrolling says whether the user's pull started this request. If so, the pull
                 // indicator is closed; otherwise the waiting dialog opened in onBefore is.
-                if (isScrolling) {
+                if (scrolling) {
                     myPullToRefreshGridView.onRefreshComplete();
                 } else {
                     waitingDismiss();
+                }
+                if (page != startPage || group != groupId) {
+                    return;
                 }
 
                 // Pull-up already advanced startPage, so step it back. The next pull-up then asks
@@ -262,10 +269,13 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
 
             @Override
             public void onResponse(FeelingInfoWrapper response) {
-                if (isScrolling) {
+                if (scrolling) {
                     myPullToRefreshGridView.onRefreshComplete();
                 } else {
                     waitingDismiss();
+                }
+                if (page != startPage || group != groupId) {
+                    return;
                 }
                 if (response.isSuccess()) {
                     ListDataInfo<FeelingInfo> feelingInfoList = response.getData();
@@ -295,7 +305,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             public void onBefore() {
                 // A pull already shows its own indicator, so the waiting dialog is only for
                 // programmatic reloads.
-                if (!isScrolling) {
+                if (!scrolling) {
                     waitingShow();
                 }
             }
@@ -429,7 +439,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     FeelingIndexActivity.this.getWindow().setAttributes(lp);
-                    FeelingIndexActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    FeelingIndexActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
 

@@ -16,6 +16,7 @@ import com.sg.drareto.ui.member.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,9 +91,12 @@ public class FeelingTest extends JobSupport {
         GridView grid = loaded(activity, 2);
         activity.findViewById(R.id.title_text).performClick();
         waitUntil("my groups popup", () -> latestPopup() != null && latestPopup().isShowing());
+        // the group is picked while a pull is in flight: each reply closes its own indicator
+        pull(pullView(activity), true);
         tapPopupRow(1);
         assertEquals("感悟小组", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
-        waitUntil("group's feelings", () -> appAdapter(grid).getCount() == 1);
+        waitUntil("group's feelings", () -> appAdapter(grid).getCount() == 1 && !pullView(activity).isRefreshing()
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.message_text) != null));
         assertEquals(Collections.singletonList("群内感悟"), contents(grid));
     }
 
