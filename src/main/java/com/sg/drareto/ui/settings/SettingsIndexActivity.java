@@ -174,6 +174,10 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
          */
         private void clearFile(File parentFile){
             File[] fileArray = parentFile.listFiles();
+            // null when the folder is missing or cannot be listed: nothing to clear there.
+            if(fileArray == null){
+                return;
+            }
             for(File subFile : fileArray){
                 if(subFile.isDirectory()){
                     clearFile(subFile);
@@ -208,6 +212,10 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
         private long computeFileSize(File parentFile){
             long size = 0;
             File[] fileArray = parentFile.listFiles();
+            // null when the folder is missing or cannot be listed: it adds nothing.
+            if(fileArray == null){
+                return size;
+            }
             for(File subFile : fileArray){
                 if(subFile.isDirectory()){
                     size += computeFileSize(subFile);
