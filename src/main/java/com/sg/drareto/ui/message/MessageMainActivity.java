@@ -65,7 +65,7 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
     private int noticePage = 1, systemPage = 1; // 页码
     private static final int SIZE = 10; // 每页数据
     /**
-     * The request callbacks read this flag when they run, not when the request is built. So it
+     * Each request reads this flag when it is built and its callbacks keep that value. So it
      * must be set before the request is sent: false pairs waitingShow with waitingDismiss, true
      * pairs the pull gesture with onRefreshComplete.
      */
@@ -361,10 +361,11 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
      * 消息列表
      */
     private void requestMessageNotice() {
+        final boolean scrolling = isScrolling;
         MessageNoticeRequest request = new MessageNoticeRequest(new AbstractRequestCallBack<MessageNoticeWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
-                if (isScrolling) {
+                if (scrolling) {
                     myPullToRefreshListView.onRefreshComplete(); //下拉刷新
                 } else {
                     waitingDismiss(); //请等待对话框消失
@@ -381,10 +382,14 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
 
             @Override
             public void onResponse(MessageNoticeWrapper response) {
-                if (isScrolling) {
+                if (scrolling) {
                     myPullToRefreshListView.onRefreshComplete(); //下拉刷新
                 } else {
                     waitingDismiss(); //请等待对话框消失
+                }
+                // A late reply for the tab that is no longer selected must not replace its list.
+                if (messageType != MessageType.NOTICE) {
+                    return;
                 }
                 if (response.isSuccess()) {
                     ListDataInfo<MessageNoticeInfo> listDataInfo = response.getData();
@@ -414,7 +419,7 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
 
             @Override
             public void onBefore() {
-                if (!isScrolling) {
+                if (!scrolling) {
                     waitingShow(); //请等待对话框正在显示
                 }
             }
@@ -430,10 +435,11 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
      * 消息列表
      */
     private void requestMessageSystem() {
+        final boolean scrolling = isScrolling;
         MessageSystemRequest request = new MessageSystemRequest(new AbstractRequestCallBack<MessageSystemWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
-                if (isScrolling) {
+                if (scrolling) {
                     myPullToRefreshListView.onRefreshComplete(); //下拉刷新
                 } else {
                     waitingDismiss(); //请等待对话框消失
@@ -450,10 +456,14 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
 
             @Override
             public void onResponse(MessageSystemWrapper response) {
-                if (isScrolling) {
+                if (scrolling) {
                     myPullToRefreshListView.onRefreshComplete(); //下拉刷新
                 } else {
                     waitingDismiss(); //请等待对话框消失
+                }
+                // A late reply for the tab that is no longer selected must not replace its list.
+                if (messageType != MessageType.SYSTEM) {
+                    return;
                 }
                 if (response.isSuccess()) {
                     ListDataInfo<MessageSystemInfo> listDataInfo = response.getData();
@@ -477,7 +487,7 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
 
             @Override
             public void onBefore() {
-                if (!isScrolling) {
+                if (!scrolling) {
                     waitingShow(); //请等待对话框正在显示
                 }
             }
