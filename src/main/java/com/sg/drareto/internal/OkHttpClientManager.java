@@ -333,8 +333,8 @@ public class OkHttpClientManager {
     }
 
     private static String encode(String data, String encode) {
-        String encodeData = null;
-        // Data that MyStringUtils counts as empty is returned as null without encoding.
+        String encodeData = "";
+        // Data that MyStringUtils counts as empty is returned as "" without encoding.
         if (!MyStringUtils.isEmpty(data)) {
             try {
                 encodeData = URLEncoder.encode(data, encode);
