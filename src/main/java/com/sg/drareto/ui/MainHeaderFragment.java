@@ -91,6 +91,14 @@ public class MainHeaderFragment extends Fragment {
         this.titleNum = titleNum;
         this.numUnit = numUnit;
         this.avatar = avatar;
+        // Written to the arguments too, so a view that onCreateView builds again shows these values.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            bundle.putString("title_name", titleName);
+            bundle.putInt("title_num", titleNum);
+            bundle.putString("num_unit", numUnit);
+            bundle.putString("avatar_url", avatar);
+        }
 
         if (quanmingText != null) {
             quanmingText.setText(this.titleName);
