@@ -6,6 +6,7 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,6 +18,7 @@ import com.sg.drareto.utils.LogUtil;
 import com.umeng.socialize.common.SocializeConstants;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Runs before any activity. Components that call ImageLoader.getInstance(), such as the rank
@@ -48,7 +50,12 @@ public class MyApplication extends Application {
 		config.denyCacheImageMultipleSizesInMemory();
 		config.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
 		config.memoryCacheSizePercentage(13);
-		config.diskCache(new UnlimitedDiskCache(cacheDir)); // 自定义缓存路径
+		try {
+			// 自定义缓存路径, holding at most 50 MB and 50 files
+			config.diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 50));
+		} catch (IOException e) {
+			config.diskCache(new UnlimitedDiskCache(cacheDir));
+		}
 		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		config.diskCacheSize(50 * 1024 * 1024); // 50 MB
 		config.diskCacheFileCount(50); // 缓存的文件数量
