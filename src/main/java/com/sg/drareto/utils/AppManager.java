@@ -89,7 +89,7 @@ public class AppManager {
     public boolean hasActivity(Class<?> targetClazz) {
         List<WeakReference<Activity>> removeList = new ArrayList<WeakReference<Activity>>();
         try {
-            for (int i = activityStack.size() - 1; i > 0; i--) {
+            for (int i = activityStack.size() - 1; i >= 0; i--) {
                 WeakReference<Activity> ref = activityStack.get(i);
                 Activity activity = ref.get();
                 if (activity != null) {
