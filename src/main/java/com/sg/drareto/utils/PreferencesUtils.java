@@ -73,8 +73,10 @@ public class PreferencesUtils {
         SharedPreferences.Editor editor = preferences.edit();
         if (value instanceof String) {
             editor.putString(key, value.toString());
-        } else if (value instanceof Integer || value instanceof Long) {
+        } else if (value instanceof Integer) {
             editor.putInt(key, Integer.parseInt(value.toString()));
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, Boolean.parseBoolean(value.toString()));
         } else if (value instanceof Float || value instanceof Double) {
