@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.sg.drareto.model.EntityWrapper;
 import com.sg.drareto.utils.LogUtil;
 import com.sg.drareto.utils.MyHashMap;
@@ -200,7 +201,18 @@ public class OkHttpClientManager {
                 LogUtil.logWarn(value);
 
                 // This first parse only reads the success flag from the common wrapper.
-                EntityWrapper baseWrapper = JSON.parseObject(value, EntityWrapper.class);
+                EntityWrapper baseWrapper;
+                try {
+                    baseWrapper = JSON.parseObject(value, EntityWrapper.class);
+                } catch (JSONException e) {
+                    baseWrapper = null;
+                }
+                // A reply that holds no wrapper, such as an error page or an empty body, fails
+                // like a transport error, so onFailure and onAfter still reach the caller.
+                if (baseWrapper == null) {
+                    onFailure(response.request(), new IOException("no reply wrapper in " + response));
+                    return;
+                }
                 if (baseWrapper.isSuccess()) {
                     // 解析响应数据
                     final EntityWrapper entityWrapper = baseRequest.analysisResponseData(value);
@@ -215,8 +227,8 @@ public class OkHttpClientManager {
                     // On an unsuccessful result the subclass parses the re-serialized wrapper, so
                     // only fields EntityWrapper holds reach it, not the raw body.
                     final EntityWrapper entityWrapper = baseRequest.analysisResponseData(JSON.toJSONString(baseWrapper));
-                    // Server-side errors still arrive through onResponse; onFailure is only for
-                    // transport IOExceptions.
+                    // Server-side errors that carry the wrapper still arrive through onResponse;
+                    // onFailure is for transport IOExceptions and replies without a wrapper.
                     myDeliveryHandler.post(new Runnable() {
                         @Override
                         public void run() {

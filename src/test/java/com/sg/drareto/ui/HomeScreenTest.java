@@ -4,11 +4,17 @@ import android.widget.ListView;
 
 import com.sg.drareto.AppTestBase;
 import com.sg.drareto.model.member.MemberInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +57,26 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(rows.get(5).contains("捡起路边的垃圾"));
         // the closing row is a blank spacer
         assertEquals(Arrays.asList(), rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheIndexReplyShowsTheNetworkFailure() throws Exception {
+        // the server's gateway answers the index with its own error page
+        Field field = ApiServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        String path = new URL(server.baseUrl()).getPath() + "/api/v1/index";
+        http.createContext(path, exchange -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        try {
+            launchApp();
+            waitUntil("network failure", () -> "网络连接失败，请稍后重试".equals(dialogText()));
+        } finally {
+            http.removeContext(path);
+        }
     }
 }
