@@ -1,7 +1,9 @@
 package com.sg.drareto.ui;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,15 @@ public class MainHeaderFragmentPagerAdapter extends FragmentPagerAdapter {
 
     public MainHeaderFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
+        // Pages that the FragmentManager restored with a recreated activity would be found by tag
+        // in place of this adapter's own, with no view in the pager and never updated: drop them.
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof MainHeaderFragment) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     @Override

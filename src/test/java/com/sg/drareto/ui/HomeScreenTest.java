@@ -1,5 +1,6 @@
 package com.sg.drareto.ui;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.sg.drareto.AppTestBase;
@@ -7,6 +8,8 @@ import com.sg.drareto.model.member.MemberInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -57,6 +60,22 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(rows.get(5).contains("捡起路边的垃圾"));
         // the closing row is a blank spacer
         assertEquals(Arrays.asList(), rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void theHeaderShowsTheNewTotalsAfterTheScreenIsRecreated() {
+        MemberInfo member = register("13900000001", "secret123");
+        postAction(member, 1, "扶老人过马路");
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        waitUntil("header", () -> screenTexts(controller.get()).contains("全民总善行"));
+        assertEquals("1", screenTexts(controller.get()).get(2));
+
+        postAction(member, 2, "捡起路边的垃圾");
+        controller.recreate();
+        waitUntil("header again", () -> screenTexts(controller.get()).contains("全民总善行"));
+        assertEquals(Arrays.asList("善行", "全民总善行", "2", "次", "全民善行大使", "1", "人"),
+                screenTexts(controller.get()).subList(0, 7));
     }
 
     @Test
