@@ -44,7 +44,7 @@ public class AreaPopupWindow extends PopupWindow {
     private List<RegionInfo> provinceList, cityList, areaList;
     /**
      * -1 means nothing is chosen at that level. Picking a higher level resets every lower position
-     * to -1 once the new list arrives.
+     * to -1 and empties the lower lists at once; the new list fills them when it arrives.
      */
     private int provincePosition = -1, cityPosition = -1, areaPosition = -1;
 
@@ -185,9 +185,14 @@ public class AreaPopupWindow extends PopupWindow {
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The lower levels are cleared only when the city response arrives, not here.
+                // The lower levels are cleared here already, so a confirm before or without the city
+                // response can't pair this province with the earlier city and district.
                 provincePosition = position;
                 ((RegionListAdapter) parent.getAdapter()).setSelectedPosition(position);
+                cityPosition = -1;
+                cityListAdapter.clearDataList();
+                areaPosition = -1;
+                areaListAdapter.clearDataList();
                 requestCity();
             }
         });
@@ -197,6 +202,8 @@ public class AreaPopupWindow extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 cityPosition = position;
                 ((RegionListAdapter) parent.getAdapter()).setSelectedPosition(position);
+                areaPosition = -1;
+                areaListAdapter.clearDataList();
                 requestArea();
             }
         });
