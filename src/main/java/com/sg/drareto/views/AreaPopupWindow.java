@@ -164,7 +164,7 @@ public class AreaPopupWindow extends PopupWindow {
                 // Undoes the 0.5 alpha set in showWithCustom.
                 lp.alpha = 1f;
                 activity.getWindow().setAttributes(lp);
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
 

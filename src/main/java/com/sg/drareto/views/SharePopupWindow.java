@@ -50,7 +50,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 				lp.alpha = 1.0f;
 				activity.getWindow().setAttributes(lp);
-				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			}
 		});
 		LayoutInflater inflater = LayoutInflater.from(activity);
