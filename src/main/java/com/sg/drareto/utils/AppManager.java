@@ -111,7 +111,7 @@ public class AppManager {
      */
     public void finishActivity(Activity deleteActivity) {
         try {
-            for (int i = activityStack.size() - 1; i > 0; i--) {
+            for (int i = activityStack.size() - 1; i >= 0; i--) {
                 WeakReference<Activity> ref = activityStack.get(i);
                 Activity activity = ref.get();
                 if (activity != null && deleteActivity == activity) {
