@@ -254,8 +254,9 @@ public class CommonTypePopupWindowMain extends PopupWindow {
 			
 			GroupInfo groupInfo = groupInfoList.get(position);
 			// Both branches set the image, so a recycled row never keeps an earlier avatar. Ids of
-			// 0 or below get the bundled icon.
+			// 0 or below get the bundled icon, and a load still pending for the row is cancelled.
 			if(groupInfo.getGroupId() <= 0){
+				ImageLoader.getInstance().cancelDisplayTask(groupViewHolder.headerImage);
 				groupViewHolder.headerImage.setImageResource(R.mipmap.app_icon_01);			
 			}else{
 				ImageLoader.getInstance().displayImage(groupInfo.getAvatar(), groupViewHolder.headerImage, ImageOptionsFactory.getHeaderOptions());
