@@ -39,6 +39,13 @@ public class BaseActivity extends Activity{
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A waiting dialog still showing would outlive this activity's window.
+        waitingDismiss();
+        super.onDestroy();
+    }
+
     /**
      * 显示等待框
      */

@@ -40,6 +40,13 @@ public class BaseFragmentActivity extends FragmentActivity{
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A waiting dialog still showing would outlive this activity's window.
+        waitingDismiss();
+        super.onDestroy();
+    }
+
     /**
      * 显示等待框
      */
