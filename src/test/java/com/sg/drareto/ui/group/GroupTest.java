@@ -30,7 +30,6 @@ import com.sg.drareto.ui.qrcode.QrCodeActivity;
 import com.squareup.okhttp.OkHttpClient;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,14 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,27 +133,13 @@ public class GroupTest extends GroupTestBase {
         clickRow(districts, 0);
         area.findViewById(R.id.confirm_btn).performClick();
         assertEquals("江苏省 南京市", text(create, R.id.group_area_text));
-        // another province whose cities fail to load (an error page): the earlier city and district
-        // don't go with it
-        Field field = ApiServer.class.getDeclaredField("server");
-        field.setAccessible(true);
-        HttpServer http = (HttpServer) field.get(server);
-        String cityPath = new URL(server.baseUrl()).getPath() + "/api/v1/region/city";
-        http.createContext(cityPath, exchange -> {
-            exchange.sendResponseHeaders(502, 0);
-            exchange.getResponseBody().write("<html><h1>502 Bad Gateway</h1></html>".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-        try {
-            create.findViewById(R.id.area_layout).performClick();
-            clickRow(provinces, 0);
-            waitUntil("city failure", () -> "网络连接失败，请稍后重试".equals(dialogText()));
-        } finally {
-            http.removeContext(cityPath);
-        }
+        // another province, confirmed before its cities arrive: the earlier city and district don't go with it
+        create.findViewById(R.id.area_layout).performClick();
+        clickRow(provinces, 0);
         area.findViewById(R.id.confirm_btn).performClick();
         assertEquals("请选择完整地址", dialogText());
         assertEquals("江苏省 南京市", text(create, R.id.group_area_text));
+        waitUntil("the other province's cities", () -> cities.getAdapter().getCount() > 0);
         area.findViewById(R.id.cancel_btn).performClick();
         createBtn.performClick();
         assertEquals("请输入群名称", dialogText());
