@@ -118,7 +118,7 @@ public class LoginActivity extends MyBaseActivity {
         String username = PreferencesUtils.getStringValue(LoginActivity.this, "login_name");
         String password = PreferencesUtils.getStringValue(LoginActivity.this, "login_pass");
 
-        if (username != null && password != null) {
+        if (username != null) {
             usernameEdit.setText(username);
             passwordEdit.setText(password);
         }
@@ -169,7 +169,7 @@ public class LoginActivity extends MyBaseActivity {
                         if (response.isSuccess()) {
                             PreferencesUtils.saveObject(LoginActivity.this, "member_info", response.getMemberInfo());
                             PreferencesUtils.saveValue(LoginActivity.this, "login_name", username);
-                            PreferencesUtils.saveValue(LoginActivity.this, "login_pass", password);
+                            PreferencesUtils.remove(LoginActivity.this, "login_pass");
                             MyDialogUtils.showToast(LoginActivity.this, response.getMessage());
 
                             EventBus.getDefault().post(new GroupPopupEvent());

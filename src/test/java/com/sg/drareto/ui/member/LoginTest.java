@@ -7,6 +7,7 @@ import com.sg.drareto.model.group.GroupPopupEvent;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.model.member.MemberLoginEvent;
 import com.sg.drareto.ui.R;
+import com.sg.drareto.utils.PreferencesUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,10 +87,12 @@ public class LoginTest extends AccountTestBase {
             EventBus.getDefault().unregister(events);
         }
 
-        // the next visit shows the remembered account; a caller (no member centre) gets its result
+        // the next visit shows the remembered mobile but no password, which is never stored; a caller (no member centre) gets its result
+        assertNull(PreferencesUtils.getStringValue(context(), "login_pass"));
         LoginActivity again = start(LoginActivity.class);
         assertEquals(member.getMobile(), ((EditText) again.findViewById(R.id.username_edit)).getText().toString());
-        assertEquals("secret123", ((EditText) again.findViewById(R.id.password_edit)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password_edit)).getText().toString());
+        type(again, R.id.password_edit, "secret123");
         click(again, R.id.login_btn);
         waitUntil("second login", again::isFinishing);
         assertEquals(20004, shadowOf(again).getResultCode());
