@@ -188,6 +188,10 @@ public class ActionFragment extends MyBaseMemberFragment implements
 				new AbstractRequestCallBack<ActionInfoWrapper>() {
 					@Override
 					public void onFailure(Request request, IOException e) {
+						// A reply that comes after the fragment left its activity is dropped.
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						// Undoes the increment from onPullUpToRefresh so a retry loads the same
 						// page. Page 1 is never decremented.
 						if (startPage > 1) {
@@ -201,6 +205,9 @@ public class ActionFragment extends MyBaseMemberFragment implements
 
 					@Override
 					public void onResponse(ActionInfoWrapper response) {
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						// After every response, success or not, the list height is recomputed 500
 						// ms later through MyHandler, once the new rows exist.
 						if (response.isSuccess()) {
@@ -279,12 +286,18 @@ public class ActionFragment extends MyBaseMemberFragment implements
 				new AbstractRequestCallBack<EntityWrapper>() {
 					@Override
 					public void onFailure(Request request, IOException e) {
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						// 对话框显示
 						MyDialogUtils.showRequestFailure(ActionFragment.this.getActivity());
 					}
 
 					@Override
 					public void onResponse(EntityWrapper response) {
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						if (response.isSuccess()) {
 							// 如果成功
 							MyDialogUtils.showToast(ActionFragment.this.getActivity(), response.getMessage());
@@ -335,7 +348,9 @@ public class ActionFragment extends MyBaseMemberFragment implements
 	// 上拉加载完成
 	private void onRefreshComplete() {
 
-		((MemberHomeOperation) this.getActivity()).onRefreshComplete();
+		if (this.getActivity() != null) {
+			((MemberHomeOperation) this.getActivity()).onRefreshComplete();
+		}
 	}
 
 	// 设置加载模式

@@ -154,6 +154,10 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 		FeelingInfoRequest request = new FeelingInfoRequest(new AbstractRequestCallBack<FeelingInfoWrapper>() {
 			@Override
 			public void onFailure(Request request, IOException e) {
+				// A reply that comes after the fragment left its activity is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// Undo the page step made in onPullUpToRefresh, so the next pull asks for the same
 				// page again. Page 1 is never lowered.
 				if(startPage > 1) {
@@ -166,6 +170,9 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 
 			@Override
 			public void onResponse(FeelingInfoWrapper response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					ListDataInfo<FeelingInfo> dataInfo = response.getData();
 					// The flag is true only for page 1, so the adapter can tell a fresh load from
@@ -224,11 +231,17 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 		FeelingFavorRequest request = new FeelingFavorRequest(new AbstractRequestCallBack<EntityWrapper>() {
 			@Override
 			public void onFailure(Request request, IOException e) {
+				if (getActivity() == null) {
+					return;
+				}
 				MyDialogUtils.showRequestFailure(getActivity());
 			}
 
 			@Override
 			public void onResponse(EntityWrapper response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					MyDialogUtils.showToast(getActivity(), response.getMessage());
 					// The count and button change locally, without reloading the list. The branch
@@ -277,11 +290,17 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 		FeelingDeleteRequest request = new FeelingDeleteRequest(new AbstractRequestCallBack<EntityWrapper>() {
 			@Override
 			public void onFailure(Request request, IOException e) {
+				if (getActivity() == null) {
+					return;
+				}
 				MyDialogUtils.showRequestFailure(getActivity());
 			}
 
 			@Override
 			public void onResponse(EntityWrapper response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (response.isSuccess()) {
 					MyDialogUtils.showToast(getActivity(), response.getMessage());
 					myGridAdapter.deleteFeelingInfo(deletePosition);
@@ -327,7 +346,9 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 	}
 
 	private void onRefreshComplete() {
-		((MemberHomeOperation)getActivity()).onRefreshComplete();
+		if (getActivity() != null) {
+			((MemberHomeOperation)getActivity()).onRefreshComplete();
+		}
 	}
 
 	private void setScrollViewMode(PullToRefreshBase.Mode mode) {

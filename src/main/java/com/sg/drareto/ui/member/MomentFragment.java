@@ -136,6 +136,10 @@ public class MomentFragment extends MyBaseMemberFragment {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Rolls the page back so the next pull retries the same page; page 1 never drops
                 // below 1.
                 if (startPage > 1) {
@@ -148,6 +152,9 @@ public class MomentFragment extends MyBaseMemberFragment {
 
             @Override
             public void onResponse(MomentInfoWrapper wrapper) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (wrapper.isSuccess()) {
                     ListDataInfo<MomentInfo> dataInfo = wrapper.getData();
                     boolean clearStatus;
@@ -201,7 +208,9 @@ public class MomentFragment extends MyBaseMemberFragment {
     }
 
     private void onRefreshComplete() {
-        ((MemberHomeOperation)getActivity()).onRefreshComplete();
+        if (getActivity() != null) {
+            ((MemberHomeOperation)getActivity()).onRefreshComplete();
+        }
     }
 
     private void setScrollViewMode(PullToRefreshBase.Mode mode) {

@@ -7,36 +7,51 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sg.drareto.AppTestBase;
+import com.sg.drareto.internal.OkHttpClientManager;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.friendship.FansMineActivity;
 import com.sg.drareto.ui.member.friendship.FollowMineActivity;
 import com.sg.drareto.ui.member.friendship.MemberSearchActivity;
 import com.sg.drareto.ui.qrcode.QrCodeActivity;
+import com.squareup.okhttp.OkHttpClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.sg.drareto.ui.member.MemberPageTest.fragment;
 import static com.sg.drareto.ui.member.MemberPageTest.header;
 import static com.sg.drareto.ui.member.MemberPageTest.pullUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Someone else's page, the fans and follows lists, member search and the member QR scan. */
 public class FriendshipTest extends AppTestBase {
+
+    @After
+    public void restoreTheNetwork() {
+        client().interceptors().clear();
+    }
 
     @Test
     public void hisPageShowsProfileAndRowsAndFollowsAndUnfollowsFromTheHeader() {
@@ -93,6 +108,25 @@ public class FriendshipTest extends AppTestBase {
         loginActivity.findViewById(R.id.login_btn).performClick();
         waitUntil("login", loginActivity::isFinishing);
         waitUntil("the reload", () -> icon(followIcon(page)) == R.mipmap.icon_follow_false);
+    }
+
+    @Test
+    public void olderHisPageOpensItsInfoTabAfterAFailedProfileAndIgnoresRepliesAfterItCloses() {
+        MemberInfo him = register(newMobile(), "secret123");
+        postAction(him, 1, "送伞");
+        Intent intent = new Intent().putExtra("user_id", him.getUserId());
+        dropNext("/user/show");
+        HisMemberActivity page = Robolectric.buildActivity(HisMemberActivity.class, intent).setup().get();
+        waitUntil("the failure", () -> page.getString(R.string.network_error).equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((RadioButton) page.findViewById(R.id.message_radio)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(fragment(page, "messageFragment").isHidden());
+
+        CountDownLatch slowNetwork = hold();
+        Robolectric.buildActivity(HisMemberActivity.class, intent).setup().pause().stop().destroy();
+        slowNetwork.countDown();
+        settle();
     }
 
     @Test
@@ -204,6 +238,47 @@ public class FriendshipTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static OkHttpClient client() {
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("myOkHttpClient");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(OkHttpClientManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The network loses the next call to the path, as a dropped connection does. */
+    private static void dropNext(String path) {
+        AtomicBoolean dropped = new AtomicBoolean();
+        client().interceptors().add(chain -> {
+            if (chain.request().httpUrl().encodedPath().endsWith(path) && dropped.compareAndSet(false, true)) {
+                throw new IOException("connection lost");
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** The network holds every call until the latch is counted down, as a slow one does. */
+    private static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        client().interceptors().add(chain -> {
+            try {
+                latch.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        return latch;
+    }
+
+    /** Waits until no call of the app is under way, then hands their replies to the app. */
+    private static void settle() {
+        waitUntil("the replies", () -> client().getDispatcher().getRunningCallCount() + client().getDispatcher().getQueuedCallCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 
     /** A camera preview frame (NV21: luminance first) that shows the text as a QR code. */
     private static byte[] frame(String text, Camera.Size size) throws Exception {
