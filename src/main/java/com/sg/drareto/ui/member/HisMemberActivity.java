@@ -226,10 +226,10 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 						messageFragment = new HisMessageFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt("user_id", userId);
-						// Reads showMember, which only a successful user-show response assigns.
-						// The group count is fixed into the arguments the first time this tab
-						// opens and is not updated afterwards.
-						bundle.putInt("group_num", showMember.getGroups());
+						// Reads showMember, which only a successful user-show response assigns;
+						// before that the count is 0. The group count is fixed into the arguments
+						// the first time this tab opens and is not updated afterwards.
+						bundle.putInt("group_num", showMember != null ? showMember.getGroups() : 0);
 						messageFragment.setArguments(bundle);
 						transaction.add(R.id.fragment_layout, messageFragment, "messageFragment");
 					}else{
