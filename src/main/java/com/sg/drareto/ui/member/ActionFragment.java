@@ -52,7 +52,8 @@ public class ActionFragment extends MyBaseMemberFragment implements
 
 	/**
 	 * Pages start at 1. A page 1 response replaces the adapter data and later pages are appended.
-	 * On failure the page is stepped back, so the next pull asks for the same page again.
+	 * On failure the page is stepped back, so the next pull asks for the same page again (a failed
+	 * page 1 steps back to 0).
 	 */
 	private int startPage = 1;
 	private int totalPages = 0;
@@ -193,8 +194,8 @@ public class ActionFragment extends MyBaseMemberFragment implements
 							return;
 						}
 						// Undoes the increment from onPullUpToRefresh so a retry loads the same
-						// page. Page 1 is never decremented.
-						if (startPage > 1) {
+						// page. A failed page 1 goes back to 0, so the retry asks for page 1.
+						if (startPage > 0) {
 							startPage--;
 						}
 						// 上拉加载模式
@@ -232,7 +233,7 @@ public class ActionFragment extends MyBaseMemberFragment implements
 
 						} else {
 							listView.setEmptyView(emptyView);
-							if (startPage > 1) {
+							if (startPage > 0) {
 								startPage--;
 							}
 							// 上拉加载模式

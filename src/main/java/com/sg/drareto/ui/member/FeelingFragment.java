@@ -159,8 +159,8 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 					return;
 				}
 				// Undo the page step made in onPullUpToRefresh, so the next pull asks for the same
-				// page again. Page 1 is never lowered.
-				if(startPage > 1) {
+				// page again. A failed page 1 goes back to 0, so the retry asks for page 1.
+				if(startPage > 0) {
 					startPage--;
 				}
 				// Keep pull-up open after a failure so the user can retry.
@@ -194,7 +194,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 				} else {
 					myGridView.setEmptyView(emptyView);
 					// A rejected response rolls the page back, just as a network failure does.
-					if(startPage > 1) {
+					if(startPage > 0) {
 						startPage--;
 					}
 					setScrollViewMode(PullToRefreshBase.Mode.PULL_FROM_END);

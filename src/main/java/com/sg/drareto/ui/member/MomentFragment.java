@@ -45,7 +45,7 @@ public class MomentFragment extends MyBaseMemberFragment {
     private TextView emptyView;
     /**
      * One-based page number. It is advanced before a load-more request and rolled back if that
-     * request fails.
+     * request fails; a failed first page leaves it at 0.
      */
     private int startPage = 1;
     private int totalPages = 0;
@@ -140,9 +140,9 @@ public class MomentFragment extends MyBaseMemberFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                // Rolls the page back so the next pull retries the same page; page 1 never drops
-                // below 1.
-                if (startPage > 1) {
+                // Rolls the page back so the next pull retries the same page; a failed page 1
+                // goes back to 0, so the retry asks for page 1.
+                if (startPage > 0) {
                     startPage--;
                 }
                 // Pull-up stays enabled so the user can retry.
@@ -181,7 +181,7 @@ public class MomentFragment extends MyBaseMemberFragment {
                         myMultiColumnListView.setEmptyView(emptyView);
                     }
                 } else {
-                    if (startPage > 1) {
+                    if (startPage > 0) {
                         startPage--;
                     }
                     myMultiColumnListView.setEmptyView(emptyView);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.RadioButton;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sg.drareto.AppTestBase;
 import com.sg.drareto.internal.OkHttpClientManager;
@@ -127,6 +129,33 @@ public class FriendshipTest extends AppTestBase {
         Robolectric.buildActivity(HisMemberActivity.class, intent).setup().pause().stop().destroy();
         slowNetwork.countDown();
         settle();
+    }
+
+    @Test
+    public void olderHisPageRetriesAFailedFirstPageOnPullUp() {
+        MemberInfo him = register(newMobile(), "secret123");
+        postAction(him, 1, "送伞");
+        postFeeling(him, "今天很开心");
+        MemberPageTest.addMoment(him, "夕阳");
+        dropNext("/welldoing/timeline");
+        HisMemberActivity page = Robolectric.buildActivity(HisMemberActivity.class,
+                new Intent().putExtra("user_id", him.getUserId())).setup().get();
+        int[] tabs = {R.id.action_radio, R.id.feeling_radio, R.id.moment_radio};
+        String[] tags = {"actionFragment", "feelingFragment", "momentFragment"};
+        String[] paths = {null, "/feeling/timeline", "/moment/timeline"};
+        PullToRefreshBase<?> scroll = page.findViewById(R.id.my_scroll_view);
+        for (int i = 0; i < tabs.length; i++) {
+            if (paths[i] != null) {
+                dropNext(paths[i]);
+                ((RadioButton) page.findViewById(tabs[i])).setChecked(true);
+            }
+            waitUntil("the failed first page", () -> page.getString(R.string.network_error).equals(dialogText()));
+            ShadowDialog.getLatestDialog().dismiss();
+            pullUp(scroll);
+            waitUntil("the retry", () -> !scroll.isRefreshing());
+            AdapterView<?> posts = fragment(page, tags[i]).getView().findViewById(i == 0 ? R.id.list_view : R.id.grid_view);
+            assertEquals(tags[i], 1, posts.getAdapter().getCount());
+        }
     }
 
     @Test
