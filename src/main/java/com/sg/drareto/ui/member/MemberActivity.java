@@ -387,8 +387,10 @@ public class MemberActivity extends MyBaseMemberActivity implements MemberHomeOp
                             // clears and goes to login, and any other response is ignored.
                             if (response.isSuccess()) {
                                 // Put the locally held token on the fresh profile so the copy
-                                // saved under "member_info" still carries it.
+                                // saved under "member_info" still carries it; the screen then shows
+                                // and keeps counting on the fresh profile.
                                 response.getMemberInfo().setToken(memberInfo.getToken());
+                                memberInfo = response.getMemberInfo();
                                 // 保存个人信息
                                 PreferencesUtils.saveObject(MemberActivity.this, "member_info",
                                         response.getMemberInfo());
