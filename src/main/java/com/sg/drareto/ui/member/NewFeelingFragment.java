@@ -301,7 +301,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
 
     public void onEventMainThread(MemberLoginFragmentEvent memberLoginEvent) {
         // Setting isScrolling makes this reload skip the blocking waiting dialog and finish
-        // through onRefreshComplete instead. startPage is left unchanged.
+        // through onRefreshComplete instead. The grid reloads from its first page.
+        this.startPage = 1;
         this.isScrolling = true;
         ((MemberMainOperation) getActivity()).updateHeaderView((MemberHeaderViewHolder) this.headerView.getTag());
         requestFeelingData();

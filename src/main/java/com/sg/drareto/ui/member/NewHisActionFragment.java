@@ -244,7 +244,8 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
 
     public void onEventMainThread(MemberLoginFragmentEvent memberLoginEvent) {
         // No waiting dialog is open for this reload, so the callback must close the pull indicator
-        // instead.
+        // instead. The list reloads from its first page.
+        startPage = 1;
         isScrolling = true;
         ((MemberMainOperation) getActivity()).updateHeaderView((MemberHeaderViewHolder) headerView.getTag());
         requestActionData();

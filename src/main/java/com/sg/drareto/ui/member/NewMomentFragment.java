@@ -262,8 +262,9 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 	}
 
 	public void onEventMainThread(MemberLoginFragmentEvent memberLoginEvent) {
-		// Marks the load as a gesture load so no waiting dialog appears. The reload uses the
-		// current startPage.
+		// Marks the load as a gesture load so no waiting dialog appears. The reload starts
+		// again from page 1.
+		startPage = 1;
 		isScrolling = true;
 		((MemberMainOperation) getActivity())
 				.updateHeaderView((MemberHeaderViewHolder) headerView.getTag());

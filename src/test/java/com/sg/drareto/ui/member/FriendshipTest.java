@@ -39,9 +39,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.sg.drareto.ui.member.MemberPageTest.adapterCount;
 import static com.sg.drareto.ui.member.MemberPageTest.fragment;
 import static com.sg.drareto.ui.member.MemberPageTest.header;
 import static com.sg.drareto.ui.member.MemberPageTest.pullUp;
+import static com.sg.drareto.ui.member.MemberPageTest.refreshView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,9 +99,22 @@ public class FriendshipTest extends AppTestBase {
         MemberInfo me = register(newMobile(), "secret123");
         MemberInfo him = register(newMobile(), "secret123");
         follow(me, him);
+        for (int i = 1; i <= 11; i++) {
+            postAction(him, 1, "好事" + i);
+            postFeeling(him, "感悟" + i);
+            MemberPageTest.addMoment(him, "瞬间" + i);
+        }
         NewHisMemberActivity page = open(him);
         waitUntil("his header", () -> header(page, "actionFragment").contains("关注 0  |  粉丝 1"));
         assertEquals(R.mipmap.icon_follow_true, icon(followIcon(page)));
+        ListView actions = MemberPageTest.list(page);
+        waitUntil("his first pages", () -> actions.getAdapter().getCount() == 10
+                && adapterCount(page, "feelingFragment") == 10 && adapterCount(page, "momentFragment") == 8);
+        pullUp(refreshView(page, "actionFragment", R.id.list_view));
+        pullUp(refreshView(page, "feelingFragment", R.id.grid_view));
+        pullUp(refreshView(page, "momentFragment", R.id.grid_view));
+        waitUntil("his second pages", () -> actions.getAdapter().getCount() == 11
+                && adapterCount(page, "feelingFragment") == 11 && adapterCount(page, "momentFragment") == 11);
 
         followIcon(page).performClick();
         Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -110,6 +125,9 @@ public class FriendshipTest extends AppTestBase {
         loginActivity.findViewById(R.id.login_btn).performClick();
         waitUntil("login", loginActivity::isFinishing);
         waitUntil("the reload", () -> icon(followIcon(page)) == R.mipmap.icon_follow_false);
+        settle();
+        assertEquals(Arrays.asList(10, 10, 8), Arrays.asList(actions.getAdapter().getCount(),
+                adapterCount(page, "feelingFragment"), adapterCount(page, "momentFragment")));
     }
 
     @Test
