@@ -242,6 +242,14 @@ public class FriendshipTest extends AppTestBase {
 
         follows.findViewById(R.id.right_btn).performClick();
         assertEquals(MemberSearchActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
+
+        // a follow made on someone's page reloads the list from its first page
+        NewHisMemberActivity his = open(register(newMobile(), "secret123"));
+        waitUntil("his header", () -> header(his, "actionFragment").contains("关注 0  |  粉丝 0"));
+        followIcon(his).performClick();
+        waitUntil("the follow", () -> icon(followIcon(his)) == R.mipmap.icon_follow_false);
+        settle();
+        assertEquals(20, items(list));
     }
 
     @Test

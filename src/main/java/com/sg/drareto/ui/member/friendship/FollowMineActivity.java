@@ -169,7 +169,8 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
 
     // 回调方法必须以onEventMainThread命名否则出错
     public void onEventMainThread(FriendShipEvent friendShipEvent) {
-        // 重新请求网络数据
+        // 重新请求网络数据, from the first page
+        startPage = 1;
         isScrolling = true;
         requestMineFollowerData();
     }
