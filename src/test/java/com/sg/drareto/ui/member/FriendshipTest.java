@@ -46,6 +46,7 @@ import static com.sg.drareto.ui.member.MemberPageTest.pullUp;
 import static com.sg.drareto.ui.member.MemberPageTest.refreshView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,8 @@ public class FriendshipTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.keyword_edit)).setText(him.getMobile());
         waitUntil("the matches", () -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList(Collections.singletonList("相关用户"), Collections.singletonList(him.getNickname())), rows(list));
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(search).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         assertOpened(search, NewHisMemberActivity.class, him.getUserId());
 

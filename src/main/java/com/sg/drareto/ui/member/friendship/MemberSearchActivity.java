@@ -136,13 +136,13 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MineListData mineListData = groupListAdapter.getItem(position);
-                // Only type 0 opens the scanner; any other row's content is cast to
-                // FriendShipInfo.
+                // Type 0 opens the scanner and type 2, a found user, that user's page; the type 1
+                // header row does nothing.
                 if (mineListData.getType() == 0){
                     Intent intent = new Intent(MemberSearchActivity.this, QrCodeActivity.class);
                     intent.putExtra("qr_code_type", 2);
                     startActivity(intent);
-                }else {
+                }else if (mineListData.getType() == 2) {
                     FriendShipInfo friendShipInfo = (FriendShipInfo) mineListData.getContent();
                     Intent intent = new Intent(MemberSearchActivity.this, NewHisMemberActivity.class);
                     intent.putExtra("user_id", friendShipInfo.getUserId());
