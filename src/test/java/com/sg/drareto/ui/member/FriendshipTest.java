@@ -271,6 +271,11 @@ public class FriendshipTest extends AppTestBase {
 
         search.findViewById(R.id.keyword_delete_btn).performClick();
         assertEquals(1, list.getAdapter().getCount());
+        // the reply to a search that the user has since cleared changes nothing
+        ((EditText) search.findViewById(R.id.keyword_edit)).setText(him.getMobile());
+        search.findViewById(R.id.keyword_delete_btn).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         Intent scan = shadowOf(search).getNextStartedActivity();
         assertEquals(QrCodeActivity.class.getName(), scan.getComponent().getClassName());

@@ -164,7 +164,7 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
     /**
      * 请求搜索到的数据
      */
-    private void requestGroupSearch(String keyword) {
+    private void requestGroupSearch(final String keyword) {
         MemberSearchRequest request = new MemberSearchRequest(new AbstractRequestCallBack<FriendShipSearchWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -173,6 +173,10 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
 
             @Override
             public void onResponse(FriendShipSearchWrapper response) {
+                // A reply for a keyword that is no longer in the box is dropped.
+                if (!keyword.equals(keywordEdit.getText().toString().trim())) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     // 返回数据成功
                     List<MineListData> dataList = new ArrayList<>();
