@@ -112,7 +112,9 @@ public class ActionFragment extends MyBaseMemberFragment implements
 		// destroyed fragment alive.
 		myHandler = new MyHandler(this);
 		// 注册事件
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// 显示内容
 		this.showContentView();
 	}

@@ -97,7 +97,9 @@ public class MomentFragment extends MyBaseMemberFragment {
 
         // Registered here and unregistered in onDestroy; onEventMainThread receives delete events
         // on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 

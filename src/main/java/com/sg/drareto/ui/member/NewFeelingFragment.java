@@ -240,9 +240,11 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             }
         });
         ((MemberMainOperation) getActivity()).updateHeaderView(memberHeaderViewHolder);
-        // Paired with the unregister in onDestroy. initContentView must run only once per fragment
-        // instance, or the same subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy. initContentView runs again for each new view of
+        // this retained fragment (after a rotation), so it registers only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 

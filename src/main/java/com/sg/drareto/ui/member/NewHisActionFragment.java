@@ -142,7 +142,9 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
         });
         // The matching unregister is in onDestroy. The onEventMainThread methods below are found
         // by name and run on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 

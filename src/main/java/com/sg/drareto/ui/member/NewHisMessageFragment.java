@@ -113,7 +113,9 @@ public class NewHisMessageFragment extends MyBaseMemberFragment {
         memberHeaderViewHolder.messageBtn.setSelected(true);
         // Registered here and unregistered only in onDestroy. Both handlers rely on headerView,
         // which exists from this point on.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 

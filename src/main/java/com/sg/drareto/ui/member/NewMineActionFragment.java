@@ -151,7 +151,9 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
         });
 
         // The onEventMainThread handlers below only run while registered; onDestroy unregisters.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         showContentView();
     }

@@ -94,7 +94,9 @@ public class NewMineMessageFragment extends MyBaseMemberFragment {
         memberHeaderViewHolder.messageBtn.setSelected(true);
 
         // The header update handler below only fires while registered; onDestroy unregisters.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         showContentView();
     }

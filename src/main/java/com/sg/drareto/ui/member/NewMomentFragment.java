@@ -186,7 +186,9 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 
 		// Paired with the unregister in onDestroy. The onEventMainThread handlers below receive
 		// events only while registered.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		this.showContentView();
 	}
