@@ -100,6 +100,17 @@ public class NewHisMemberActivity extends MyBaseActivity implements MemberMainOp
 
         //加载各个内容碎片
         fragmentManager = getFragmentManager();
+        // After a rotation or a restart Android has already restored the four tabs, the shown one
+        // included; they are taken over instead of being added again.
+        if (fragmentManager.findFragmentByTag("actionFragment") != null) {
+            actionFragment = fragmentManager.findFragmentByTag("actionFragment");
+            feelingFragment = fragmentManager.findFragmentByTag("feelingFragment");
+            momentFragment = fragmentManager.findFragmentByTag("momentFragment");
+            messageFragment = fragmentManager.findFragmentByTag("messageFragment");
+            EventBus.getDefault().register(this);
+            showContentView();
+            return;
+        }
         Bundle args = new Bundle();
         args.putInt("user_id", userId);
         actionFragment = new NewHisActionFragment();

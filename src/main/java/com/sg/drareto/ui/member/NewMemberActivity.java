@@ -55,6 +55,16 @@ public class NewMemberActivity extends MyBaseMemberActivity implements MemberMai
         });
 
         fragmentManager = getFragmentManager();
+        // After a rotation or a restart Android has already restored the four tabs, the shown one
+        // included; they are taken over instead of being added again.
+        if (fragmentManager.findFragmentByTag("actionFragment") != null) {
+            actionFragment = fragmentManager.findFragmentByTag("actionFragment");
+            feelingFragment = fragmentManager.findFragmentByTag("feelingFragment");
+            momentFragment = fragmentManager.findFragmentByTag("momentFragment");
+            messageFragment = fragmentManager.findFragmentByTag("messageFragment");
+            showContentView();
+            return;
+        }
         Bundle fragmentData = new Bundle();
         // memberInfo must already be set by the base activity here. One Bundle instance is shared
         // as arguments by all four fragments.

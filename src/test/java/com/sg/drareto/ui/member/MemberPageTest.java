@@ -27,6 +27,7 @@ import com.sg.drareto.views.PhotoPopupWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -176,6 +177,18 @@ public class MemberPageTest extends AppTestBase {
         inner.performItemClick(null, 1, 0);
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(MomentDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePageTurnedKeepsItsFourTabsAndTheOneShown() {
+        loggedInMember();
+        ActivityController<NewMemberActivity> controller = Robolectric.buildActivity(NewMemberActivity.class).setup();
+        tab(controller.get(), "actionFragment", R.id.feeling_btn);
+        controller.recreate();
+        NewMemberActivity page = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, page.getFragmentManager().getFragments().size());
+        assertVisibleOnly(page, "feelingFragment");
     }
 
     // ---------------------------------------------------------------- helpers
