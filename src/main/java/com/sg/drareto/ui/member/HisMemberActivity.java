@@ -537,7 +537,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
 					lp.alpha = 1f;
 					getWindow().setAttributes(lp);
-					getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
 			});
 			

@@ -304,7 +304,7 @@ public class MemberInfoListActivity extends MyBaseMemberActivity {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
                     getWindow().setAttributes(lp);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
             // The adapter is created together with the window, which is built only once, so it is

@@ -509,7 +509,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     LayoutParams lp = NewFeelingFragment.this.getActivity().getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     NewFeelingFragment.this.getActivity().getWindow().setAttributes(lp);
-                    NewFeelingFragment.this.getActivity().getWindow().addFlags(2);
+                    NewFeelingFragment.this.getActivity().getWindow().clearFlags(2);
                 }
             });
             this.operationAdapter = new MyListItemAdapter(getActivity());

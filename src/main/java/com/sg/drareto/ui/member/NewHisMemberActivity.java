@@ -499,7 +499,7 @@ public class NewHisMemberActivity extends MyBaseActivity implements MemberMainOp
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     getWindow().setAttributes(lp);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
             operationAdapter = new MyListItemAdapter(this);

@@ -295,7 +295,7 @@ public class FansMineActivity extends MyBaseActivity implements FansListAdapter.
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
                     getWindow().setAttributes(lp);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
 

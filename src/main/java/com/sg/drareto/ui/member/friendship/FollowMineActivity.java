@@ -271,7 +271,7 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
                     getWindow().setAttributes(lp);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
             operationAdapter = new MyListItemAdapter(this);
