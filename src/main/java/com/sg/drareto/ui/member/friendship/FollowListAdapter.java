@@ -172,7 +172,8 @@ public class FollowListAdapter extends ArrayAdapter<FriendShipInfo> {
                         // 请求返回结果成功
                         MyDialogUtils.showToast(baseActivity, response.getMessage());
                         friendShipInfo.setFollowed(true);
-                        followImage.setImageResource(R.mipmap.icon_follow_cancel);
+                        // Redraws from the data: the tapped view may show another row by now.
+                        notifyDataSetChanged();
                     } else {
                         // 请求返回结果失败
                         AppUtils.failureResponseUtils(response, baseActivity);
