@@ -79,6 +79,15 @@ public class ResetPwd1Activity extends MyBaseActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown with the screen, so its task no longer holds the activity.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
+
     private void requestGetCaptcha(){
 
         hideKeyboardPanel(usernameEdit);

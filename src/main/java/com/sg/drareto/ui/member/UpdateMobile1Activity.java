@@ -85,6 +85,15 @@ public class UpdateMobile1Activity extends MyBaseMemberActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown with the screen, so its task no longer holds the activity.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
+
     /**
      * Reads no input field; the request is built from memberInfo alone.
      */

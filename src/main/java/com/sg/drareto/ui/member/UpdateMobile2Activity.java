@@ -90,6 +90,15 @@ public class UpdateMobile2Activity extends MyBaseMemberActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown with the screen, so its task no longer holds the activity.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
+
     /**
      * Sends an SMS code to the entered number. On success it stores token2 and starts the resend
      * countdown.
