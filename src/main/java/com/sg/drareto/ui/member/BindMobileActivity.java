@@ -99,7 +99,7 @@ public class BindMobileActivity extends MyBaseMemberActivity {
         super.onDestroy();
 
         // Stops the ticks once the activity is gone. Messages already queued are dropped by
-        // TimerHandler's weak reference.
+        // TimerHandler, which then finds no timer.
         if (myTimer != null) {
             myTimer.cancel();
             myTimer = null;
@@ -287,7 +287,7 @@ public class BindMobileActivity extends MyBaseMemberActivity {
         public void handleMessage(Message msg) {
 
             BindMobileActivity activity = reference.get();
-            if (activity != null) {
+            if (activity != null && activity.myTimer != null) {
                 // The button text shows the seconds left, e.g. "(119)" after the first tick.
                 if (activity.timeSeconds > 0) {
                     // 时间减少

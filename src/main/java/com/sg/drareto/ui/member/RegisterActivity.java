@@ -301,7 +301,7 @@ public class RegisterActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			RegisterActivity activity = reference.get();
-			if (activity != null) {
+			if (activity != null && activity.myTimer != null) {
 				// Counts 120 down to 0 with one decrement per tick. The tick that finds 0 ends the
 				// countdown, which makes 121 ticks in total.
 				if (activity.timeSeconds > 0) {
