@@ -259,6 +259,8 @@ public class MemberInfoListActivity extends MyBaseMemberActivity {
                             myHeadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempHeadFos);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            // Without the new picture nothing is uploaded.
+                            return;
                         } finally {
                             if (tempHeadFos != null) {
                                 try {
