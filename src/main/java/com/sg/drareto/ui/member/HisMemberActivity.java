@@ -161,6 +161,16 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 		fragmentManager = getFragmentManager();
 		
 		memberType = MemberType.ACTION;
+		// After a rotation or a restart Android has already restored the tabs that were opened;
+		// they are taken over instead of being added again.
+		if(fragmentManager.findFragmentByTag("actionFragment") != null) {
+			actionFragment = fragmentManager.findFragmentByTag("actionFragment");
+			feelingFragment = fragmentManager.findFragmentByTag("feelingFragment");
+			momentFragment = fragmentManager.findFragmentByTag("momentFragment");
+			messageFragment = fragmentManager.findFragmentByTag("messageFragment");
+			showContentView();
+			return;
+		}
 		actionFragment = new ActionFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("user_id", userId);

@@ -28,6 +28,7 @@ import com.squareup.okhttp.OkHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -148,6 +149,20 @@ public class FriendshipTest extends AppTestBase {
         Robolectric.buildActivity(HisMemberActivity.class, intent).setup().pause().stop().destroy();
         slowNetwork.countDown();
         settle();
+    }
+
+    @Test
+    public void olderHisPageTurnedKeepsItsOpenedTabsAndTheOneShown() {
+        MemberInfo him = register(newMobile(), "secret123");
+        ActivityController<HisMemberActivity> controller = Robolectric.buildActivity(HisMemberActivity.class,
+                new Intent().putExtra("user_id", him.getUserId())).setup();
+        ((RadioButton) controller.get().findViewById(R.id.feeling_radio)).setChecked(true);
+        controller.recreate();
+        HisMemberActivity page = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, page.getFragmentManager().getFragments().size());
+        assertTrue(fragment(page, "actionFragment").isHidden());
+        assertFalse(fragment(page, "feelingFragment").isHidden());
     }
 
     @Test
