@@ -52,7 +52,8 @@ public class ActionFragment extends MyBaseMemberFragment implements
 
 	/**
 	 * Pages start at 1. A page 1 response replaces the adapter data and later pages are appended.
-	 * On failure the page is stepped back, so the next pull asks for the same page again.
+	 * On failure the page is stepped back, so the next pull asks for the same page again (a failed
+	 * page 1 steps back to 0).
 	 */
 	private int startPage = 1;
 	private int totalPages = 0;
@@ -111,7 +112,9 @@ public class ActionFragment extends MyBaseMemberFragment implements
 		// destroyed fragment alive.
 		myHandler = new MyHandler(this);
 		// 注册事件
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		// 显示内容
 		this.showContentView();
 	}
@@ -188,9 +191,13 @@ public class ActionFragment extends MyBaseMemberFragment implements
 				new AbstractRequestCallBack<ActionInfoWrapper>() {
 					@Override
 					public void onFailure(Request request, IOException e) {
+						// A reply that comes after the fragment left its activity is dropped.
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						// Undoes the increment from onPullUpToRefresh so a retry loads the same
-						// page. Page 1 is never decremented.
-						if (startPage > 1) {
+						// page. A failed page 1 goes back to 0, so the retry asks for page 1.
+						if (startPage > 0) {
 							startPage--;
 						}
 						// 上拉加载模式
@@ -201,6 +208,9 @@ public class ActionFragment extends MyBaseMemberFragment implements
 
 					@Override
 					public void onResponse(ActionInfoWrapper response) {
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						// After every response, success or not, the list height is recomputed 500
 						// ms later through MyHandler, once the new rows exist.
 						if (response.isSuccess()) {
@@ -225,7 +235,7 @@ public class ActionFragment extends MyBaseMemberFragment implements
 
 						} else {
 							listView.setEmptyView(emptyView);
-							if (startPage > 1) {
+							if (startPage > 0) {
 								startPage--;
 							}
 							// 上拉加载模式
@@ -279,12 +289,18 @@ public class ActionFragment extends MyBaseMemberFragment implements
 				new AbstractRequestCallBack<EntityWrapper>() {
 					@Override
 					public void onFailure(Request request, IOException e) {
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						// 对话框显示
 						MyDialogUtils.showRequestFailure(ActionFragment.this.getActivity());
 					}
 
 					@Override
 					public void onResponse(EntityWrapper response) {
+						if (ActionFragment.this.getActivity() == null) {
+							return;
+						}
 						if (response.isSuccess()) {
 							// 如果成功
 							MyDialogUtils.showToast(ActionFragment.this.getActivity(), response.getMessage());
@@ -335,7 +351,9 @@ public class ActionFragment extends MyBaseMemberFragment implements
 	// 上拉加载完成
 	private void onRefreshComplete() {
 
-		((MemberHomeOperation) this.getActivity()).onRefreshComplete();
+		if (this.getActivity() != null) {
+			((MemberHomeOperation) this.getActivity()).onRefreshComplete();
+		}
 	}
 
 	// 设置加载模式

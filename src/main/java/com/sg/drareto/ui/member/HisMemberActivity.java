@@ -161,6 +161,16 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 		fragmentManager = getFragmentManager();
 		
 		memberType = MemberType.ACTION;
+		// After a rotation or a restart Android has already restored the tabs that were opened;
+		// they are taken over instead of being added again.
+		if(fragmentManager.findFragmentByTag("actionFragment") != null) {
+			actionFragment = fragmentManager.findFragmentByTag("actionFragment");
+			feelingFragment = fragmentManager.findFragmentByTag("feelingFragment");
+			momentFragment = fragmentManager.findFragmentByTag("momentFragment");
+			messageFragment = fragmentManager.findFragmentByTag("messageFragment");
+			showContentView();
+			return;
+		}
 		actionFragment = new ActionFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("user_id", userId);
@@ -226,10 +236,10 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 						messageFragment = new HisMessageFragment();
 						Bundle bundle = new Bundle();
 						bundle.putInt("user_id", userId);
-						// Reads showMember, which only a successful user-show response assigns.
-						// The group count is fixed into the arguments the first time this tab
-						// opens and is not updated afterwards.
-						bundle.putInt("group_num", showMember.getGroups());
+						// Reads showMember, which only a successful user-show response assigns;
+						// before that the count is 0. The group count is fixed into the arguments
+						// the first time this tab opens and is not updated afterwards.
+						bundle.putInt("group_num", showMember != null ? showMember.getGroups() : 0);
 						messageFragment.setArguments(bundle);
 						transaction.add(R.id.fragment_layout, messageFragment, "messageFragment");
 					}else{
@@ -537,7 +547,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 					WindowManager.LayoutParams lp = getWindow().getAttributes();
 					lp.alpha = 1f;
 					getWindow().setAttributes(lp);
-					getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
 			});
 			

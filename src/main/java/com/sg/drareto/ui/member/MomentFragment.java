@@ -45,7 +45,7 @@ public class MomentFragment extends MyBaseMemberFragment {
     private TextView emptyView;
     /**
      * One-based page number. It is advanced before a load-more request and rolled back if that
-     * request fails.
+     * request fails; a failed first page leaves it at 0.
      */
     private int startPage = 1;
     private int totalPages = 0;
@@ -97,7 +97,9 @@ public class MomentFragment extends MyBaseMemberFragment {
 
         // Registered here and unregistered in onDestroy; onEventMainThread receives delete events
         // on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 
@@ -136,9 +138,13 @@ public class MomentFragment extends MyBaseMemberFragment {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // Rolls the page back so the next pull retries the same page; page 1 never drops
-                // below 1.
-                if (startPage > 1) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
+                // Rolls the page back so the next pull retries the same page; a failed page 1
+                // goes back to 0, so the retry asks for page 1.
+                if (startPage > 0) {
                     startPage--;
                 }
                 // Pull-up stays enabled so the user can retry.
@@ -148,6 +154,9 @@ public class MomentFragment extends MyBaseMemberFragment {
 
             @Override
             public void onResponse(MomentInfoWrapper wrapper) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (wrapper.isSuccess()) {
                     ListDataInfo<MomentInfo> dataInfo = wrapper.getData();
                     boolean clearStatus;
@@ -174,7 +183,7 @@ public class MomentFragment extends MyBaseMemberFragment {
                         myMultiColumnListView.setEmptyView(emptyView);
                     }
                 } else {
-                    if (startPage > 1) {
+                    if (startPage > 0) {
                         startPage--;
                     }
                     myMultiColumnListView.setEmptyView(emptyView);
@@ -201,7 +210,9 @@ public class MomentFragment extends MyBaseMemberFragment {
     }
 
     private void onRefreshComplete() {
-        ((MemberHomeOperation)getActivity()).onRefreshComplete();
+        if (getActivity() != null) {
+            ((MemberHomeOperation)getActivity()).onRefreshComplete();
+        }
     }
 
     private void setScrollViewMode(PullToRefreshBase.Mode mode) {

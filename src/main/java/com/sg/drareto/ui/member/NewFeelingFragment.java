@@ -240,9 +240,11 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             }
         });
         ((MemberMainOperation) getActivity()).updateHeaderView(memberHeaderViewHolder);
-        // Paired with the unregister in onDestroy. initContentView must run only once per fragment
-        // instance, or the same subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy. initContentView runs again for each new view of
+        // this retained fragment (after a rotation), so it registers only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 
@@ -301,7 +303,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
 
     public void onEventMainThread(MemberLoginFragmentEvent memberLoginEvent) {
         // Setting isScrolling makes this reload skip the blocking waiting dialog and finish
-        // through onRefreshComplete instead. startPage is left unchanged.
+        // through onRefreshComplete instead. The grid reloads from its first page.
+        this.startPage = 1;
         this.isScrolling = true;
         ((MemberMainOperation) getActivity()).updateHeaderView((MemberHeaderViewHolder) this.headerView.getTag());
         requestFeelingData();
@@ -506,7 +509,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     LayoutParams lp = NewFeelingFragment.this.getActivity().getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     NewFeelingFragment.this.getActivity().getWindow().setAttributes(lp);
-                    NewFeelingFragment.this.getActivity().getWindow().addFlags(2);
+                    NewFeelingFragment.this.getActivity().getWindow().clearFlags(2);
                 }
             });
             this.operationAdapter = new MyListItemAdapter(getActivity());

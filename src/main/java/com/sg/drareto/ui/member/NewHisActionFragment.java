@@ -142,7 +142,9 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
         });
         // The matching unregister is in onDestroy. The onEventMainThread methods below are found
         // by name and run on the main thread.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         showContentView();
     }
 
@@ -244,7 +246,8 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
 
     public void onEventMainThread(MemberLoginFragmentEvent memberLoginEvent) {
         // No waiting dialog is open for this reload, so the callback must close the pull indicator
-        // instead.
+        // instead. The list reloads from its first page.
+        startPage = 1;
         isScrolling = true;
         ((MemberMainOperation) getActivity()).updateHeaderView((MemberHeaderViewHolder) headerView.getTag());
         requestActionData();

@@ -186,7 +186,9 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 
 		// Paired with the unregister in onDestroy. The onEventMainThread handlers below receive
 		// events only while registered.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		this.showContentView();
 	}
@@ -262,8 +264,9 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 	}
 
 	public void onEventMainThread(MemberLoginFragmentEvent memberLoginEvent) {
-		// Marks the load as a gesture load so no waiting dialog appears. The reload uses the
-		// current startPage.
+		// Marks the load as a gesture load so no waiting dialog appears. The reload starts
+		// again from page 1.
+		startPage = 1;
 		isScrolling = true;
 		((MemberMainOperation) getActivity())
 				.updateHeaderView((MemberHeaderViewHolder) headerView.getTag());

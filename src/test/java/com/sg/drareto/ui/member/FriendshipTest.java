@@ -4,39 +4,60 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sg.drareto.AppTestBase;
+import com.sg.drareto.internal.OkHttpClientManager;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.friendship.FansMineActivity;
 import com.sg.drareto.ui.member.friendship.FollowMineActivity;
 import com.sg.drareto.ui.member.friendship.MemberSearchActivity;
 import com.sg.drareto.ui.qrcode.QrCodeActivity;
+import com.squareup.okhttp.OkHttpClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.sg.drareto.ui.member.MemberPageTest.adapterCount;
 import static com.sg.drareto.ui.member.MemberPageTest.fragment;
 import static com.sg.drareto.ui.member.MemberPageTest.header;
 import static com.sg.drareto.ui.member.MemberPageTest.pullUp;
+import static com.sg.drareto.ui.member.MemberPageTest.refreshView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Someone else's page, the fans and follows lists, member search and the member QR scan. */
 public class FriendshipTest extends AppTestBase {
+
+    @After
+    public void restoreTheNetwork() {
+        client().interceptors().clear();
+    }
 
     @Test
     public void hisPageShowsProfileAndRowsAndFollowsAndUnfollowsFromTheHeader() {
@@ -80,9 +101,22 @@ public class FriendshipTest extends AppTestBase {
         MemberInfo me = register(newMobile(), "secret123");
         MemberInfo him = register(newMobile(), "secret123");
         follow(me, him);
+        for (int i = 1; i <= 11; i++) {
+            postAction(him, 1, "好事" + i);
+            postFeeling(him, "感悟" + i);
+            MemberPageTest.addMoment(him, "瞬间" + i);
+        }
         NewHisMemberActivity page = open(him);
         waitUntil("his header", () -> header(page, "actionFragment").contains("关注 0  |  粉丝 1"));
         assertEquals(R.mipmap.icon_follow_true, icon(followIcon(page)));
+        ListView actions = MemberPageTest.list(page);
+        waitUntil("his first pages", () -> actions.getAdapter().getCount() == 10
+                && adapterCount(page, "feelingFragment") == 10 && adapterCount(page, "momentFragment") == 8);
+        pullUp(refreshView(page, "actionFragment", R.id.list_view));
+        pullUp(refreshView(page, "feelingFragment", R.id.grid_view));
+        pullUp(refreshView(page, "momentFragment", R.id.grid_view));
+        waitUntil("his second pages", () -> actions.getAdapter().getCount() == 11
+                && adapterCount(page, "feelingFragment") == 11 && adapterCount(page, "momentFragment") == 11);
 
         followIcon(page).performClick();
         Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -93,6 +127,69 @@ public class FriendshipTest extends AppTestBase {
         loginActivity.findViewById(R.id.login_btn).performClick();
         waitUntil("login", loginActivity::isFinishing);
         waitUntil("the reload", () -> icon(followIcon(page)) == R.mipmap.icon_follow_false);
+        settle();
+        assertEquals(Arrays.asList(10, 10, 8), Arrays.asList(actions.getAdapter().getCount(),
+                adapterCount(page, "feelingFragment"), adapterCount(page, "momentFragment")));
+    }
+
+    @Test
+    public void olderHisPageOpensItsInfoTabAfterAFailedProfileAndIgnoresRepliesAfterItCloses() {
+        MemberInfo him = register(newMobile(), "secret123");
+        postAction(him, 1, "送伞");
+        Intent intent = new Intent().putExtra("user_id", him.getUserId());
+        dropNext("/user/show");
+        HisMemberActivity page = Robolectric.buildActivity(HisMemberActivity.class, intent).setup().get();
+        waitUntil("the failure", () -> page.getString(R.string.network_error).equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((RadioButton) page.findViewById(R.id.message_radio)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(fragment(page, "messageFragment").isHidden());
+
+        CountDownLatch slowNetwork = hold();
+        Robolectric.buildActivity(HisMemberActivity.class, intent).setup().pause().stop().destroy();
+        slowNetwork.countDown();
+        settle();
+    }
+
+    @Test
+    public void olderHisPageTurnedKeepsItsOpenedTabsAndTheOneShown() {
+        MemberInfo him = register(newMobile(), "secret123");
+        ActivityController<HisMemberActivity> controller = Robolectric.buildActivity(HisMemberActivity.class,
+                new Intent().putExtra("user_id", him.getUserId())).setup();
+        ((RadioButton) controller.get().findViewById(R.id.feeling_radio)).setChecked(true);
+        controller.recreate();
+        HisMemberActivity page = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, page.getFragmentManager().getFragments().size());
+        assertTrue(fragment(page, "actionFragment").isHidden());
+        assertFalse(fragment(page, "feelingFragment").isHidden());
+    }
+
+    @Test
+    public void olderHisPageRetriesAFailedFirstPageOnPullUp() {
+        MemberInfo him = register(newMobile(), "secret123");
+        postAction(him, 1, "送伞");
+        postFeeling(him, "今天很开心");
+        MemberPageTest.addMoment(him, "夕阳");
+        dropNext("/welldoing/timeline");
+        HisMemberActivity page = Robolectric.buildActivity(HisMemberActivity.class,
+                new Intent().putExtra("user_id", him.getUserId())).setup().get();
+        int[] tabs = {R.id.action_radio, R.id.feeling_radio, R.id.moment_radio};
+        String[] tags = {"actionFragment", "feelingFragment", "momentFragment"};
+        String[] paths = {null, "/feeling/timeline", "/moment/timeline"};
+        PullToRefreshBase<?> scroll = page.findViewById(R.id.my_scroll_view);
+        for (int i = 0; i < tabs.length; i++) {
+            if (paths[i] != null) {
+                dropNext(paths[i]);
+                ((RadioButton) page.findViewById(tabs[i])).setChecked(true);
+            }
+            waitUntil("the failed first page", () -> page.getString(R.string.network_error).equals(dialogText()));
+            ShadowDialog.getLatestDialog().dismiss();
+            pullUp(scroll);
+            waitUntil("the retry", () -> !scroll.isRefreshing());
+            AdapterView<?> posts = fragment(page, tags[i]).getView().findViewById(i == 0 ? R.id.list_view : R.id.grid_view);
+            assertEquals(tags[i], 1, posts.getAdapter().getCount());
+        }
     }
 
     @Test
@@ -161,6 +258,14 @@ public class FriendshipTest extends AppTestBase {
 
         follows.findViewById(R.id.right_btn).performClick();
         assertEquals(MemberSearchActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
+
+        // a follow made on someone's page reloads the list from its first page
+        NewHisMemberActivity his = open(register(newMobile(), "secret123"));
+        waitUntil("his header", () -> header(his, "actionFragment").contains("关注 0  |  粉丝 0"));
+        followIcon(his).performClick();
+        waitUntil("the follow", () -> icon(followIcon(his)) == R.mipmap.icon_follow_false);
+        settle();
+        assertEquals(20, items(list));
     }
 
     @Test
@@ -174,10 +279,17 @@ public class FriendshipTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.keyword_edit)).setText(him.getMobile());
         waitUntil("the matches", () -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList(Collections.singletonList("相关用户"), Collections.singletonList(him.getNickname())), rows(list));
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(search).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         assertOpened(search, NewHisMemberActivity.class, him.getUserId());
 
         search.findViewById(R.id.keyword_delete_btn).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        // the reply to a search that the user has since cleared changes nothing
+        ((EditText) search.findViewById(R.id.keyword_edit)).setText(him.getMobile());
+        search.findViewById(R.id.keyword_delete_btn).performClick();
+        settle();
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         Intent scan = shadowOf(search).getNextStartedActivity();
@@ -204,6 +316,47 @@ public class FriendshipTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static OkHttpClient client() {
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("myOkHttpClient");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(OkHttpClientManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The network loses the next call to the path, as a dropped connection does. */
+    private static void dropNext(String path) {
+        AtomicBoolean dropped = new AtomicBoolean();
+        client().interceptors().add(chain -> {
+            if (chain.request().httpUrl().encodedPath().endsWith(path) && dropped.compareAndSet(false, true)) {
+                throw new IOException("connection lost");
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** The network holds every call until the latch is counted down, as a slow one does. */
+    private static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        client().interceptors().add(chain -> {
+            try {
+                latch.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        });
+        return latch;
+    }
+
+    /** Waits until no call of the app is under way, then hands their replies to the app. */
+    private static void settle() {
+        waitUntil("the replies", () -> client().getDispatcher().getRunningCallCount() + client().getDispatcher().getQueuedCallCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 
     /** A camera preview frame (NV21: luminance first) that shows the text as a QR code. */
     private static byte[] frame(String text, Camera.Size size) throws Exception {

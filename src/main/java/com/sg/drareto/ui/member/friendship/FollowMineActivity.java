@@ -169,7 +169,8 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
 
     // 回调方法必须以onEventMainThread命名否则出错
     public void onEventMainThread(FriendShipEvent friendShipEvent) {
-        // 重新请求网络数据
+        // 重新请求网络数据, from the first page
+        startPage = 1;
         isScrolling = true;
         requestMineFollowerData();
     }
@@ -270,7 +271,7 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 1f;
                     getWindow().setAttributes(lp);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
             operationAdapter = new MyListItemAdapter(this);

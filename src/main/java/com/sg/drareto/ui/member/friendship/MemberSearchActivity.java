@@ -136,13 +136,13 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MineListData mineListData = groupListAdapter.getItem(position);
-                // Only type 0 opens the scanner; any other row's content is cast to
-                // FriendShipInfo.
+                // Type 0 opens the scanner and type 2, a found user, that user's page; the type 1
+                // header row does nothing.
                 if (mineListData.getType() == 0){
                     Intent intent = new Intent(MemberSearchActivity.this, QrCodeActivity.class);
                     intent.putExtra("qr_code_type", 2);
                     startActivity(intent);
-                }else {
+                }else if (mineListData.getType() == 2) {
                     FriendShipInfo friendShipInfo = (FriendShipInfo) mineListData.getContent();
                     Intent intent = new Intent(MemberSearchActivity.this, NewHisMemberActivity.class);
                     intent.putExtra("user_id", friendShipInfo.getUserId());
@@ -164,7 +164,7 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
     /**
      * 请求搜索到的数据
      */
-    private void requestGroupSearch(String keyword) {
+    private void requestGroupSearch(final String keyword) {
         MemberSearchRequest request = new MemberSearchRequest(new AbstractRequestCallBack<FriendShipSearchWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -173,6 +173,10 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
 
             @Override
             public void onResponse(FriendShipSearchWrapper response) {
+                // A reply for a keyword that is no longer in the box is dropped.
+                if (!keyword.equals(keywordEdit.getText().toString().trim())) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     // 返回数据成功
                     List<MineListData> dataList = new ArrayList<>();
