@@ -340,6 +340,10 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                 }
 
                 public void onResponse(FeelingInfoWrapper response) {
+                    // A reply that comes after the fragment left its activity is dropped.
+                    if (NewFeelingFragment.this.getActivity() == null) {
+                        return;
+                    }
                     boolean clearStatus = true;
                     if (NewFeelingFragment.this.isScrolling) {
                         NewFeelingFragment.this.myPullToRefreshGridView.onRefreshComplete();
@@ -398,10 +402,16 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
     private void requestActionFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
         FeelingFavorRequest request = new FeelingFavorRequest(new AbstractRequestCallBack<EntityWrapper>() {
             public void onFailure(Request request, IOException e) {
+                if (NewFeelingFragment.this.getActivity() == null) {
+                    return;
+                }
                 MyDialogUtils.showRequestFailure(NewFeelingFragment.this.getActivity());
             }
 
             public void onResponse(EntityWrapper response) {
+                if (NewFeelingFragment.this.getActivity() == null) {
+                    return;
+                }
                 boolean favorited = true;
                 if (response.isSuccess()) {
                     MyDialogUtils.showToast(NewFeelingFragment.this.getActivity(), response.getMessage());
@@ -451,10 +461,16 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         FeelingInfo feelingInfo = this.myGridAdapter.getItem(this.deletePosition);
         FeelingDeleteRequest request = new FeelingDeleteRequest(new AbstractRequestCallBack<EntityWrapper>() {
             public void onFailure(Request request, IOException e) {
+                if (NewFeelingFragment.this.getActivity() == null) {
+                    return;
+                }
                 MyDialogUtils.showRequestFailure(NewFeelingFragment.this.getActivity());
             }
 
             public void onResponse(EntityWrapper response) {
+                if (NewFeelingFragment.this.getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     MyDialogUtils.showToast(NewFeelingFragment.this.getActivity(), response.getMessage());
                     NewFeelingFragment.this.myGridAdapter.deleteFeelingInfo(NewFeelingFragment.this.deletePosition);

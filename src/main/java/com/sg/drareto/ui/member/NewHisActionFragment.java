@@ -265,12 +265,19 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
             UserShowRequest request = new UserShowRequest(new AbstractRequestCallBack<MemberHisInfoWrapper>() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    // A reply that comes after the fragment left its activity is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     waitingDismiss();
                     MyDialogUtils.showRequestFailure(getActivity());
                 }
 
                 @Override
                 public void onResponse(MemberHisInfoWrapper response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccess()) {
                         // The activity is checked because the response can arrive after the
                         // fragment has been detached.
@@ -305,6 +312,9 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
         ActionInfoRequest request = new ActionInfoRequest(new AbstractRequestCallBack<ActionInfoWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // isScrolling picks which indicator to close. The pull footer is closed after a
                 // pull-up or login reload; otherwise the waiting dialog opened by requestUserShow
                 // is closed here.
@@ -330,6 +340,9 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
 
             @Override
             public void onResponse(ActionInfoWrapper response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isScrolling) {
                     myPullToRefreshListView.onRefreshComplete();
                 } else {
@@ -381,11 +394,17 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
         ActionFavorRequest request = new ActionFavorRequest(new AbstractRequestCallBack<EntityWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 MyDialogUtils.showRequestFailure(getActivity());
             }
 
             @Override
             public void onResponse(EntityWrapper response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     MyDialogUtils.showToast(getActivity(), response.getMessage());
                     // The count is changed before the flag is flipped, because the branch reads

@@ -264,12 +264,19 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
             UserProfileRequest request = new UserProfileRequest(new AbstractRequestCallBack<MemberInfoWrapper>() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    // A reply that comes after the fragment left its activity is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     waitingDismiss();
                     MyDialogUtils.showRequestFailure(getActivity());
                 }
 
                 @Override
                 public void onResponse(MemberInfoWrapper response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccess()) {
                         // The stored token is copied onto the fresh profile, so saving it does not
                         // drop the token held in the old member_info.
@@ -321,6 +328,9 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
         ActionInfoRequest request = new ActionInfoRequest(new AbstractRequestCallBack<ActionInfoWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isScrolling) {
                     myPullToRefreshListView.onRefreshComplete();
                 } else {
@@ -344,6 +354,9 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
 
             @Override
             public void onResponse(ActionInfoWrapper response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isScrolling) {
                     myPullToRefreshListView.onRefreshComplete();
                 } else {
@@ -402,11 +415,17 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
         ActionFavorRequest request = new ActionFavorRequest(new AbstractRequestCallBack<EntityWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 MyDialogUtils.showRequestFailure(getActivity());
             }
 
             @Override
             public void onResponse(EntityWrapper response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     MyDialogUtils.showToast(getActivity(), response.getMessage());
                     // The count and icon are changed only after the server accepts. They follow

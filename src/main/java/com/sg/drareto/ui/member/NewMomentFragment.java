@@ -289,6 +289,10 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 					new AbstractRequestCallBack<MomentInfoWrapper>() {
 						@Override
 						public void onResponse(MomentInfoWrapper response) {
+							// A reply that comes after the fragment left its activity is dropped.
+							if (getActivity() == null) {
+								return;
+							}
 							if (isScrolling) {
 								pullToRefreshStaggeredGridView.onRefreshComplete();
 							} else {

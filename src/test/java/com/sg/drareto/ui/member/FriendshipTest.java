@@ -152,6 +152,24 @@ public class FriendshipTest extends AppTestBase {
     }
 
     @Test
+    public void hisPageIgnoresALikeReplyThatArrivesAfterItCloses() {
+        loggedInMember();
+        MemberInfo him = register(newMobile(), "secret123");
+        postAction(him, 1, "送伞");
+        ActivityController<NewHisMemberActivity> controller = Robolectric.buildActivity(NewHisMemberActivity.class,
+                new Intent().putExtra("user_id", him.getUserId())).setup();
+        waitUntil("his action", () -> header(controller.get(), "actionFragment").contains("送伞"));
+        ListView list = MemberPageTest.list(controller.get());
+
+        CountDownLatch slowNetwork = hold();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.zan_layout).performClick();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        slowNetwork.countDown();
+        settle();
+    }
+
+    @Test
     public void olderHisPageTurnedKeepsItsOpenedTabsAndTheOneShown() {
         MemberInfo him = register(newMobile(), "secret123");
         ActivityController<HisMemberActivity> controller = Robolectric.buildActivity(HisMemberActivity.class,
