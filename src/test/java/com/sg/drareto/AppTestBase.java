@@ -41,6 +41,7 @@ import com.sg.drareto.model.utils.CaptchaSmsWrapper;
 import com.sg.drareto.ui.MainActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.PreferencesUtils;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
@@ -251,6 +252,23 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's own OkHttp client, for tests that play a slow or lost network. */
+    protected static OkHttpClient client() {
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("myOkHttpClient");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(OkHttpClientManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until no call of the app is under way, then hands their replies to the app. */
+    protected static void settle() {
+        waitUntil("the replies", () -> client().getDispatcher().getRunningCallCount() + client().getDispatcher().getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends one of the app's requests and waits for its parsed reply. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sg.drareto.internal.OkHttpClientManager;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.action.ActionIndexActivity;
@@ -27,7 +25,6 @@ import com.sg.drareto.ui.feeling.FeelingIndexActivity;
 import com.sg.drareto.ui.member.NewHisMemberActivity;
 import com.sg.drareto.ui.moment.MomentIndexActivity;
 import com.sg.drareto.ui.qrcode.QrCodeActivity;
-import com.squareup.okhttp.OkHttpClient;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -224,11 +221,7 @@ public class GroupTest extends GroupTestBase {
         // a keyword cleared before its reply comes: the late reply leaves the scan row
         keyword.setText("晨跑");
         keyword.setText("");
-        Field clientField = OkHttpClientManager.class.getDeclaredField("myOkHttpClient");
-        clientField.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) clientField.get(OkHttpClientManager.getInstance());
-        waitUntil("search reply", () -> client.getDispatcher().getRunningCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(1, list(search).getAdapter().getCount());
         Intent scan = tap(search, 0);
         assertEquals(QrCodeActivity.class.getName(), target(scan));

@@ -16,14 +16,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sg.drareto.AppTestBase;
-import com.sg.drareto.internal.OkHttpClientManager;
 import com.sg.drareto.model.member.MemberInfo;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.friendship.FansMineActivity;
 import com.sg.drareto.ui.member.friendship.FollowMineActivity;
 import com.sg.drareto.ui.member.friendship.MemberSearchActivity;
 import com.sg.drareto.ui.qrcode.QrCodeActivity;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -335,16 +333,6 @@ public class FriendshipTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private static OkHttpClient client() {
-        try {
-            Field client = OkHttpClientManager.class.getDeclaredField("myOkHttpClient");
-            client.setAccessible(true);
-            return (OkHttpClient) client.get(OkHttpClientManager.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The network loses the next call to the path, as a dropped connection does. */
     private static void dropNext(String path) {
         AtomicBoolean dropped = new AtomicBoolean();
@@ -368,12 +356,6 @@ public class FriendshipTest extends AppTestBase {
             return chain.proceed(chain.request());
         });
         return latch;
-    }
-
-    /** Waits until no call of the app is under way, then hands their replies to the app. */
-    private static void settle() {
-        waitUntil("the replies", () -> client().getDispatcher().getRunningCallCount() + client().getDispatcher().getQueuedCallCount() == 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** A camera preview frame (NV21: luminance first) that shows the text as a QR code. */
