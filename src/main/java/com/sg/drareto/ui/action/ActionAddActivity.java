@@ -39,6 +39,7 @@ import com.sg.drareto.model.utils.UploadFileWrapper;
 import com.sg.drareto.ui.MyBaseMemberActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageManager;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -224,7 +225,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActionAddActivity.this, LocationActivity.class);
-                startActivityForResult(intent, 20003);
+                startActivityForResult(intent, Constants.LOCATION_RESULT);
             }
         });
 
@@ -235,7 +236,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
                 Intent intent = new Intent(ActionAddActivity.this, AlbumSelectActivity.class);
                 intent.putExtra("maxPhotoSize", MAX_SIZE);
                 intent.putStringArrayListExtra("selectedPhotoList", dataList);
-                startActivityForResult(intent, 20001);
+                startActivityForResult(intent, Constants.CAMERA_CHOOSE_RESULT);
             }
         });
 
@@ -265,7 +266,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
                     Intent intent = new Intent(ActionAddActivity.this, AlbumSelectActivity.class);
                     intent.putExtra("maxPhotoSize", MAX_SIZE);
                     intent.putStringArrayListExtra("selectedPhotoList", dataList);
-                    startActivityForResult(intent, 20001);
+                    startActivityForResult(intent, Constants.CAMERA_CHOOSE_RESULT);
                 }
             }
         });
@@ -327,13 +328,13 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
         super.onActivityResult(requestCode, resultCode, data);
         // This branches on the result code set by the child activity. 20001 carries a list of
         // paths, 20000 a single path and 20003 a location tip plus address.
-        if (20001 == resultCode) {
+        if (Constants.CAMERA_CHOOSE_RESULT == resultCode) {
             List<String> resultList = data.getStringArrayListExtra("cameraPath");
             addDataList(resultList);
-        } else if (20000 == resultCode) {
+        } else if (Constants.CAMERA_TAKE_RESULT == resultCode) {
             String photoPath = data.getStringExtra("cameraPath");
             addPhotoItem(photoPath);
-        } else if (20003 == resultCode) {
+        } else if (Constants.LOCATION_RESULT == resultCode) {
             locationTip = data.getParcelableExtra("location_data");
             address = data.getStringExtra("address");
 

@@ -39,6 +39,7 @@ import com.sg.drareto.ui.member.NewHisMemberActivity;
 import com.sg.drareto.ui.member.NewMemberActivity;
 import com.sg.drareto.utils.AppManager;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageOptionsFactory;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -288,7 +289,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                     Intent intent = new Intent(ActionDetailActivity.this, LoginActivity.class);
                     // Request code 20004 marks the login screen. onActivityResult only forwards
                     // result codes to the share SSO lookup.
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
@@ -368,7 +369,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                     showPopupWindow(memberInfo);
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
                 break;
             case 7: // 关闭页面

@@ -20,6 +20,7 @@ import com.sg.drareto.ui.MyBaseFragmentActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.LoginActivity;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.sg.drareto.views.CommonTypePopupWindowMain;
@@ -103,7 +104,7 @@ public class ActionIndexActivity extends MyBaseFragmentActivity implements Commo
                         // 登录
                         Intent loginIntent = new Intent(ActionIndexActivity.this, LoginActivity.class);
                         // Not logged in: open login instead of the add screen.
-                        startActivityForResult(loginIntent, 20004);
+                        startActivityForResult(loginIntent, Constants.LOGIN_RESULT);
                     }
                 }
             }

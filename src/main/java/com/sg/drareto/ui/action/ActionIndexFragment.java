@@ -31,6 +31,7 @@ import com.sg.drareto.ui.MyBaseFragmentV4;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.LoginActivity;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.sg.drareto.views.PhotoPopupWindow;
@@ -145,7 +146,7 @@ public class ActionIndexFragment extends MyBaseFragmentV4 implements PhotoViewSh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (20004 == resultCode) {
+        if (Constants.LOGIN_RESULT == resultCode) {
             startPage = 1;
             isScrolling = false;
             requestActionData();
@@ -225,7 +226,7 @@ public class ActionIndexFragment extends MyBaseFragmentV4 implements PhotoViewSh
         } else {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             // Not logged in: open login instead of toggling the favor.
-            startActivityForResult(intent, 20004);
+            startActivityForResult(intent, Constants.LOGIN_RESULT);
         }
     }
 

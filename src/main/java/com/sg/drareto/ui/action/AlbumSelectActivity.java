@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageManager;
 import com.sg.drareto.utils.MyDialogUtils;
 
@@ -134,7 +135,7 @@ public class AlbumSelectActivity extends MyBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result that is not OK drops the pending camera file.
         if (RESULT_OK == resultCode) {
-            if (requestCode == 20000) {
+            if (requestCode == Constants.CAMERA_TAKE_RESULT) {
                 // cameraOutputFile was set in takePhoto before request 20000 started. A shot ends
                 // the picker at once, returning only its path under result code 20000, without the
                 // selected list.
@@ -144,7 +145,7 @@ public class AlbumSelectActivity extends MyBaseActivity {
 
                 Intent intent = getIntent();
                 intent.putExtra(CAMERA_PATH, photoPath);
-                setResult(20000, intent);
+                setResult(Constants.CAMERA_TAKE_RESULT, intent);
                 finish();
             }
         } else {
@@ -161,7 +162,7 @@ public class AlbumSelectActivity extends MyBaseActivity {
         // The cast holds because selectedList always comes from getStringArrayListExtra or a new
         // ArrayList.
         intent.putStringArrayListExtra(CAMERA_PATH, (ArrayList<String>) selectedList);
-        setResult(20001, intent);
+        setResult(Constants.CAMERA_CHOOSE_RESULT, intent);
         finish();
     }
 
@@ -170,7 +171,7 @@ public class AlbumSelectActivity extends MyBaseActivity {
         // The output file must exist before the intent reads it for EXTRA_OUTPUT.
         getOutputPictureFile();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraOutputFile));
-        startActivityForResult(intent, 20000);
+        startActivityForResult(intent, Constants.CAMERA_TAKE_RESULT);
     }
 
     private void getOutputPictureFile() {

@@ -28,6 +28,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
 import com.sg.drareto.utils.PreferencesUtils;
@@ -227,7 +228,7 @@ public class LocationActivity extends MyBaseActivity implements PoiSearch.OnPoiS
 						Intent intent = getIntent();
 						intent.putExtra("location_data", tip);
 						intent.putExtra("address", address);
-						setResult(20003, intent);
+						setResult(Constants.LOCATION_RESULT, intent);
 						finish();
 					} else {
 						MyDialogUtils.showToast(LocationActivity.this, getString(R.string.no_result));
