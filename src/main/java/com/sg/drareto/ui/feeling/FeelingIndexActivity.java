@@ -38,6 +38,7 @@ import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.LoginActivity;
 import com.sg.drareto.ui.member.MineListData;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.sg.drareto.views.CommonTypePopupWindow;
@@ -112,7 +113,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(FeelingIndexActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
@@ -186,7 +187,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         } else {
             // Reload the list after returning from a successful login
-            if (20004 == resultCode) {
+            if (Constants.LOGIN_RESULT == resultCode) {
                 startPage = 1;
                 // Not a pull, so the waiting dialog is shown instead of the pull indicator.
                 isScrolling = false;
@@ -203,7 +204,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             requestActionFavorData((Button) zanView, numView, memberInfo, actionInfo);
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 20004);
+            startActivityForResult(intent, Constants.LOGIN_RESULT);
         }
     }
 

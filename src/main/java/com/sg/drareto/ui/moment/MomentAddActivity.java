@@ -26,6 +26,7 @@ import com.sg.drareto.ui.MyBaseMemberActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.action.AlbumSelectActivity;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageManager;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -146,7 +147,7 @@ public class MomentAddActivity extends MyBaseMemberActivity {
                     Intent intent = new Intent(MomentAddActivity.this, AlbumSelectActivity.class);
                     intent.putExtra("maxPhotoSize", MAX_SIZE);
                     intent.putStringArrayListExtra("selectedPhotoList", dataList);
-                    startActivityForResult(intent, 20001);
+                    startActivityForResult(intent, Constants.CAMERA_CHOOSE_RESULT);
                 }
             }
         });
@@ -156,10 +157,10 @@ public class MomentAddActivity extends MyBaseMemberActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 20001: album selection result, 20000: camera result
-        if (20001 == resultCode) {
+        if (Constants.CAMERA_CHOOSE_RESULT == resultCode) {
             List<String> resultList = data.getStringArrayListExtra("cameraPath");
             addDataList(resultList);
-        } else if (20000 == resultCode) {
+        } else if (Constants.CAMERA_TAKE_RESULT == resultCode) {
             String path = data.getStringExtra("cameraPath");
             addPhotoItem(path);
         }

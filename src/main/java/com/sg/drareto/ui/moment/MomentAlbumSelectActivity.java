@@ -20,6 +20,7 @@ import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.AppManager;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageManager;
 import com.sg.drareto.utils.MyDialogUtils;
 
@@ -135,7 +136,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
-            if (requestCode == 20000) {
+            if (requestCode == Constants.CAMERA_TAKE_RESULT) {
                 // cameraOutputFile was set in takePhoto before the capture started. It is cleared
                 // after any result so a later result cannot reuse it.
                 String path = cameraOutputFile.getAbsolutePath();
@@ -166,7 +167,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
         // This must run before the extra is built, because it assigns cameraOutputFile.
         getOutputPictureFile();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraOutputFile));
-        startActivityForResult(intent, 20000);
+        startActivityForResult(intent, Constants.CAMERA_TAKE_RESULT);
     }
 
     private void getOutputPictureFile() {

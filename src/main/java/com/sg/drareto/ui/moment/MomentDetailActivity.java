@@ -43,6 +43,7 @@ import com.sg.drareto.ui.member.MineListData;
 import com.sg.drareto.ui.member.NewHisMemberActivity;
 import com.sg.drareto.utils.AppManager;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageOptionsFactory;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -174,7 +175,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
                     requestZanData(memberInfo);
                 } else {
                     Intent intent = new Intent(MomentDetailActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
@@ -198,7 +199,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
         super.onActivityResult(requestCode, resultCode, data);
         // When the result code is 20004, the moment is reloaded so that the favorite state and
         // count match the member now stored in preferences.
-        if (20004 == resultCode) {
+        if (Constants.LOGIN_RESULT == resultCode) {
             requestMomentDetail();
         }
         // This runs for every result, not only the 20004 case, so that share platform
@@ -246,7 +247,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
                     showPopupWindow(memberInfo);
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
 
             }

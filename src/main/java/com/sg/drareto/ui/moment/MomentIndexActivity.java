@@ -24,6 +24,7 @@ import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.LoginActivity;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.sg.drareto.views.CommonTypePopupWindow;
@@ -149,7 +150,7 @@ public class MomentIndexActivity extends MyBaseActivity implements CommonTypePop
                 }
                 else{
                     Intent intent = new Intent(MomentIndexActivity.this, LoginActivity.class);
-                    MomentIndexActivity.this.startActivityForResult(intent, 20004);
+                    MomentIndexActivity.this.startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
