@@ -73,7 +73,7 @@ public class ActionIndexActivity extends MyBaseFragmentActivity implements Commo
             setTitleText(R.string.action_title);
         }
         findViewById(R.id.down_icon_img).setVisibility(View.VISIBLE);
-        titleText.setMaxEms(5);
+        titleText.setMaxEms(Constants.GROUP_TITLE_MAX_EMS);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

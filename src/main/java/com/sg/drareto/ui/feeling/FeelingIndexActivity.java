@@ -91,7 +91,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
         }
         findViewById(R.id.down_icon_img).setVisibility(View.VISIBLE);
         // Caps the title width so a long group name leaves room for the dropdown icon.
-        titleText.setMaxEms(5);
+        titleText.setMaxEms(Constants.GROUP_TITLE_MAX_EMS);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -127,7 +127,7 @@ public class MomentIndexActivity extends MyBaseActivity implements CommonTypePop
         });
 
         findViewById(R.id.down_icon_img).setVisibility(View.VISIBLE);
-        titleText.setMaxEms(5);
+        titleText.setMaxEms(Constants.GROUP_TITLE_MAX_EMS);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
