@@ -326,14 +326,14 @@ public class GroupDetailActivity extends MyBaseActivity {
                 // Row layout is 0 = action, 1 = spacer (type 1, not clickable), 2 = cancel. The
                 // click switch below depends on these indexes.
                 operationAdapter.setDataArray(new MineListData[]{
-                        new MineListData(0, "解散该群组"),
-                        new MineListData(1),
-                        new MineListData(0, "取消")});
+                        new MineListData(TYPE_TEXT, "解散该群组"),
+                        new MineListData(TYPE_EMPTY),
+                        new MineListData(TYPE_TEXT, "取消")});
             } else {
                 operationAdapter.setDataArray(new MineListData[]{
-                        new MineListData(0, "退出该群组"),
-                        new MineListData(1),
-                        new MineListData(0, "取消")});
+                        new MineListData(TYPE_TEXT, "退出该群组"),
+                        new MineListData(TYPE_EMPTY),
+                        new MineListData(TYPE_TEXT, "取消")});
             }
             listView.setAdapter(operationAdapter);
         } else {

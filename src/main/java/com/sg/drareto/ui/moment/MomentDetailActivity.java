@@ -435,10 +435,10 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
             // row 2 is a disabled spacer of type 1, and row 3 cancels. Reordering this array means
             // changing the position cases in onItemClick.
             operationAdapter.setDataArray(new MineListData[]{
-                        new MineListData(0, "确定要删除该组瞬间吗？此操作不可逆。"),
-                        new MineListData(0, "确定"),
-                        new MineListData(1),
-                        new MineListData(0, "取消"),
+                        new MineListData(MyListItemAdapter.TYPE_TEXT, "确定要删除该组瞬间吗？此操作不可逆。"),
+                        new MineListData(MyListItemAdapter.TYPE_TEXT, "确定"),
+                        new MineListData(MyListItemAdapter.TYPE_EMPTY),
+                        new MineListData(MyListItemAdapter.TYPE_TEXT, "取消"),
             });
             contentView.setAdapter(operationAdapter);
         } else {
