@@ -200,8 +200,8 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
     public void zanViewOnClick(View zanView, TextView numView, int position) {
         MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
         if (memberInfo != null) {
-            FeelingInfo actionInfo = myGridAdapter.getItem(position);
-            requestActionFavorData((Button) zanView, numView, memberInfo, actionInfo);
+            FeelingInfo feelingInfo = myGridAdapter.getItem(position);
+            requestFeelingFavorData((Button) zanView, numView, memberInfo, feelingInfo);
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, Constants.LOGIN_RESULT);
@@ -322,7 +322,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
         OkHttpClientManager.getInstance().doRequest(feelingInfoRequest);
     }
 
-    private void requestActionFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
+    private void requestFeelingFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
         AbstractRequestCallBack<EntityWrapper> abstractRequestCallBack = new AbstractRequestCallBack<EntityWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
