@@ -59,10 +59,10 @@ public class GroupHisActivity extends MyBaseActivity {
 
 	@Override
 	public void initContentData() {
-		requestGroupMine();
+		requestGroupHis();
 	}
 
-	private void requestGroupMine() {
+	private void requestGroupHis() {
 		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
 
 		GroupHisRequest request = new GroupHisRequest(new AbstractRequestCallBack<GroupWrapper>() {
