@@ -374,7 +374,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
         OkHttpClientManager.getInstance().doRequest(momentDetailRequest);
     }
 
-    private void requestActionDelete(MemberInfo memberInfo) {
+    private void requestMomentDelete(MemberInfo memberInfo) {
         MomentDeleteRequest deleteRequest = new MomentDeleteRequest(new AbstractRequestCallBack<EntityWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -455,7 +455,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
                 switch (position) {
                     case 1:
                         operationPopupWindow.dismiss();
-                        requestActionDelete(memberInfo);
+                        requestMomentDelete(memberInfo);
                         break;
                     case 3:
                         operationPopupWindow.dismiss();
