@@ -47,18 +47,18 @@ public class MomentIndexGridAdapter extends ArrayAdapter<MomentInfo> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FeelingViewHolder viewHolder;
+        MomentViewHolder viewHolder;
         // Holder pattern: the child views are looked up once per inflated view and reused via the
         // tag.
         if(convertView == null){
             convertView = layoutInflater.inflate(R.layout.view_moment_item, parent, false);
-            viewHolder = new FeelingViewHolder();
+            viewHolder = new MomentViewHolder();
             viewHolder.photoImage = (ImageView) convertView.findViewById(R.id.photo_img);
             viewHolder.contentText = (TextView) convertView.findViewById(R.id.content_text);
             convertView.setTag(viewHolder);
         }
         else{
-            viewHolder = (FeelingViewHolder) convertView.getTag();
+            viewHolder = (MomentViewHolder) convertView.getTag();
         }
         MomentInfo momentInfo = dataList.get(position);
         List<MomentPhotoInfo> photoInfoList = momentInfo.getPhotos();
@@ -81,7 +81,7 @@ public class MomentIndexGridAdapter extends ArrayAdapter<MomentInfo> {
         return convertView;
     }
 
-    static class FeelingViewHolder {
+    static class MomentViewHolder {
         ImageView photoImage;
         TextView contentText;
     }
