@@ -187,10 +187,10 @@ public class GroupDetailAdapter extends ArrayAdapter<MineListData> {
 				break;
 			case 9:
 				String memberCount = String.valueOf(groupDetailInfo.getMemberCount() - 1);
-				Spannable str = new SpannableString("成员(" + memberCount + ")");
-				str.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + memberCount.length(),
+				Spannable memberTitle = new SpannableString("成员(" + memberCount + ")");
+				memberTitle.setSpan(new ForegroundColorSpan(Color.RED), 3, 3 + memberCount.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				personViewHolder.titleText.setText(str);
+				personViewHolder.titleText.setText(memberTitle);
 
 				List<GroupPersonInfo> memberList = groupDetailInfo.getMembers();
 				if (memberList == null || memberList.isEmpty()) {
@@ -282,19 +282,19 @@ public class GroupDetailAdapter extends ArrayAdapter<MineListData> {
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.view_group_detail_text03_item, parent, false);
 
-				Text01ViewHolder description = new Text01ViewHolder();
-				description.leftText = (TextView) convertView.findViewById(R.id.left_text);
-				description.rightText = (TextView) convertView.findViewById(R.id.right_text);
-				convertView.setTag(description);
+				Text01ViewHolder descriptionViewHolder = new Text01ViewHolder();
+				descriptionViewHolder.leftText = (TextView) convertView.findViewById(R.id.left_text);
+				descriptionViewHolder.rightText = (TextView) convertView.findViewById(R.id.right_text);
+				convertView.setTag(descriptionViewHolder);
 			}
 
-			Text01ViewHolder d = (Text01ViewHolder) convertView.getTag();
-			d.leftText.setText("群组简介");
+			Text01ViewHolder descriptionViewHolder = (Text01ViewHolder) convertView.getTag();
+			descriptionViewHolder.leftText.setText("群组简介");
 			if (groupDetailInfo.getDescription() != null) {
 				LogUtil.logError(groupDetailInfo.getDescription().replace("\n", ""));
-				d.rightText.setText("" + groupDetailInfo.getDescription().replace("\n", ""));
+				descriptionViewHolder.rightText.setText("" + groupDetailInfo.getDescription().replace("\n", ""));
 			} else {
-				d.rightText.setText(null);
+				descriptionViewHolder.rightText.setText(null);
 			}
 			break;
 		}
