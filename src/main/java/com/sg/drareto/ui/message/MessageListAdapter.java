@@ -132,27 +132,27 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
                 // The notice layout also renders MessageSystemInfo with action 4 or 5, so the
                 // content type is checked again here.
                 if (object instanceof MessageNoticeInfo) {
-                    MessageNoticeInfo messageFollowInfo = (MessageNoticeInfo) object;
+                    MessageNoticeInfo messageNoticeInfo = (MessageNoticeInfo) object;
 
                     // 头像
-                    ImageLoader.getInstance().displayImage(messageFollowInfo.getAvatar(),
+                    ImageLoader.getInstance().displayImage(messageNoticeInfo.getAvatar(),
                             viewHolder.headerImage, ImageOptionsFactory.getHeaderOptions());
 
                     // 昵称
-                    viewHolder.nicknameText.setText(messageFollowInfo.getTitle());
+                    viewHolder.nicknameText.setText(messageNoticeInfo.getTitle());
 
                     // 发布时间
-                    viewHolder.postTimeText.setText(MyDateUtils.chargeDateTime(messageFollowInfo.getCreateTime()));
+                    viewHolder.postTimeText.setText(MyDateUtils.chargeDateTime(messageNoticeInfo.getCreateTime()));
 
-                    switch (messageFollowInfo.getAction()) {
+                    switch (messageNoticeInfo.getAction()) {
 
                         case 1:
 
-                            switch (messageFollowInfo.getState()) {
+                            switch (messageNoticeInfo.getState()) {
 
                                 case 1:
 
-                                    viewHolder.contentText.setText(messageFollowInfo.getContent());
+                                    viewHolder.contentText.setText(messageNoticeInfo.getContent());
                                     // Recycled rows keep the previous row's visibility and status
                                     // image. Every branch therefore sets operationLayout and
                                     // statusImage explicitly.
@@ -169,7 +169,7 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
                                         @Override
                                         public void onClick(View v) {
                                             messageButtonOnClickListener.messageButtonOnClick(operationLayout,
-                                                    statusImage, messageFollowInfo, position, 1);
+                                                    statusImage, messageNoticeInfo, position, 1);
                                         }
                                     });
 
@@ -178,14 +178,14 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
                                         @Override
                                         public void onClick(View v) {
                                             messageButtonOnClickListener.messageButtonOnClick(operationLayout,
-                                                    statusImage, messageFollowInfo, position, 2);
+                                                    statusImage, messageNoticeInfo, position, 2);
                                         }
                                     });
                                     break;
 
                                 case 2:
 
-                                    viewHolder.contentText.setText(messageFollowInfo.getContent());
+                                    viewHolder.contentText.setText(messageNoticeInfo.getContent());
                                     viewHolder.operationLayout.setVisibility(View.GONE);
                                     viewHolder.statusImage.setVisibility(View.VISIBLE);
                                     viewHolder.statusImage.setImageResource(R.mipmap.message_status_agree);
@@ -194,7 +194,7 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
 
                                 case 3:
 
-                                    viewHolder.contentText.setText(messageFollowInfo.getContent());
+                                    viewHolder.contentText.setText(messageNoticeInfo.getContent());
                                     viewHolder.operationLayout.setVisibility(View.GONE);
                                     viewHolder.statusImage.setVisibility(View.VISIBLE);
                                     viewHolder.statusImage.setImageResource(R.mipmap.message_status_refuse);
@@ -208,14 +208,14 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
                                     // "快去看看吧>>", so the span covers exactly that suffix. For
                                     // content "abc", "abc," gives start 4 and end 11. If the
                                     // suffix text changes, the 7 must change with it.
-                                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(messageFollowInfo.getContent() + ",");
+                                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(messageNoticeInfo.getContent() + ",");
                                     int start = spannableStringBuilder.length();
                                     int end = start + 7;
                                     spannableStringBuilder.append("快去看看吧>>");
                                     // SPAN_EXCLUSIVE_INCLUSIVE lets text appended at the end join
                                     // the span. The click span and the color span share the same
                                     // range.
-                                    spannableStringBuilder.setSpan(new MessageClickableSpan(messageFollowInfo, messageOnClickListener),
+                                    spannableStringBuilder.setSpan(new MessageClickableSpan(messageNoticeInfo, messageOnClickListener),
                                             start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                     spannableStringBuilder.setSpan(new ForegroundColorSpan(clickColor),
                                             start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -232,7 +232,7 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
 
                                 default:
 
-                                    viewHolder.contentText.setText(messageFollowInfo.getContent());
+                                    viewHolder.contentText.setText(messageNoticeInfo.getContent());
                                     viewHolder.operationLayout.setVisibility(View.GONE);
                                     viewHolder.statusImage.setVisibility(View.GONE);
 
@@ -242,11 +242,11 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
                             break;
 
                         case 3:
-                            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(messageFollowInfo.getContent() + ",");
+                            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(messageNoticeInfo.getContent() + ",");
                             int start = spannableStringBuilder.length();
                             int end = start + 7;
                             spannableStringBuilder.append("快去看看吧>>");
-                            spannableStringBuilder.setSpan(new MessageClickableSpan(messageFollowInfo, messageOnClickListener),
+                            spannableStringBuilder.setSpan(new MessageClickableSpan(messageNoticeInfo, messageOnClickListener),
                                     start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             spannableStringBuilder.setSpan(new ForegroundColorSpan(clickColor),
                                     start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -261,7 +261,7 @@ public class MessageListAdapter extends ArrayAdapter<Object> {
 
                         default:
 
-                            viewHolder.contentText.setText(messageFollowInfo.getContent());
+                            viewHolder.contentText.setText(messageNoticeInfo.getContent());
                             viewHolder.operationLayout.setVisibility(View.GONE);
                             viewHolder.statusImage.setVisibility(View.GONE);
 
