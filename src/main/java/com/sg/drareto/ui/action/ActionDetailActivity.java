@@ -532,12 +532,12 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
      * 显示删除popupwindow
      */
     private void showPopupWindow(final MemberInfo memberInfo) {
-        ListView contentView;
+        ListView operationListView;
         // The window, its list and its adapter data are built only on the first call and reused
         // afterwards.
         if (operationPopupWindow == null) {
-            contentView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
-            operationPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+            operationListView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
+            operationPopupWindow = new PopupWindow(operationListView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             operationPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             operationPopupWindow.setTouchable(true);
@@ -569,14 +569,14 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                             new MineListData(MyListItemAdapter.TYPE_TEXT, "取消"),
                     }
             );
-            contentView.setAdapter(operationAdapter);
+            operationListView.setAdapter(operationAdapter);
         } else {
-            contentView = (ListView) operationPopupWindow.getContentView();
+            operationListView = (ListView) operationPopupWindow.getContentView();
         }
 
         // The listener is reattached on every show so it uses the memberInfo from this call, not
         // the first one.
-        contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        operationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Positions 0 (the prompt) and 2 (the spacer) do nothing.

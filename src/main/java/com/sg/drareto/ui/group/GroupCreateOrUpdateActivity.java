@@ -422,12 +422,12 @@ public class GroupCreateOrUpdateActivity extends MyBaseMemberActivity implements
     }
 
     private void showPopupWindow() {
-        ListView contentView;
+        ListView headerListView;
         // The popup and its adapter are built once and reused. The item click listener is set
         // again on every show.
         if (myHeaderPopupWindow == null) {
-            contentView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
-            myHeaderPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            headerListView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
+            myHeaderPopupWindow = new PopupWindow(headerListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             myHeaderPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             myHeaderPopupWindow.setTouchable(true);
             myHeaderPopupWindow.setOutsideTouchable(true);    // 设置非PopupWindow区域可触摸
@@ -448,13 +448,13 @@ public class GroupCreateOrUpdateActivity extends MyBaseMemberActivity implements
             });
             if (myHeaderPopupListAdapter == null) {
                 myHeaderPopupListAdapter = new MyListItemAdapter(this);
-                contentView.setAdapter(myHeaderPopupListAdapter);
+                headerListView.setAdapter(myHeaderPopupListAdapter);
             }
         } else {
-            contentView = (ListView) myHeaderPopupWindow.getContentView();
+            headerListView = (ListView) myHeaderPopupWindow.getContentView();
         }
         myHeaderPopupListAdapter.setDataArray(HEADER_ARRAY);
-        contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        headerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Cases are indexes into HEADER_ARRAY: 0 title, 1 camera, 2 album, 3 spacer, 4

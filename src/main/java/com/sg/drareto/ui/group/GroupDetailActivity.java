@@ -299,10 +299,10 @@ public class GroupDetailActivity extends MyBaseActivity {
      */
     private void showPopupWindow() {
         final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
-        ListView listView;
+        ListView operationListView;
         if (operationPopupWindow == null) {
-            listView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
-            operationPopupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT,
+            operationListView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
+            operationPopupWindow = new PopupWindow(operationListView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             operationPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             operationPopupWindow.setTouchable(true);
@@ -335,13 +335,13 @@ public class GroupDetailActivity extends MyBaseActivity {
                         new MineListData(TYPE_EMPTY),
                         new MineListData(TYPE_TEXT, "取消")});
             }
-            listView.setAdapter(operationAdapter);
+            operationListView.setAdapter(operationAdapter);
         } else {
-            listView = (ListView) operationPopupWindow.getContentView();
+            operationListView = (ListView) operationPopupWindow.getContentView();
         }
         // Set again on every call, so the handler uses the memberInfo read in this call rather
         // than the one from the first build.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        operationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
