@@ -43,7 +43,7 @@ public class AlbumSelectActivity extends MyBaseActivity {
 
     private File cameraOutputFile;
 
-    public static final String SELECTED_PHOTO_LISE = "selectedPhotoList";
+    public static final String SELECTED_PHOTO_LIST = "selectedPhotoList";
     public static final String MAX_PHOTO_SIZE = "maxPhotoSize";
     public static final String CAMERA_PATH = "cameraPath";
 
@@ -75,7 +75,7 @@ public class AlbumSelectActivity extends MyBaseActivity {
         // With no limit from the caller, the limit defaults to 6.
         maxPhotoSize = intent.getIntExtra(MAX_PHOTO_SIZE, 6);
         // Paths preselected by the caller start out selected and count toward the limit.
-        selectedList = intent.getStringArrayListExtra(SELECTED_PHOTO_LISE);
+        selectedList = intent.getStringArrayListExtra(SELECTED_PHOTO_LIST);
         if (selectedList == null) {
             selectedList = new ArrayList<>(maxPhotoSize);
         }

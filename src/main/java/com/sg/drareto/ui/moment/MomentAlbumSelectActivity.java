@@ -43,7 +43,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
 
     public static final String CAMERA_PATH = "cameraPath";
 
-    public static final String SELECTED_PHOTO_LISE = "selectedPhotoList";
+    public static final String SELECTED_PHOTO_LIST = "selectedPhotoList";
 
     private List<String> dataList;
 
@@ -79,7 +79,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
         dataList = AppUtils.buildImagesBucketList(this);
         Intent intent = getIntent();
         maxPhotoSize = intent.getIntExtra(MAX_PHOTO_SIZE, 8);
-        selectedList = intent.getStringArrayListExtra(SELECTED_PHOTO_LISE);
+        selectedList = intent.getStringArrayListExtra(SELECTED_PHOTO_LIST);
         // When the caller passes a list, that list itself becomes the selection and is changed in
         // place.
         if(selectedList == null){
