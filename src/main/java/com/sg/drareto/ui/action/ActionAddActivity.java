@@ -288,7 +288,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
             faceGrid.setLayoutParams(layoutParams);
             // The relayout is posted to the handler instead of run inside the resize callback, so
             // it happens on a later pass of the message loop.
-            keyboardHander.sendEmptyMessage(1);
+            keyboardHandler.sendEmptyMessage(1);
             isShowFace = false;
         } else {
             // The layout grew, so the keyboard was hidden. If the face toggle is on, the panel
@@ -304,7 +304,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
                 layoutParams.height = 0;
             }
             faceGrid.setLayoutParams(layoutParams);
-            keyboardHander.sendEmptyMessage(1);
+            keyboardHandler.sendEmptyMessage(1);
         }
 
         if (!isInitHeight) {
@@ -315,7 +315,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
         }
     }
 
-    Handler keyboardHander = new Handler() {
+    Handler keyboardHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
