@@ -114,14 +114,14 @@ public class GroupApplyActivity extends MyBaseMemberActivity {
 							// example, joined "2" spans 4 to 5, and available "3" spans 14 to 15.
 							// Changing the wording requires moving these offsets.
 							int available = data.get("available");
-							String avaliableStr = available+"";
+							String availableStr = available+"";
 
 							SpannableString spannableString = new SpannableString(
-									"你已加入"+joinedStr+"个群 最多还能加入"+avaliableStr+"个群");
+									"你已加入"+joinedStr+"个群 最多还能加入"+availableStr+"个群");
 							spannableString.setSpan(new ForegroundColorSpan(Color.RED),
 									4, 4+joinedStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							spannableString.setSpan(new ForegroundColorSpan(Color.RED),
-									13+joinedStr.length(), 13+joinedStr.length()+avaliableStr.length(),
+									13+joinedStr.length(), 13+joinedStr.length()+availableStr.length(),
 									Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							
 							descriptionText.setText(spannableString);
