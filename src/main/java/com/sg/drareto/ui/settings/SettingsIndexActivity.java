@@ -268,7 +268,7 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
     static class TextViewHolder {
         TextView leftText;
         TextView rightText;
-        ImageView arrawImage;
+        ImageView arrowImage;
 
     }
 
@@ -328,9 +328,9 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
                         textViewHolder = new TextViewHolder();
                         textViewHolder.leftText = (TextView) convertView.findViewById(R.id.left_text);
                         textViewHolder.rightText = (TextView) convertView.findViewById(R.id.right_text);
-                        // Only TYPE_TEXT_1 rows fill arrawImage. In TYPE_TEXT_2 holders it stays
+                        // Only TYPE_TEXT_1 rows fill arrowImage. In TYPE_TEXT_2 holders it stays
                         // null.
-                        textViewHolder.arrawImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+                        textViewHolder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
                         convertView.setTag(textViewHolder);
                     } else {
                         textViewHolder = (TextViewHolder) convertView.getTag();
