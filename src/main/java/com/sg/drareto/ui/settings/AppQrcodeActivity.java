@@ -32,7 +32,7 @@ import java.io.IOException;
 public class AppQrcodeActivity extends MyBaseActivity implements SharePopupWindow.ShareButtonOnClickListener {
     private RelativeLayout codeMainLayout;
     private RelativeLayout mainLayout;
-    private ImageView groupQrcodeImage;
+    private ImageView qrCodeImage;
 
     private String qrcodeFilePath;
     private File shareFile;
@@ -53,7 +53,7 @@ public class AppQrcodeActivity extends MyBaseActivity implements SharePopupWindo
 
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
         codeMainLayout = (RelativeLayout) findViewById(R.id.code_main_layout);
-        groupQrcodeImage = (ImageView) findViewById(R.id.group_qrcode_img);
+        qrCodeImage = (ImageView) findViewById(R.id.group_qrcode_img);
 
         // Two files: the generated code image shown on screen, and the snapshot of the whole code
         // layout that is shared; each name is appended directly to the cache dir string.
@@ -95,7 +95,7 @@ public class AppQrcodeActivity extends MyBaseActivity implements SharePopupWindo
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            groupQrcodeImage.setImageBitmap(BitmapFactory.decodeFile(qrcodeFilePath));
+                            qrCodeImage.setImageBitmap(BitmapFactory.decodeFile(qrcodeFilePath));
                         }
                     });
                 }
