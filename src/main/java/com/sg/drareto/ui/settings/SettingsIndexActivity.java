@@ -320,7 +320,7 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
             MineListData mineListData = dataArray[position];
             int type = mineListData.getType();
             TextViewHolder textViewHolder;
-            LogoutViewHolder messageViewHolder;
+            LogoutViewHolder logoutViewHolder;
             switch (type) {
                 case SettingsIndexActivity.TYPE_TEXT_1: {
                     if (convertView == null) {
@@ -362,15 +362,15 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
                 case SettingsIndexActivity.TYPE_TEXT_3: {
                     if (convertView == null) {
                         convertView = myInflater.inflate(R.layout.view_singletext_center_item, parent, false);
-                        messageViewHolder = new LogoutViewHolder();
-                        messageViewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
-                        convertView.setTag(messageViewHolder);
+                        logoutViewHolder = new LogoutViewHolder();
+                        logoutViewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
+                        convertView.setTag(logoutViewHolder);
                     } else {
-                        messageViewHolder = (LogoutViewHolder) convertView.getTag();
+                        logoutViewHolder = (LogoutViewHolder) convertView.getTag();
                     }
                     // The cast requires the content of a TYPE_TEXT_3 row to be a String.
                     String message = (String) mineListData.getContent();
-                    messageViewHolder.titleText.setText(message);
+                    logoutViewHolder.titleText.setText(message);
                     break;
                 }
                 case SettingsIndexActivity.TYPE_EMPTY_1: {
