@@ -180,8 +180,8 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
 
         // File names have one-second resolution. Two captures within the same second map to the
         // same file.
-        String temp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        cameraOutputFile = new File(storageDir, "IMG_" + temp + ".jpg");
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        cameraOutputFile = new File(storageDir, "IMG_" + timeStamp + ".jpg");
         Log.e("", cameraOutputFile.getAbsolutePath());
     }
 
