@@ -475,8 +475,8 @@ public class GroupCreateOrUpdateActivity extends MyBaseMemberActivity implements
                         // 从相册选择
                         myHeaderPopupWindow.dismiss();
                         // 调用相册
-                        Intent intentPlay = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(intentPlay, CAMERA_CHOOSE);
+                        Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(albumIntent, CAMERA_CHOOSE);
                         break;
                     case 4:
                         // 取消
