@@ -337,8 +337,8 @@ public class MomentAddActivity extends MyBaseMemberActivity {
 
         @Override
         public int getItemViewType(int position) {
-            int result = dataList.size();
-            return position < result ? TYPE_PHOTO : TYPE_ADD;
+            int size = dataList.size();
+            return position < size ? TYPE_PHOTO : TYPE_ADD;
         }
 
         @Override
