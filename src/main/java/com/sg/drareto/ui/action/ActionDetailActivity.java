@@ -39,6 +39,7 @@ import com.sg.drareto.ui.member.NewHisMemberActivity;
 import com.sg.drareto.ui.member.NewMemberActivity;
 import com.sg.drareto.utils.AppManager;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageOptionsFactory;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -288,7 +289,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                     Intent intent = new Intent(ActionDetailActivity.this, LoginActivity.class);
                     // Request code 20004 marks the login screen. onActivityResult only forwards
                     // result codes to the share SSO lookup.
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
@@ -368,7 +369,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                     showPopupWindow(memberInfo);
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
                 break;
             case 7: // 关闭页面
@@ -531,12 +532,12 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
      * 显示删除popupwindow
      */
     private void showPopupWindow(final MemberInfo memberInfo) {
-        ListView contentView;
+        ListView operationListView;
         // The window, its list and its adapter data are built only on the first call and reused
         // afterwards.
         if (operationPopupWindow == null) {
-            contentView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
-            operationPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+            operationListView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
+            operationPopupWindow = new PopupWindow(operationListView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             operationPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             operationPopupWindow.setTouchable(true);
@@ -568,14 +569,14 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                             new MineListData(MyListItemAdapter.TYPE_TEXT, "取消"),
                     }
             );
-            contentView.setAdapter(operationAdapter);
+            operationListView.setAdapter(operationAdapter);
         } else {
-            contentView = (ListView) operationPopupWindow.getContentView();
+            operationListView = (ListView) operationPopupWindow.getContentView();
         }
 
         // The listener is reattached on every show so it uses the memberInfo from this call, not
         // the first one.
-        contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        operationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Positions 0 (the prompt) and 2 (the spacer) do nothing.

@@ -38,6 +38,7 @@ import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.LoginActivity;
 import com.sg.drareto.ui.member.MineListData;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
 import com.sg.drareto.views.CommonTypePopupWindow;
@@ -90,7 +91,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
         }
         findViewById(R.id.down_icon_img).setVisibility(View.VISIBLE);
         // Caps the title width so a long group name leaves room for the dropdown icon.
-        titleText.setMaxEms(5);
+        titleText.setMaxEms(Constants.GROUP_TITLE_MAX_EMS);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +113,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(FeelingIndexActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
@@ -186,7 +187,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         } else {
             // Reload the list after returning from a successful login
-            if (20004 == resultCode) {
+            if (Constants.LOGIN_RESULT == resultCode) {
                 startPage = 1;
                 // Not a pull, so the waiting dialog is shown instead of the pull indicator.
                 isScrolling = false;
@@ -199,11 +200,11 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
     public void zanViewOnClick(View zanView, TextView numView, int position) {
         MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
         if (memberInfo != null) {
-            FeelingInfo actionInfo = myGridAdapter.getItem(position);
-            requestActionFavorData((Button) zanView, numView, memberInfo, actionInfo);
+            FeelingInfo feelingInfo = myGridAdapter.getItem(position);
+            requestFeelingFavorData((Button) zanView, numView, memberInfo, feelingInfo);
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 20004);
+            startActivityForResult(intent, Constants.LOGIN_RESULT);
         }
     }
 
@@ -321,7 +322,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
         OkHttpClientManager.getInstance().doRequest(feelingInfoRequest);
     }
 
-    private void requestActionFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
+    private void requestFeelingFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
         AbstractRequestCallBack<EntityWrapper> abstractRequestCallBack = new AbstractRequestCallBack<EntityWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {

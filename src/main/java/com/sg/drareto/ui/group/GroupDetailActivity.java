@@ -299,10 +299,10 @@ public class GroupDetailActivity extends MyBaseActivity {
      */
     private void showPopupWindow() {
         final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
-        ListView listView;
+        ListView operationListView;
         if (operationPopupWindow == null) {
-            listView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
-            operationPopupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT,
+            operationListView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
+            operationPopupWindow = new PopupWindow(operationListView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             operationPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             operationPopupWindow.setTouchable(true);
@@ -326,22 +326,22 @@ public class GroupDetailActivity extends MyBaseActivity {
                 // Row layout is 0 = action, 1 = spacer (type 1, not clickable), 2 = cancel. The
                 // click switch below depends on these indexes.
                 operationAdapter.setDataArray(new MineListData[]{
-                        new MineListData(0, "解散该群组"),
-                        new MineListData(1),
-                        new MineListData(0, "取消")});
+                        new MineListData(TYPE_TEXT, "解散该群组"),
+                        new MineListData(TYPE_EMPTY),
+                        new MineListData(TYPE_TEXT, "取消")});
             } else {
                 operationAdapter.setDataArray(new MineListData[]{
-                        new MineListData(0, "退出该群组"),
-                        new MineListData(1),
-                        new MineListData(0, "取消")});
+                        new MineListData(TYPE_TEXT, "退出该群组"),
+                        new MineListData(TYPE_EMPTY),
+                        new MineListData(TYPE_TEXT, "取消")});
             }
-            listView.setAdapter(operationAdapter);
+            operationListView.setAdapter(operationAdapter);
         } else {
-            listView = (ListView) operationPopupWindow.getContentView();
+            operationListView = (ListView) operationPopupWindow.getContentView();
         }
         // Set again on every call, so the handler uses the memberInfo read in this call rather
         // than the one from the first build.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        operationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {

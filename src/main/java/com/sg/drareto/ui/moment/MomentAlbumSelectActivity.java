@@ -20,6 +20,7 @@ import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.AppManager;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageManager;
 import com.sg.drareto.utils.MyDialogUtils;
 
@@ -42,7 +43,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
 
     public static final String CAMERA_PATH = "cameraPath";
 
-    public static final String SELECTED_PHOTO_LISE = "selectedPhotoList";
+    public static final String SELECTED_PHOTO_LIST = "selectedPhotoList";
 
     private List<String> dataList;
 
@@ -78,7 +79,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
         dataList = AppUtils.buildImagesBucketList(this);
         Intent intent = getIntent();
         maxPhotoSize = intent.getIntExtra(MAX_PHOTO_SIZE, 8);
-        selectedList = intent.getStringArrayListExtra(SELECTED_PHOTO_LISE);
+        selectedList = intent.getStringArrayListExtra(SELECTED_PHOTO_LIST);
         // When the caller passes a list, that list itself becomes the selection and is changed in
         // place.
         if(selectedList == null){
@@ -135,7 +136,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
-            if (requestCode == 20000) {
+            if (requestCode == Constants.CAMERA_TAKE_RESULT) {
                 // cameraOutputFile was set in takePhoto before the capture started. It is cleared
                 // after any result so a later result cannot reuse it.
                 String path = cameraOutputFile.getAbsolutePath();
@@ -166,7 +167,7 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
         // This must run before the extra is built, because it assigns cameraOutputFile.
         getOutputPictureFile();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraOutputFile));
-        startActivityForResult(intent, 20000);
+        startActivityForResult(intent, Constants.CAMERA_TAKE_RESULT);
     }
 
     private void getOutputPictureFile() {
@@ -179,8 +180,8 @@ public class MomentAlbumSelectActivity extends MyBaseActivity {
 
         // File names have one-second resolution. Two captures within the same second map to the
         // same file.
-        String temp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        cameraOutputFile = new File(storageDir, "IMG_" + temp + ".jpg");
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        cameraOutputFile = new File(storageDir, "IMG_" + timeStamp + ".jpg");
         Log.e("", cameraOutputFile.getAbsolutePath());
     }
 

@@ -43,6 +43,7 @@ import com.sg.drareto.ui.member.MineListData;
 import com.sg.drareto.ui.member.NewHisMemberActivity;
 import com.sg.drareto.utils.AppManager;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageOptionsFactory;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -174,7 +175,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
                     requestZanData(memberInfo);
                 } else {
                     Intent intent = new Intent(MomentDetailActivity.this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
             }
         });
@@ -198,7 +199,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
         super.onActivityResult(requestCode, resultCode, data);
         // When the result code is 20004, the moment is reloaded so that the favorite state and
         // count match the member now stored in preferences.
-        if (20004 == resultCode) {
+        if (Constants.LOGIN_RESULT == resultCode) {
             requestMomentDetail();
         }
         // This runs for every result, not only the 20004 case, so that share platform
@@ -246,7 +247,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
                     showPopupWindow(memberInfo);
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
-                    startActivityForResult(intent, 20004);
+                    startActivityForResult(intent, Constants.LOGIN_RESULT);
                 }
 
             }
@@ -373,7 +374,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
         OkHttpClientManager.getInstance().doRequest(momentDetailRequest);
     }
 
-    private void requestActionDelete(MemberInfo memberInfo) {
+    private void requestMomentDelete(MemberInfo memberInfo) {
         MomentDeleteRequest deleteRequest = new MomentDeleteRequest(new AbstractRequestCallBack<EntityWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -434,10 +435,10 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
             // row 2 is a disabled spacer of type 1, and row 3 cancels. Reordering this array means
             // changing the position cases in onItemClick.
             operationAdapter.setDataArray(new MineListData[]{
-                        new MineListData(0, "确定要删除该组瞬间吗？此操作不可逆。"),
-                        new MineListData(0, "确定"),
-                        new MineListData(1),
-                        new MineListData(0, "取消"),
+                        new MineListData(MyListItemAdapter.TYPE_TEXT, "确定要删除该组瞬间吗？此操作不可逆。"),
+                        new MineListData(MyListItemAdapter.TYPE_TEXT, "确定"),
+                        new MineListData(MyListItemAdapter.TYPE_EMPTY),
+                        new MineListData(MyListItemAdapter.TYPE_TEXT, "取消"),
             });
             contentView.setAdapter(operationAdapter);
         } else {
@@ -454,7 +455,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
                 switch (position) {
                     case 1:
                         operationPopupWindow.dismiss();
-                        requestActionDelete(memberInfo);
+                        requestMomentDelete(memberInfo);
                         break;
                     case 3:
                         operationPopupWindow.dismiss();

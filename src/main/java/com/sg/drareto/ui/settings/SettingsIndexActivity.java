@@ -268,7 +268,7 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
     static class TextViewHolder {
         TextView leftText;
         TextView rightText;
-        ImageView arrawImage;
+        ImageView arrowImage;
 
     }
 
@@ -320,7 +320,7 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
             MineListData mineListData = dataArray[position];
             int type = mineListData.getType();
             TextViewHolder textViewHolder;
-            LogoutViewHolder messageViewHolder;
+            LogoutViewHolder logoutViewHolder;
             switch (type) {
                 case SettingsIndexActivity.TYPE_TEXT_1: {
                     if (convertView == null) {
@@ -328,9 +328,9 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
                         textViewHolder = new TextViewHolder();
                         textViewHolder.leftText = (TextView) convertView.findViewById(R.id.left_text);
                         textViewHolder.rightText = (TextView) convertView.findViewById(R.id.right_text);
-                        // Only TYPE_TEXT_1 rows fill arrawImage. In TYPE_TEXT_2 holders it stays
+                        // Only TYPE_TEXT_1 rows fill arrowImage. In TYPE_TEXT_2 holders it stays
                         // null.
-                        textViewHolder.arrawImage = (ImageView) convertView.findViewById(R.id.arrow_img);
+                        textViewHolder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
                         convertView.setTag(textViewHolder);
                     } else {
                         textViewHolder = (TextViewHolder) convertView.getTag();
@@ -362,15 +362,15 @@ public class SettingsIndexActivity extends MyBaseMemberActivity {
                 case SettingsIndexActivity.TYPE_TEXT_3: {
                     if (convertView == null) {
                         convertView = myInflater.inflate(R.layout.view_singletext_center_item, parent, false);
-                        messageViewHolder = new LogoutViewHolder();
-                        messageViewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
-                        convertView.setTag(messageViewHolder);
+                        logoutViewHolder = new LogoutViewHolder();
+                        logoutViewHolder.titleText = (TextView) convertView.findViewById(R.id.title_text);
+                        convertView.setTag(logoutViewHolder);
                     } else {
-                        messageViewHolder = (LogoutViewHolder) convertView.getTag();
+                        logoutViewHolder = (LogoutViewHolder) convertView.getTag();
                     }
                     // The cast requires the content of a TYPE_TEXT_3 row to be a String.
                     String message = (String) mineListData.getContent();
-                    messageViewHolder.titleText.setText(message);
+                    logoutViewHolder.titleText.setText(message);
                     break;
                 }
                 case SettingsIndexActivity.TYPE_EMPTY_1: {
