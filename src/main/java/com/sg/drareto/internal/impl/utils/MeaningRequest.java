@@ -33,8 +33,8 @@ public class MeaningRequest extends AbstractBaseRequest {
     public EntityWrapper analysisResponseData(String responseBody) {
         // The body is not parsed as JSON. The raw response string becomes the wrapper's data, so
         // callers handle its format.
-        MeaningWrapper captchaSmsWrapper = new MeaningWrapper();
-        captchaSmsWrapper.setData(responseBody);
-        return captchaSmsWrapper;
+        MeaningWrapper meaningWrapper = new MeaningWrapper();
+        meaningWrapper.setData(responseBody);
+        return meaningWrapper;
     }
 }
