@@ -40,8 +40,7 @@ public class AppIndexRequest extends AbstractBaseMemberRequest {
 
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
-        AppIndexWrapper appIndexWrapper = JSON.parseObject(responseBody, AppIndexWrapper.class);
-        return appIndexWrapper;
+        return JSON.parseObject(responseBody, AppIndexWrapper.class);
     }
 
     public void setGroupId(int groupId) {

@@ -30,8 +30,7 @@ public class CaptchaSmsRequest extends AbstractBaseRequest {
 
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
-        CaptchaSmsWrapper captchaSmsWrapper = JSON.parseObject(responseBody, CaptchaSmsWrapper.class);
-        return captchaSmsWrapper;
+        return JSON.parseObject(responseBody, CaptchaSmsWrapper.class);
     }
 
     public void setMobile(String mobile) {

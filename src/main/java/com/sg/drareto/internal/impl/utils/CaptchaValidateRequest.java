@@ -32,8 +32,7 @@ public class CaptchaValidateRequest extends AbstractBaseRequest {
     public EntityWrapper analysisResponseData(String responseBody) {
         // The validate response is parsed with the same CaptchaSmsWrapper type as the SMS request,
         // so changing that wrapper affects both requests.
-        CaptchaSmsWrapper captchaSmsWrapper = JSON.parseObject(responseBody, CaptchaSmsWrapper.class);
-        return captchaSmsWrapper;
+        return JSON.parseObject(responseBody, CaptchaSmsWrapper.class);
     }
 
     public void setMobile(String mobile) {

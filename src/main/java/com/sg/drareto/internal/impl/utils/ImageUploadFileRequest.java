@@ -49,8 +49,7 @@ public class ImageUploadFileRequest extends AbstractBaseRequest {
 
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
-        ImageFileWrapper appIndexWrapper = JSON.parseObject(responseBody, ImageFileWrapper.class);
-        return appIndexWrapper;
+        return JSON.parseObject(responseBody, ImageFileWrapper.class);
     }
 
     /**

@@ -39,8 +39,7 @@ public class RegionCityRequest extends AbstractBaseRequest {
     public EntityWrapper analysisResponseData(String responseBody) {
         // Province, city and district requests all parse into RegionWrapper, so one change there
         // affects all three.
-        RegionWrapper image = JSON.parseObject(responseBody, RegionWrapper.class);
-        return image;
+        return JSON.parseObject(responseBody, RegionWrapper.class);
     }
 
     public void setProvince(int province) {

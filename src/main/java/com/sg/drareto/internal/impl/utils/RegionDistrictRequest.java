@@ -36,8 +36,7 @@ public class RegionDistrictRequest extends AbstractBaseRequest {
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
         // Parsed into the same RegionWrapper as the province and city requests.
-        RegionWrapper image = JSON.parseObject(responseBody, RegionWrapper.class);
-        return image;
+        return JSON.parseObject(responseBody, RegionWrapper.class);
     }
 
     public void setCity(int city) {

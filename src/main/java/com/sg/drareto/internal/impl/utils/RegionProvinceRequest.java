@@ -38,7 +38,6 @@ public class RegionProvinceRequest extends AbstractBaseRequest{
 
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
-        RegionWrapper image = JSON.parseObject(responseBody, RegionWrapper.class);
-        return image;
+        return JSON.parseObject(responseBody, RegionWrapper.class);
     }
 }

@@ -46,8 +46,7 @@ public class UploadFileRequest extends AbstractBaseRequest {
 
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
-        UploadFileWrapper appIndexWrapper = JSON.parseObject(responseBody, UploadFileWrapper.class);
-        return appIndexWrapper;
+        return JSON.parseObject(responseBody, UploadFileWrapper.class);
     }
 
     /**

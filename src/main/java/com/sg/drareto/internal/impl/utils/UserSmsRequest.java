@@ -34,7 +34,6 @@ public class UserSmsRequest extends AbstractBaseMemberRequest {
     @Override
     public EntityWrapper analysisResponseData(String responseBody) {
         // Shares CaptchaSmsWrapper with the captcha requests.
-        CaptchaSmsWrapper captchaSmsWrapper = JSON.parseObject(responseBody, CaptchaSmsWrapper.class);
-        return captchaSmsWrapper;
+        return JSON.parseObject(responseBody, CaptchaSmsWrapper.class);
     }
 }
