@@ -542,7 +542,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
                         // clicks cast the content of type 2 rows to ActionInfo.
                         List<MineListData> dataList = new ArrayList<MineListData>();
                         // 0 头部数据
-                        List<Map<String, Object>> srouceList = new ArrayList<Map<String, Object>>();
+                        List<Map<String, Object>> sourceList = new ArrayList<Map<String, Object>>();
                         // A positive groupId selects the group labels and adds the group avatar to
                         // each header map. Zero means no group is chosen, and the all-users labels
                         // are used with no avatar.
@@ -552,28 +552,28 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
                             welldoingMap.put("titleNum", appIndexInfo.getWelldoings());
                             welldoingMap.put("numUnit", "次");
                             welldoingMap.put("avatar",groupAvatar);
-                            srouceList.add(welldoingMap);
+                            sourceList.add(welldoingMap);
 
                             Map<String, Object> userMap = new HashMap<String, Object>(2);
                             userMap.put("titleName", "本群善行大使");
                             userMap.put("titleNum", appIndexInfo.getUsers());
                             userMap.put("numUnit", "人");
                             userMap.put("avatar",groupAvatar);
-                            srouceList.add(userMap);
+                            sourceList.add(userMap);
                         }else {
                             Map<String, Object> welldoingMap = new HashMap<String, Object>(2);
                             welldoingMap.put("titleName", "全民总善行");
                             welldoingMap.put("titleNum", appIndexInfo.getWelldoings());
                             welldoingMap.put("numUnit", "次");
-                            srouceList.add(welldoingMap);
+                            sourceList.add(welldoingMap);
 
                             Map<String, Object> userMap = new HashMap<String, Object>(2);
                             userMap.put("titleName", "全民善行大使");
                             userMap.put("titleNum", appIndexInfo.getUsers());
                             userMap.put("numUnit", "人");
-                            srouceList.add(userMap);
+                            sourceList.add(userMap);
                         }
-                        dataList.add(new MineListData(0,srouceList));
+                        dataList.add(new MineListData(0,sourceList));
                         // 1 个人
                         dataList.add(new MineListData(1,appIndexInfo.getUserRank()));
                         // 3 标题
