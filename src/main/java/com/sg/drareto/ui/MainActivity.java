@@ -48,6 +48,7 @@ import com.sg.drareto.ui.member.NewMemberActivity;
 import com.sg.drareto.ui.message.MessageMainActivity;
 import com.sg.drareto.ui.moment.MomentIndexActivity;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.LogUtil;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.app_name);
         // Limits the title width, since it also shows the chosen group name.
-        titleText.setMaxEms(5);
+        titleText.setMaxEms(Constants.GROUP_TITLE_MAX_EMS);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +285,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
         }else {
             Intent intent = new Intent(this,LoginActivity.class);
             // Logging in from a zan click is started for a result with request code 20004.
-            startActivityForResult(intent, 20004);
+            startActivityForResult(intent, Constants.LOGIN_RESULT);
         }
     }
 
