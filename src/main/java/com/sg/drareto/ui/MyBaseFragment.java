@@ -92,13 +92,13 @@ public abstract class MyBaseFragment extends Fragment implements BaseInitial {
     /**
      * 等待提示框
      *
-     * @param messageIds 提示文本
+     * @param message 提示文本
      */
-    protected void waitingShow(String... messageIds) {
+    protected void waitingShow(String... message) {
         // getActivity() is null while detached, and then the dialog call is skipped.
         if (this != null) {
             if (getActivity() != null) {
-                ((BaseActivity) getActivity()).waitingShow(messageIds);
+                ((BaseActivity) getActivity()).waitingShow(message);
             }
         }
     }

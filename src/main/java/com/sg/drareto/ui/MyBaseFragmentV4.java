@@ -90,10 +90,10 @@ public abstract class MyBaseFragmentV4 extends Fragment implements BaseInitial {
     /**
      * 等待提示框
      *
-     * @param messageIds 提示文本
+     * @param message 提示文本
      */
-    protected void waitingShow(String... messageIds) {
-        ((MyBaseFragmentActivity) getActivity()).waitingShow(messageIds);
+    protected void waitingShow(String... message) {
+        ((MyBaseFragmentActivity) getActivity()).waitingShow(message);
     }
 
     /**
