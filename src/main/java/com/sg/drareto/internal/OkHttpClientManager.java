@@ -344,12 +344,12 @@ public class OkHttpClientManager {
         return queryStr;
     }
 
-    private static String encode(String data, String encode) {
+    private static String encode(String data, String charset) {
         String encodeData = "";
         // Data that MyStringUtils counts as empty is returned as "" without encoding.
         if (!MyStringUtils.isEmpty(data)) {
             try {
-                encodeData = URLEncoder.encode(data, encode);
+                encodeData = URLEncoder.encode(data, charset);
             } catch (IOException e) {
                 // UnsupportedEncodingException is an IOException; it is rethrown unchecked.
                 throw new RuntimeException(e);
