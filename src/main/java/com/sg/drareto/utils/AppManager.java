@@ -130,7 +130,7 @@ public class AppManager {
      * Kills this package's background processes, then ends the VM, so nothing after this call
      * runs.
      */
-    public void appExist(Context context) {
+    public void appExit(Context context) {
         ActivityManager activityMgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityMgr.killBackgroundProcesses(context.getPackageName());
         System.exit(0);
