@@ -33,12 +33,12 @@ public class ResizeKeyboardLayout extends RelativeLayout {
             // The first layout, with oldh 0, is skipped. A change from 1800 to 1100 differs by 700
             // and notifies.
             OnResizeKeyboardListener listener = reference.get();
-            if (listener != null) listener.onResizeKeyword(w, h, oldw, oldh);
+            if (listener != null) listener.onResizeKeyboard(w, h, oldw, oldh);
         }
     }
 
     public interface OnResizeKeyboardListener {
-        public void onResizeKeyword(int w, int h, int oldw, int oldh);
+        public void onResizeKeyboard(int w, int h, int oldw, int oldh);
     }
 
 }

@@ -243,7 +243,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
         faceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only flips the flag. The panel's actual height is applied in onResizeKeyword
+                // Only flips the flag. The panel's actual height is applied in onResizeKeyboard
                 // once the keyboard show/hide changes the layout.
                 isShowFace = !isShowFace;
                 toggleKeyboardPanel();
@@ -272,7 +272,7 @@ public class ActionAddActivity extends MyBaseMemberActivity implements ResizeKey
     }
 
     @Override
-    public void onResizeKeyword(int w, int h, int oldw, int oldh) {
+    public void onResizeKeyboard(int w, int h, int oldw, int oldh) {
         // The layout shrank, so the keyboard appeared. The emoji panel collapses to 0 and the flag
         // is reset so the two never show together.
         if (oldh > h) {
