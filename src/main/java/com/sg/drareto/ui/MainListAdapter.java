@@ -222,7 +222,7 @@ public class MainListAdapter extends ArrayAdapter<MineListData> {
                     actionViewHolder.photoGrid = (PhotoGridView) convertView.findViewById(R.id.photo_grid);
                     actionViewHolder.photoGrid.setTouchInvalidPositionListener(new PhotoGridView.OnTouchInvalidPositionListener() {
                         @Override
-                        public boolean onTouchInvalidPosition(int motionEvent) {
+                        public boolean onTouchInvalidPosition(int action) {
                             return false;
                         }
                     });

@@ -13,10 +13,10 @@ public class PhotoGridView extends AdaptiveGridView {
 
     public interface OnTouchInvalidPositionListener {
         /**
-         * @param motionEvent the touch's action (MotionEvent.ACTION_DOWN, ...)
+         * @param action the touch's action (MotionEvent.ACTION_DOWN, ...)
          * @return true to consume the touch in the grid
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
     private OnTouchInvalidPositionListener touchInvalidPositionListener;

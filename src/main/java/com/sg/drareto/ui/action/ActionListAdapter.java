@@ -74,7 +74,7 @@ public class ActionListAdapter extends ArrayAdapter<ActionInfo> {
             holder.photoGrid = (PhotoGridView) convertView.findViewById(R.id.photo_grid);
             holder.photoGrid.setTouchInvalidPositionListener(new PhotoGridView.OnTouchInvalidPositionListener() {
                 @Override
-                public boolean onTouchInvalidPosition(int motionEvent) {
+                public boolean onTouchInvalidPosition(int action) {
                     return false;
                 }
             });
