@@ -121,7 +121,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
             public void onClick(View v) {
                 // A stored member_info object means a member is logged in. Without it, the login
                 // screen opens instead of messages.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(MainActivity.this,"member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(MainActivity.this,"member_info");
                 if(memberInfo != null){
                     Intent intent = new Intent(MainActivity.this,MessageMainActivity.class);
                     startActivity(intent);
@@ -275,7 +275,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
 
     @Override
     public void zanViewOnClick(View zanView, TextView numView, int position) {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         if(memberInfo != null){
             // The position comes from the adapter, and the row content is cast to ActionInfo, so
             // this expects a type 2 row.
@@ -468,7 +468,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
 
     private void requestPushBind(String registrationId){
         // The bind is sent only for a logged-in member, and its result and failure are ignored.
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         if(memberInfo != null){
             JPushBindRequest request = new JPushBindRequest(new AbstractRequestCallBack() {
                 @Override
@@ -491,7 +491,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
      */
     private void requestMessageUnread(){
         // The request is sent even when memberInfo is null, that is, when no one is logged in.
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         MessageUnreadRequest request = new MessageUnreadRequest(new AbstractRequestCallBack<MessageUnreadWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
      * 首页信息
      */
     private void requestAppIndex(){
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         AppIndexRequest request = new AppIndexRequest(new AbstractRequestCallBack<AppIndexWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -673,7 +673,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
     }
 
     private void requestGroupMine(){
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         if(memberInfo != null){
             GroupMineRequest request = new GroupMineRequest(new AbstractRequestCallBack<GroupWrapper>() {
                 @Override

@@ -190,7 +190,7 @@ public class MainListAdapter extends ArrayAdapter<MineListData> {
                         // The item is read from the shared adapter at click time, so it reflects
                         // the latest list given to that adapter.
                         UserRankInfo userRankInfo = userGridAdapter.getItem(position);
-                        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getContext(), "member_info");
+                        MemberInfo memberInfo = PreferencesUtils.getObject(getContext(), "member_info");
                         // The signed-in member is stored under "member_info". Tapping one's own
                         // entry opens NewMemberActivity with no extra, and any other user opens
                         // NewHisMemberActivity with "user_id".
@@ -245,7 +245,7 @@ public class MainListAdapter extends ArrayAdapter<MineListData> {
                 actionViewHolder.headerImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getContext(), "member_info");
+                        MemberInfo memberInfo = PreferencesUtils.getObject(getContext(), "member_info");
                         if(memberInfo != null && memberInfo.getUserId() == actionInfo.getUserId()) {
                             Intent intent = new Intent(getContext(), NewMemberActivity.class);
                             getContext().startActivity(intent);

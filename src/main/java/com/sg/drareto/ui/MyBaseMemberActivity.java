@@ -39,7 +39,7 @@ public abstract class MyBaseMemberActivity extends BaseActivity implements BaseI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        memberInfo = PreferencesUtils.getObject(this, "member_info");
         // Not logged in: the member center is replaced by the login screen, others wait for a login result
         if (memberInfo == null) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -82,7 +82,7 @@ public abstract class MyBaseMemberActivity extends BaseActivity implements BaseI
     protected void onResume() {
         super.onResume();
         // Reloaded on every resume, so a login or logout finished elsewhere is picked up.
-        memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        memberInfo = PreferencesUtils.getObject(this, "member_info");
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class MyBaseMemberActivity extends BaseActivity implements BaseI
         // Checks resultCode, not requestCode, so the login screen must return CODE_LOGIN as its
         // result.
         if (resultCode == CODE_LOGIN) {
-            memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+            memberInfo = PreferencesUtils.getObject(this, "member_info");
         }
     }
 

@@ -155,7 +155,7 @@ public class CommonTypePopupWindowMain extends PopupWindow {
 		// If the activity has been collected, nothing is requested and nothing is shown.
 		final BaseFragmentActivity baseActivity = reference.get();
 		if(baseActivity != null){
-			MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(baseActivity, "member_info");
+			MemberInfo memberInfo = PreferencesUtils.getObject(baseActivity, "member_info");
 			GroupMineRequest request = new GroupMineRequest(new AbstractRequestCallBack<GroupWrapper>() {
 
 				@Override
