@@ -393,10 +393,9 @@ public class ApiServer {
     private String fileUrl(String id) { return baseUrl() + "/files/" + id; }
 
     private JSONObject groupJson(Group g, User viewer) {
-        JSONObject o = obj("groupId", g.id, "groupName", g.name, "avatar", g.avatar, "memberCount", g.members.size(),
+        return obj("groupId", g.id, "groupName", g.name, "avatar", g.avatar, "memberCount", g.members.size(),
                 "province", regionName(g.provinceId), "city", regionName(g.cityId), "district", regionName(g.districtId),
                 "master", viewer != null && viewer.id == g.owner);
-        return o;
     }
     private JSONObject person(User u, Group g) {
         return obj("userId", u.id, "avatar", u.avatar, "name", u.nickname, "gender", u.gender, "master", u.id == g.owner);
