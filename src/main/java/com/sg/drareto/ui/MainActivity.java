@@ -48,6 +48,7 @@ import com.sg.drareto.ui.member.NewMemberActivity;
 import com.sg.drareto.ui.message.MessageMainActivity;
 import com.sg.drareto.ui.moment.MomentIndexActivity;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.LogUtil;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.app_name);
         // Limits the title width, since it also shows the chosen group name.
-        titleText.setMaxEms(5);
+        titleText.setMaxEms(Constants.GROUP_TITLE_MAX_EMS);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +121,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
             public void onClick(View v) {
                 // A stored member_info object means a member is logged in. Without it, the login
                 // screen opens instead of messages.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(MainActivity.this,"member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(MainActivity.this,"member_info");
                 if(memberInfo != null){
                     Intent intent = new Intent(MainActivity.this,MessageMainActivity.class);
                     startActivity(intent);
@@ -274,7 +275,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
 
     @Override
     public void zanViewOnClick(View zanView, TextView numView, int position) {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         if(memberInfo != null){
             // The position comes from the adapter, and the row content is cast to ActionInfo, so
             // this expects a type 2 row.
@@ -284,7 +285,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
         }else {
             Intent intent = new Intent(this,LoginActivity.class);
             // Logging in from a zan click is started for a result with request code 20004.
-            startActivityForResult(intent, 20004);
+            startActivityForResult(intent, Constants.LOGIN_RESULT);
         }
     }
 
@@ -467,7 +468,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
 
     private void requestPushBind(String registrationId){
         // The bind is sent only for a logged-in member, and its result and failure are ignored.
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         if(memberInfo != null){
             JPushBindRequest request = new JPushBindRequest(new AbstractRequestCallBack() {
                 @Override
@@ -490,7 +491,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
      */
     private void requestMessageUnread(){
         // The request is sent even when memberInfo is null, that is, when no one is logged in.
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         MessageUnreadRequest request = new MessageUnreadRequest(new AbstractRequestCallBack<MessageUnreadWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -522,7 +523,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
      * 首页信息
      */
     private void requestAppIndex(){
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         AppIndexRequest request = new AppIndexRequest(new AbstractRequestCallBack<AppIndexWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -542,7 +543,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
                         // clicks cast the content of type 2 rows to ActionInfo.
                         List<MineListData> dataList = new ArrayList<MineListData>();
                         // 0 头部数据
-                        List<Map<String, Object>> srouceList = new ArrayList<Map<String, Object>>();
+                        List<Map<String, Object>> sourceList = new ArrayList<Map<String, Object>>();
                         // A positive groupId selects the group labels and adds the group avatar to
                         // each header map. Zero means no group is chosen, and the all-users labels
                         // are used with no avatar.
@@ -552,28 +553,28 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
                             welldoingMap.put("titleNum", appIndexInfo.getWelldoings());
                             welldoingMap.put("numUnit", "次");
                             welldoingMap.put("avatar",groupAvatar);
-                            srouceList.add(welldoingMap);
+                            sourceList.add(welldoingMap);
 
                             Map<String, Object> userMap = new HashMap<String, Object>(2);
                             userMap.put("titleName", "本群善行大使");
                             userMap.put("titleNum", appIndexInfo.getUsers());
                             userMap.put("numUnit", "人");
                             userMap.put("avatar",groupAvatar);
-                            srouceList.add(userMap);
+                            sourceList.add(userMap);
                         }else {
                             Map<String, Object> welldoingMap = new HashMap<String, Object>(2);
                             welldoingMap.put("titleName", "全民总善行");
                             welldoingMap.put("titleNum", appIndexInfo.getWelldoings());
                             welldoingMap.put("numUnit", "次");
-                            srouceList.add(welldoingMap);
+                            sourceList.add(welldoingMap);
 
                             Map<String, Object> userMap = new HashMap<String, Object>(2);
                             userMap.put("titleName", "全民善行大使");
                             userMap.put("titleNum", appIndexInfo.getUsers());
                             userMap.put("numUnit", "人");
-                            srouceList.add(userMap);
+                            sourceList.add(userMap);
                         }
-                        dataList.add(new MineListData(0,srouceList));
+                        dataList.add(new MineListData(0,sourceList));
                         // 1 个人
                         dataList.add(new MineListData(1,appIndexInfo.getUserRank()));
                         // 3 标题
@@ -672,7 +673,7 @@ public class MainActivity extends BaseFragmentActivity implements HomeMenuGroup.
     }
 
     private void requestGroupMine(){
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this,"member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this,"member_info");
         if(memberInfo != null){
             GroupMineRequest request = new GroupMineRequest(new AbstractRequestCallBack<GroupWrapper>() {
                 @Override
