@@ -40,7 +40,7 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
     //关键字
     private EditText keywordEdit;
     // 列表适配器
-    private MemberSearchListAdapter groupListAdapter;
+    private MemberSearchListAdapter memberListAdapter;
     // 扫一扫项
     private List<MineListData> sweepDataList;
 
@@ -57,7 +57,7 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
         sweepDataList = new ArrayList<>();
         // Type 0 is the scan entry. Search results use type 1 for the header and type 2 for each
         // user.
-        sweepDataList.add(new MineListData(0));
+        sweepDataList.add(new MineListData(MemberSearchListAdapter.TYPE_SWEEP));
         // 搜索关键字编辑框
         keywordEdit = (EditText) findViewById(R.id.keyword_edit);
         keywordEdit.setHint("用户昵称/用户帐号");
@@ -90,10 +90,10 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
                 // other change sends a search.
                 if (newText.length() > 0) {
                     // 需要搜索
-                    requestGroupSearch(newText);
+                    requestMemberSearch(newText);
                 } else {
                     // 默认数据
-                    groupListAdapter.setDataList(sweepDataList);
+                    memberListAdapter.setDataList(sweepDataList);
                 }
             }
 
@@ -110,7 +110,7 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
                 // Clearing the text fires onTextChanged with empty text, which already restores
                 // the default list.
                 keywordEdit.setText(null);
-                groupListAdapter.setDataList(sweepDataList);
+                memberListAdapter.setDataList(sweepDataList);
             }
         });
         // 取消按钮点击事件
@@ -120,29 +120,29 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
             public void onClick(View v) {
                 keywordEdit.setText(null);
                 hideKeyboardPanel(keywordEdit);
-                groupListAdapter.setDataList(sweepDataList);
+                memberListAdapter.setDataList(sweepDataList);
             }
         });
         // 扫一扫列表内容
         listView = (ListView) findViewById(R.id.list_view);
-        groupListAdapter = new MemberSearchListAdapter(this);
+        memberListAdapter = new MemberSearchListAdapter(this);
         // A separate list from sweepDataList, although the contents are equal.
         List<MineListData> dataList = new ArrayList<>();
-        dataList.add(new MineListData(0));
-        groupListAdapter.setDataList(dataList);
-        listView.setAdapter(groupListAdapter);
+        dataList.add(new MineListData(MemberSearchListAdapter.TYPE_SWEEP));
+        memberListAdapter.setDataList(dataList);
+        listView.setAdapter(memberListAdapter);
         // 扫一扫列表点击
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MineListData mineListData = groupListAdapter.getItem(position);
+                MineListData mineListData = memberListAdapter.getItem(position);
                 // Type 0 opens the scanner and type 2, a found user, that user's page; the type 1
                 // header row does nothing.
-                if (mineListData.getType() == 0){
+                if (mineListData.getType() == MemberSearchListAdapter.TYPE_SWEEP){
                     Intent intent = new Intent(MemberSearchActivity.this, QrCodeActivity.class);
                     intent.putExtra("qr_code_type", 2);
                     startActivity(intent);
-                }else if (mineListData.getType() == 2) {
+                }else if (mineListData.getType() == MemberSearchListAdapter.TYPE_MEMBER) {
                     FriendShipInfo friendShipInfo = (FriendShipInfo) mineListData.getContent();
                     Intent intent = new Intent(MemberSearchActivity.this, NewHisMemberActivity.class);
                     intent.putExtra("user_id", friendShipInfo.getUserId());
@@ -164,7 +164,7 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
     /**
      * 请求搜索到的数据
      */
-    private void requestGroupSearch(final String keyword) {
+    private void requestMemberSearch(final String keyword) {
         MemberSearchRequest request = new MemberSearchRequest(new AbstractRequestCallBack<FriendShipSearchWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -181,11 +181,11 @@ public class MemberSearchActivity extends MyBaseMemberActivity {
                     // 返回数据成功
                     List<MineListData> dataList = new ArrayList<>();
                     // The header row always comes first, even when the search returns no users.
-                    dataList.add(new MineListData(1, "相关用户"));
+                    dataList.add(new MineListData(MemberSearchListAdapter.TYPE_TITLE, "相关用户"));
                     for (FriendShipInfo friendShipInfo : response.getData()) {
-                        dataList.add(new MineListData(2, friendShipInfo));
+                        dataList.add(new MineListData(MemberSearchListAdapter.TYPE_MEMBER, friendShipInfo));
                     }
-                    groupListAdapter.setDataList(dataList);
+                    memberListAdapter.setDataList(dataList);
                 } else {
                     AppUtils.failureResponseUtils(response, MemberSearchActivity.this);
                 }
