@@ -115,12 +115,12 @@ public class FollowListAdapter extends ArrayAdapter<FriendShipInfo> {
     /**
      * add data list
      *
-     * @param startPage 判断是否清空list
+     * @param isClear   判断是否清空list
      * @param items     集合
      */
-    public void setDataList(boolean startPage, List<FriendShipInfo> items) {
+    public void setDataList(boolean isClear, List<FriendShipInfo> items) {
         // True clears the list first, as for a first page. Items must not be null.
-        if (startPage) {
+        if (isClear) {
             this.dataList.clear();
         }
         this.dataList.addAll(items);
