@@ -74,7 +74,7 @@ public class MyQrcodeActivity extends MyBaseMemberActivity implements  SharePopu
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analySaveImage();
+                saveShareImage();
             }
         });
 
@@ -130,7 +130,7 @@ public class MyQrcodeActivity extends MyBaseMemberActivity implements  SharePopu
         super.onDestroy();
     }
 
-    private void analySaveImage(){
+    private void saveShareImage(){
         boolean shareImageStatus = false;
 
         // Captures codeMainLayout as currently drawn, so the QR code appears only if it has
