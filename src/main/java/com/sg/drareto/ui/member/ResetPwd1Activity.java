@@ -95,8 +95,8 @@ public class ResetPwd1Activity extends MyBaseActivity{
 
         // The error dialog appears when the field is empty or checkMobileNum returns true. The SMS
         // request is sent only when it returns false.
-        boolean isMobile = username == null?true:MyStringUtils.checkMobileNum(username);
-        if(isMobile) {
+        boolean isInvalidMobile = username == null?true:MyStringUtils.checkMobileNum(username);
+        if(isInvalidMobile) {
             MyDialogUtils.showDialogWithOneButton(ResetPwd1Activity.this, null, getString(R.string.mobile_error), null).show();
         }else{
 
@@ -221,9 +221,9 @@ public class ResetPwd1Activity extends MyBaseActivity{
         // the token from the last successful SMS.
         final String username = MyStringUtils.trimToNull(usernameEdit.getText().toString());
 
-        boolean isMobile = username == null?true:MyStringUtils.checkMobileNum(username);
+        boolean isInvalidMobile = username == null?true:MyStringUtils.checkMobileNum(username);
 
-        if(isMobile) {
+        if(isInvalidMobile) {
             MyDialogUtils.showDialogWithOneButton(ResetPwd1Activity.this, null, getString(R.string.mobile_error), null).show();
         }else if(token == null){
             MyDialogUtils.showDialogWithOneButton(ResetPwd1Activity.this, null, getString(R.string.token_error), null).show();
