@@ -234,30 +234,30 @@ public class MomentFragment extends MyBaseMemberFragment {
      * height is 130.
      */
     public void setViewHeight() {
-        int HEIGHT1 = 0;
-        int HEIGHT2 = 0;
+        int firstColumnHeight = 0;
+        int secondColumnHeight = 0;
         for (int i = 0; i < myGridAdapter.getCount(); i++) {
             View listItem = myGridAdapter.getView(i, null, myMultiColumnListView);
             // A zero spec is UNSPECIFIED with size 0, so each item reports its natural height.
             listItem.measure(0, 0);
-            int _dex = listItem.getMeasuredHeight();
-            if (HEIGHT1 <= HEIGHT2) {
-                HEIGHT1 += _dex;
+            int itemHeight = listItem.getMeasuredHeight();
+            if (firstColumnHeight <= secondColumnHeight) {
+                firstColumnHeight += itemHeight;
             } else {
-                HEIGHT2 += _dex;
+                secondColumnHeight += itemHeight;
             }
         }
 
-        int LastHEIGHT = 0;
-        if (HEIGHT1 > HEIGHT2) {
-            LastHEIGHT = HEIGHT1;
+        int listHeight = 0;
+        if (firstColumnHeight > secondColumnHeight) {
+            listHeight = firstColumnHeight;
         } else {
-            LastHEIGHT = HEIGHT2;
+            listHeight = secondColumnHeight;
         }
 
         // The cast requires the list's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) myMultiColumnListView.getLayoutParams();
-        params.height = LastHEIGHT;
+        params.height = listHeight;
         myMultiColumnListView.setLayoutParams(params);
     }
 
@@ -269,8 +269,8 @@ public class MomentFragment extends MyBaseMemberFragment {
 
         private WeakReference<MomentFragment> reference;
 
-        public MyHandler(MomentFragment attachment) {
-            reference = new WeakReference<MomentFragment>(attachment);
+        public MyHandler(MomentFragment momentFragment) {
+            reference = new WeakReference<MomentFragment>(momentFragment);
         }
 
         @Override
