@@ -94,8 +94,8 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 		// Favoring needs a logged-in member. Without one the login screen opens instead.
 		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
 		if(memberInfo != null) {
-			FeelingInfo actionInfo = myGridAdapter.getItem(position);
-			requestActionFavorData((Button) zanView, numView, memberInfo, actionInfo);
+			FeelingInfo feelingInfo = myGridAdapter.getItem(position);
+			requestActionFavorData((Button) zanView, numView, memberInfo, feelingInfo);
 		} else {
 			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			startActivity(intent);

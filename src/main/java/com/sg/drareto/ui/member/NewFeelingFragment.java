@@ -283,8 +283,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             // The position is an index into the grid adapter, unlike the long-click position,
             // which counts header cells. zanView is cast to Button, so the adapter must pass a
             // Button.
-            FeelingInfo actionInfo = this.myGridAdapter.getItem(position);
-            requestActionFavorData((Button) zanView, numView, memberInfo, actionInfo);
+            FeelingInfo feelingInfo = this.myGridAdapter.getItem(position);
+            requestActionFavorData((Button) zanView, numView, memberInfo, feelingInfo);
             return;
         }
         // Members who are not logged in are sent to login instead of sending a favor request.
