@@ -42,20 +42,20 @@ public class MyMessageFragment extends MyBaseMemberFragment {
                 // Any position outside 0 to 3 does nothing.
                 switch (position){
                     case 0:
-                        Intent friendInfoIntent = new Intent(getActivity(), MemberInfoListActivity.class);
-                        startActivity(friendInfoIntent);
+                        Intent memberInfoIntent = new Intent(getActivity(), MemberInfoListActivity.class);
+                        startActivity(memberInfoIntent);
                         break;
                     case 1:
                         Intent groupIntent = new Intent(getActivity(), GroupMainActivity.class);
                         startActivity(groupIntent);
                         break;
                     case 2:
-                        Intent followAdoptIntent = new Intent(getActivity(), FollowMineActivity.class);
-                        startActivity(followAdoptIntent);
+                        Intent followIntent = new Intent(getActivity(), FollowMineActivity.class);
+                        startActivity(followIntent);
                         break;
                     case 3:
-                        Intent fansAdoptIntent = new Intent(getActivity(), FansMineActivity.class);
-                        startActivity(fansAdoptIntent);
+                        Intent fansIntent = new Intent(getActivity(), FansMineActivity.class);
+                        startActivity(fansIntent);
                         break;
                 }
             }
