@@ -166,8 +166,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
     }
 
     public void initContentView() {
-        Bundle fragmentArgumerts = getArguments();
-        if (fragmentArgumerts != null) {
+        Bundle fragmentArguments = getArguments();
+        if (fragmentArguments != null) {
             this.userId = getArguments().getInt("user_id");
         }
         this.myGridAdapter = new FeelingIndexGridAdapter(getActivity());
@@ -372,13 +372,13 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                             memberHeaderViewHolder.emptyText.setVisibility(8);
                         }
                     } else {
-                        MemberHeaderViewHolder memberHeaderViewHolder2 = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
+                        MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                         if (NewFeelingFragment.this.startPage > 1) {
-                            memberHeaderViewHolder2.emptyText.setVisibility(8);
+                            memberHeaderViewHolder.emptyText.setVisibility(8);
                             NewFeelingFragment.this.startPage = NewFeelingFragment.this.startPage - 1;
                             NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
                         } else {
-                            memberHeaderViewHolder2.emptyText.setVisibility(0);
+                            memberHeaderViewHolder.emptyText.setVisibility(0);
                             NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.DISABLED);
                         }
                         AppUtils.failureResponseUtils(response, NewFeelingFragment.this.getActivity());
