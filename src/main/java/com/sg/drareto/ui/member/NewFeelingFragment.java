@@ -94,21 +94,21 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         }
 
         public int getViewTypeCount() {
-            return 2;
+            return TYPE_COUNT;
         }
 
         /**
          * Spacer rows are disabled so they cannot be selected or clicked.
          */
         public boolean isEnabled(int position) {
-            return getItemViewType(position) == 0;
+            return getItemViewType(position) == TYPE_TEXT;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             TypeHeaderViewHolder typeHeaderViewHolder;
             int type = getItemViewType(position);
             switch (type) {
-                case 0:
+                case TYPE_TEXT:
                     if (convertView == null) {
                         convertView = NewFeelingFragment.this.myInflater.inflate(R.layout.view_single_text_item, parent, false);
                         typeHeaderViewHolder = new TypeHeaderViewHolder();
@@ -126,7 +126,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     }
                     typeHeaderViewHolder.titleText.setTextColor(-16777216);
                     break;
-                case 1:
+                case TYPE_EMPTY:
                     if (convertView == null) {
                         convertView = NewFeelingFragment.this.myInflater.inflate(R.layout.view_member_info_empty_item, parent, false);
                         convertView.setBackgroundColor(NewFeelingFragment.this.getResources().getColor(R.color.color_grey_text));
@@ -531,7 +531,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             this.operationAdapter = new MyListItemAdapter(getActivity());
             // Row order matters: prompt, confirm, spacer, cancel. The click handler below acts on
             // positions 1 and 3, so reordering these rows changes which row deletes.
-            this.operationAdapter.setDataArray(new MineListData[]{new MineListData(0, "确定要删除该条感悟吗？此操作不可逆。"), new MineListData(0, "确定"), new MineListData(1), new MineListData(0, "取消")});
+            this.operationAdapter.setDataArray(new MineListData[]{new MineListData(TYPE_TEXT, "确定要删除该条感悟吗？此操作不可逆。"), new MineListData(TYPE_TEXT, "确定"), new MineListData(TYPE_EMPTY), new MineListData(TYPE_TEXT, "取消")});
             contentView.setAdapter(this.operationAdapter);
         } else {
             contentView = (ListView) this.operationPopupWindow.getContentView();
