@@ -3,9 +3,11 @@ package com.sg.drareto.ui.member;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -121,10 +123,10 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     // The first row is the prompt and is drawn grey (0xFF888888). Action rows are
                     // drawn black, which also covers views recycled from the prompt row.
                     if (position == 0) {
-                        typeHeaderViewHolder.titleText.setTextColor(-7829368);
+                        typeHeaderViewHolder.titleText.setTextColor(Color.GRAY);
                         break;
                     }
-                    typeHeaderViewHolder.titleText.setTextColor(-16777216);
+                    typeHeaderViewHolder.titleText.setTextColor(Color.BLACK);
                     break;
                 case TYPE_EMPTY:
                     if (convertView == null) {
@@ -181,9 +183,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         this.myPullToRefreshGridView.setAdapter(this.myGridAdapter);
         this.myPullToRefreshGridView.setOnPullEventListener(new OnPullEventListener<HeaderGridView>() {
             public void onPullEvent(PullToRefreshBase<HeaderGridView> refreshView, State state, Mode direction) {
-                // Flags 524305 are FORMAT_SHOW_TIME | FORMAT_SHOW_DATE | FORMAT_ABBREV_ALL, giving
-                // an abbreviated date and time.
-                String label = DateUtils.formatDateTime(NewFeelingFragment.this.getActivity(), System.currentTimeMillis(), 524305);
+                // The flags give an abbreviated date and time.
+                String label = DateUtils.formatDateTime(NewFeelingFragment.this.getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             }
         });
@@ -330,12 +331,12 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     // for the same page again. A failed first page shows the empty text and turns
                     // paging off.
                     if (NewFeelingFragment.this.startPage > 1) {
-                        memberHeaderViewHolder.emptyText.setVisibility(8);
+                        memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                         NewFeelingFragment.this.startPage = NewFeelingFragment.this.startPage - 1;
                         NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
                         return;
                     }
-                    memberHeaderViewHolder.emptyText.setVisibility(0);
+                    memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                     NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.DISABLED);
                 }
 
@@ -367,18 +368,18 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                         }
                         MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                         if (NewFeelingFragment.this.myGridAdapter.getCount() == 0) {
-                            memberHeaderViewHolder.emptyText.setVisibility(0);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                         } else {
-                            memberHeaderViewHolder.emptyText.setVisibility(8);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                         }
                     } else {
                         MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                         if (NewFeelingFragment.this.startPage > 1) {
-                            memberHeaderViewHolder.emptyText.setVisibility(8);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                             NewFeelingFragment.this.startPage = NewFeelingFragment.this.startPage - 1;
                             NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
                         } else {
-                            memberHeaderViewHolder.emptyText.setVisibility(0);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                             NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.DISABLED);
                         }
                         AppUtils.failureResponseUtils(response, NewFeelingFragment.this.getActivity());
@@ -481,9 +482,9 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     EventBus.getDefault().post(new MemberHeaderUpdateEvent());
                     MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                     if (NewFeelingFragment.this.myGridAdapter.getCount() == 0) {
-                        memberHeaderViewHolder.emptyText.setVisibility(0);
+                        memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                     } else {
-                        memberHeaderViewHolder.emptyText.setVisibility(8);
+                        memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                     }
                 } else {
                     AppUtils.failureResponseUtils(response, NewFeelingFragment.this.getActivity());
@@ -511,7 +512,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         ListView contentView;
         if (this.operationPopupWindow == null) {
             contentView = (ListView) this.myInflater.inflate(R.layout.view_popup_listview, null);
-            this.operationPopupWindow = new PopupWindow(contentView, -1, -2, true);
+            this.operationPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             this.operationPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             this.operationPopupWindow.setTouchable(true);
             this.operationPopupWindow.setOutsideTouchable(true);
@@ -525,7 +526,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     LayoutParams lp = NewFeelingFragment.this.getActivity().getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     NewFeelingFragment.this.getActivity().getWindow().setAttributes(lp);
-                    NewFeelingFragment.this.getActivity().getWindow().clearFlags(2);
+                    NewFeelingFragment.this.getActivity().getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
             this.operationAdapter = new MyListItemAdapter(getActivity());
@@ -556,8 +557,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         LayoutParams layoutParams = getActivity().getWindow().getAttributes();
         layoutParams.alpha = 0.5f;
         getActivity().getWindow().setAttributes(layoutParams);
-        getActivity().getWindow().addFlags(2);
-        // Gravity 80 is Gravity.BOTTOM, so the popup sits full width at the bottom of the screen.
-        this.operationPopupWindow.showAtLocation(this.myPullToRefreshGridView, 80, 0, 0);
+        getActivity().getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
+        // The popup sits full width at the bottom of the screen.
+        this.operationPopupWindow.showAtLocation(this.myPullToRefreshGridView, Gravity.BOTTOM, 0, 0);
     }
 }
