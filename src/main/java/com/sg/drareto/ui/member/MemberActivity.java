@@ -316,8 +316,7 @@ public class MemberActivity extends MyBaseMemberActivity implements MemberHomeOp
      */
     private void updateFeelingNumView() {
         String feelings = String.valueOf(memberInfo.getFeelings());
-        String type_feeling = getString(R.string.type_feeling);
-        SpannableString feelingsSpannableString = new SpannableString(type_feeling + " " + feelings);
+        SpannableString feelingsSpannableString = new SpannableString(getString(R.string.type_feeling) + " " + feelings);
         feelingsSpannableString.setSpan(new ForegroundColorSpan(Color.RED), start, start + feelings.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         feelingRadio.setText(feelingsSpannableString);
@@ -328,8 +327,7 @@ public class MemberActivity extends MyBaseMemberActivity implements MemberHomeOp
      */
     private void updateMomentNumView() {
         String moments = String.valueOf(memberInfo.getMoments());
-        String type_moment = getString(R.string.type_moment);
-        SpannableString momentsSpannableString = new SpannableString(type_moment + " " + moments);
+        SpannableString momentsSpannableString = new SpannableString(getString(R.string.type_moment) + " " + moments);
         momentsSpannableString.setSpan(new ForegroundColorSpan(Color.RED), start, start + moments.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         momentRadio.setText(momentsSpannableString);
