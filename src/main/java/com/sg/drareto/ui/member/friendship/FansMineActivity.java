@@ -373,8 +373,7 @@ public class FansMineActivity extends MyBaseActivity implements FansListAdapter.
 
         @Override
         public int getItemViewType(int position) {
-            MineListData itemData = getItem(position);
-            return itemData.getType();
+            return getItem(position).getType();
         }
 
         @Override

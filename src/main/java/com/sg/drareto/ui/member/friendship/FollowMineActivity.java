@@ -277,13 +277,12 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
             operationAdapter = new MyListItemAdapter(this);
             // Order matters. The click switch uses index 1 for confirm and 3 for cancel. Index 0
             // is the prompt and index 2 is a spacer.
-            MineListData mineListData[] = new MineListData[]{
+            operationAdapter.setDataArray(new MineListData[]{
                     new MineListData(TYPE_TEXT, "确定不在关注此人?"),
                     new MineListData(TYPE_TEXT, "确定"),
                     new MineListData(TYPE_EMPTY),
                     new MineListData(TYPE_TEXT, "取消"),
-            };
-            operationAdapter.setDataArray(mineListData);
+            });
             contentView.setAdapter(operationAdapter);
         } else {
             contentView = (ListView) operationPopupWindow.getContentView();
