@@ -3,9 +3,11 @@ package com.sg.drareto.ui.member;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -94,21 +96,21 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         }
 
         public int getViewTypeCount() {
-            return 2;
+            return TYPE_COUNT;
         }
 
         /**
          * Spacer rows are disabled so they cannot be selected or clicked.
          */
         public boolean isEnabled(int position) {
-            return getItemViewType(position) == 0;
+            return getItemViewType(position) == TYPE_TEXT;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
             TypeHeaderViewHolder typeHeaderViewHolder;
             int type = getItemViewType(position);
             switch (type) {
-                case 0:
+                case TYPE_TEXT:
                     if (convertView == null) {
                         convertView = NewFeelingFragment.this.myInflater.inflate(R.layout.view_single_text_item, parent, false);
                         typeHeaderViewHolder = new TypeHeaderViewHolder();
@@ -121,12 +123,12 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     // The first row is the prompt and is drawn grey (0xFF888888). Action rows are
                     // drawn black, which also covers views recycled from the prompt row.
                     if (position == 0) {
-                        typeHeaderViewHolder.titleText.setTextColor(-7829368);
+                        typeHeaderViewHolder.titleText.setTextColor(Color.GRAY);
                         break;
                     }
-                    typeHeaderViewHolder.titleText.setTextColor(-16777216);
+                    typeHeaderViewHolder.titleText.setTextColor(Color.BLACK);
                     break;
-                case 1:
+                case TYPE_EMPTY:
                     if (convertView == null) {
                         convertView = NewFeelingFragment.this.myInflater.inflate(R.layout.view_member_info_empty_item, parent, false);
                         convertView.setBackgroundColor(NewFeelingFragment.this.getResources().getColor(R.color.color_grey_text));
@@ -166,8 +168,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
     }
 
     public void initContentView() {
-        Bundle fragmentArgumerts = getArguments();
-        if (fragmentArgumerts != null) {
+        Bundle fragmentArguments = getArguments();
+        if (fragmentArguments != null) {
             this.userId = getArguments().getInt("user_id");
         }
         this.myGridAdapter = new FeelingIndexGridAdapter(getActivity());
@@ -181,9 +183,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         this.myPullToRefreshGridView.setAdapter(this.myGridAdapter);
         this.myPullToRefreshGridView.setOnPullEventListener(new OnPullEventListener<HeaderGridView>() {
             public void onPullEvent(PullToRefreshBase<HeaderGridView> refreshView, State state, Mode direction) {
-                // Flags 524305 are FORMAT_SHOW_TIME | FORMAT_SHOW_DATE | FORMAT_ABBREV_ALL, giving
-                // an abbreviated date and time.
-                String label = DateUtils.formatDateTime(NewFeelingFragment.this.getActivity(), System.currentTimeMillis(), 524305);
+                // The flags give an abbreviated date and time.
+                String label = DateUtils.formatDateTime(NewFeelingFragment.this.getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             }
         });
@@ -283,8 +284,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             // The position is an index into the grid adapter, unlike the long-click position,
             // which counts header cells. zanView is cast to Button, so the adapter must pass a
             // Button.
-            FeelingInfo actionInfo = this.myGridAdapter.getItem(position);
-            requestActionFavorData((Button) zanView, numView, memberInfo, actionInfo);
+            FeelingInfo feelingInfo = this.myGridAdapter.getItem(position);
+            requestActionFavorData((Button) zanView, numView, memberInfo, feelingInfo);
             return;
         }
         // Members who are not logged in are sent to login instead of sending a favor request.
@@ -330,12 +331,12 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     // for the same page again. A failed first page shows the empty text and turns
                     // paging off.
                     if (NewFeelingFragment.this.startPage > 1) {
-                        memberHeaderViewHolder.emptyText.setVisibility(8);
+                        memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                         NewFeelingFragment.this.startPage = NewFeelingFragment.this.startPage - 1;
                         NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
                         return;
                     }
-                    memberHeaderViewHolder.emptyText.setVisibility(0);
+                    memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                     NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.DISABLED);
                 }
 
@@ -367,18 +368,18 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                         }
                         MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                         if (NewFeelingFragment.this.myGridAdapter.getCount() == 0) {
-                            memberHeaderViewHolder.emptyText.setVisibility(0);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                         } else {
-                            memberHeaderViewHolder.emptyText.setVisibility(8);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                         }
                     } else {
-                        MemberHeaderViewHolder memberHeaderViewHolder2 = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
+                        MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                         if (NewFeelingFragment.this.startPage > 1) {
-                            memberHeaderViewHolder2.emptyText.setVisibility(8);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                             NewFeelingFragment.this.startPage = NewFeelingFragment.this.startPage - 1;
                             NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
                         } else {
-                            memberHeaderViewHolder2.emptyText.setVisibility(0);
+                            memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                             NewFeelingFragment.this.myPullToRefreshGridView.setMode(Mode.DISABLED);
                         }
                         AppUtils.failureResponseUtils(response, NewFeelingFragment.this.getActivity());
@@ -481,9 +482,9 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     EventBus.getDefault().post(new MemberHeaderUpdateEvent());
                     MemberHeaderViewHolder memberHeaderViewHolder = (MemberHeaderViewHolder) NewFeelingFragment.this.headerView.getTag();
                     if (NewFeelingFragment.this.myGridAdapter.getCount() == 0) {
-                        memberHeaderViewHolder.emptyText.setVisibility(0);
+                        memberHeaderViewHolder.emptyText.setVisibility(View.VISIBLE);
                     } else {
-                        memberHeaderViewHolder.emptyText.setVisibility(8);
+                        memberHeaderViewHolder.emptyText.setVisibility(View.GONE);
                     }
                 } else {
                     AppUtils.failureResponseUtils(response, NewFeelingFragment.this.getActivity());
@@ -511,7 +512,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         ListView contentView;
         if (this.operationPopupWindow == null) {
             contentView = (ListView) this.myInflater.inflate(R.layout.view_popup_listview, null);
-            this.operationPopupWindow = new PopupWindow(contentView, -1, -2, true);
+            this.operationPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             this.operationPopupWindow.setAnimationStyle(R.style.popup_window_animation);
             this.operationPopupWindow.setTouchable(true);
             this.operationPopupWindow.setOutsideTouchable(true);
@@ -525,13 +526,13 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
                     LayoutParams lp = NewFeelingFragment.this.getActivity().getWindow().getAttributes();
                     lp.alpha = 1.0f;
                     NewFeelingFragment.this.getActivity().getWindow().setAttributes(lp);
-                    NewFeelingFragment.this.getActivity().getWindow().clearFlags(2);
+                    NewFeelingFragment.this.getActivity().getWindow().clearFlags(LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
             this.operationAdapter = new MyListItemAdapter(getActivity());
             // Row order matters: prompt, confirm, spacer, cancel. The click handler below acts on
             // positions 1 and 3, so reordering these rows changes which row deletes.
-            this.operationAdapter.setDataArray(new MineListData[]{new MineListData(0, "确定要删除该条感悟吗？此操作不可逆。"), new MineListData(0, "确定"), new MineListData(1), new MineListData(0, "取消")});
+            this.operationAdapter.setDataArray(new MineListData[]{new MineListData(TYPE_TEXT, "确定要删除该条感悟吗？此操作不可逆。"), new MineListData(TYPE_TEXT, "确定"), new MineListData(TYPE_EMPTY), new MineListData(TYPE_TEXT, "取消")});
             contentView.setAdapter(this.operationAdapter);
         } else {
             contentView = (ListView) this.operationPopupWindow.getContentView();
@@ -556,8 +557,8 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         LayoutParams layoutParams = getActivity().getWindow().getAttributes();
         layoutParams.alpha = 0.5f;
         getActivity().getWindow().setAttributes(layoutParams);
-        getActivity().getWindow().addFlags(2);
-        // Gravity 80 is Gravity.BOTTOM, so the popup sits full width at the bottom of the screen.
-        this.operationPopupWindow.showAtLocation(this.myPullToRefreshGridView, 80, 0, 0);
+        getActivity().getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
+        // The popup sits full width at the bottom of the screen.
+        this.operationPopupWindow.showAtLocation(this.myPullToRefreshGridView, Gravity.BOTTOM, 0, 0);
     }
 }
