@@ -53,6 +53,7 @@ import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.ui.member.MemberActivity.MemberType;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageOptionsFactory;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
@@ -265,7 +266,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 		// Login is started with request code 20004, but this compares the result code. The profile
 		// is re-fetched, with the stored member info, only when the returning activity sets result
 		// 20004.
-		if(20004 == resultCode) {
+		if(Constants.LOGIN_RESULT == resultCode) {
 			requestUserShow();
 		}
 	}
@@ -439,7 +440,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 		// unfollowing; otherwise the follow is sent at once.
 		if(memberInfo == null) {
 			Intent loginIntent = new Intent(HisMemberActivity.this, com.sg.drareto.ui.member.LoginActivity.class);
-			startActivityForResult(loginIntent, 20004);
+			startActivityForResult(loginIntent, Constants.LOGIN_RESULT);
 		}else{
 			if(showMember.isFollowed()) {
 				showPopupWindow(memberInfo);

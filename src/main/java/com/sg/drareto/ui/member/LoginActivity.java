@@ -23,6 +23,7 @@ import com.sg.drareto.model.member.MemberLoginEvent;
 import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.MyStringUtils;
 import com.sg.drareto.utils.PreferencesUtils;
@@ -182,7 +183,7 @@ public class LoginActivity extends MyBaseActivity {
                                 startActivity(intent);
                             } else {
                                 Intent intent = getIntent();
-                                setResult(20004, intent);
+                                setResult(Constants.LOGIN_RESULT, intent);
                             }
 
                             finish();
@@ -285,7 +286,7 @@ public class LoginActivity extends MyBaseActivity {
                         startActivity(intent);
                     } else {
                         Intent intent = getIntent();
-                        setResult(20004, intent);
+                        setResult(Constants.LOGIN_RESULT, intent);
                     }
 
                     finish();

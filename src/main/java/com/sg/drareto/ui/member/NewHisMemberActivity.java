@@ -40,6 +40,7 @@ import com.sg.drareto.model.member.MemberLoginFragmentEvent;
 import com.sg.drareto.ui.MyBaseActivity;
 import com.sg.drareto.ui.R;
 import com.sg.drareto.utils.AppUtils;
+import com.sg.drareto.utils.Constants;
 import com.sg.drareto.utils.ImageOptionsFactory;
 import com.sg.drareto.utils.MyDialogUtils;
 import com.sg.drareto.utils.PreferencesUtils;
@@ -382,7 +383,7 @@ public class NewHisMemberActivity extends MyBaseActivity implements MemberMainOp
         MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
         if (memberInfo == null) {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 20004);
+            startActivityForResult(intent, Constants.LOGIN_RESULT);
         } else if (showMember.isFollowed()) {
             showPopupWindow(memberInfo);
         } else {
