@@ -95,7 +95,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
 		if(memberInfo != null) {
 			FeelingInfo feelingInfo = myGridAdapter.getItem(position);
-			requestActionFavorData((Button) zanView, numView, memberInfo, feelingInfo);
+			requestFeelingFavorData((Button) zanView, numView, memberInfo, feelingInfo);
 		} else {
 			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			startActivity(intent);
@@ -227,7 +227,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 		OkHttpClientManager.getInstance().doRequest(request);
 	}
 
-	private void requestActionFavorData(final Button zanBtn,final TextView zanNumText,MemberInfo memberInfo,final FeelingInfo feelingInfo) {
+	private void requestFeelingFavorData(final Button zanBtn,final TextView zanNumText,MemberInfo memberInfo,final FeelingInfo feelingInfo) {
 		FeelingFavorRequest request = new FeelingFavorRequest(new AbstractRequestCallBack<EntityWrapper>() {
 			@Override
 			public void onFailure(Request request, IOException e) {

@@ -285,7 +285,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             // which counts header cells. zanView is cast to Button, so the adapter must pass a
             // Button.
             FeelingInfo feelingInfo = this.myGridAdapter.getItem(position);
-            requestActionFavorData((Button) zanView, numView, memberInfo, feelingInfo);
+            requestFeelingFavorData((Button) zanView, numView, memberInfo, feelingInfo);
             return;
         }
         // Members who are not logged in are sent to login instead of sending a favor request.
@@ -400,7 +400,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         }
     }
 
-    private void requestActionFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
+    private void requestFeelingFavorData(final Button zanBtn, final TextView zanNumText, MemberInfo memberInfo, final FeelingInfo feelingInfo) {
         FeelingFavorRequest request = new FeelingFavorRequest(new AbstractRequestCallBack<EntityWrapper>() {
             public void onFailure(Request request, IOException e) {
                 if (NewFeelingFragment.this.getActivity() == null) {
