@@ -65,7 +65,7 @@ public class AppQrcodeActivity extends MyBaseActivity implements SharePopupWindo
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analySaveImage();
+                saveShareImage();
             }
         });
         showContentView();
@@ -128,7 +128,7 @@ public class AppQrcodeActivity extends MyBaseActivity implements SharePopupWindo
      * 50, registers it via addImageAsApplication, then opens the share popup; any failure shows a
      * dialog instead.
      */
-    private void analySaveImage() {
+    private void saveShareImage() {
         boolean saveResult = false;
         // 获取屏幕
         codeMainLayout.setDrawingCacheEnabled(true);
