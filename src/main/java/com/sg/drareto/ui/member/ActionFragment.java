@@ -150,7 +150,7 @@ public class ActionFragment extends MyBaseMemberFragment implements
 	public void zanViewOnClick(View zanView, TextView numView, int position) {
 
 		// 获取Member信息
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this
+		MemberInfo memberInfo = PreferencesUtils.getObject(this
 				.getActivity(), "member_info");
 		if (memberInfo != null) {
 			ActionInfo actionInfo = myListAdapter.getItem(position);
@@ -185,7 +185,7 @@ public class ActionFragment extends MyBaseMemberFragment implements
 	private void requestActionData() {
 
 		// 获取Member信息
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this
+		MemberInfo memberInfo = PreferencesUtils.getObject(this
 				.getActivity(), "member_info");
 		ActionInfoRequest infoRequest = new ActionInfoRequest(
 				new AbstractRequestCallBack<ActionInfoWrapper>() {

@@ -92,7 +92,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 	@Override
     public void zanViewOnClick(View zanView, TextView numView, int position) {
 		// Favoring needs a logged-in member. Without one the login screen opens instead.
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
 		if(memberInfo != null) {
 			FeelingInfo feelingInfo = myGridAdapter.getItem(position);
 			requestFeelingFavorData((Button) zanView, numView, memberInfo, feelingInfo);
@@ -150,7 +150,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 	}
 
 	private void requestFeelingData() {
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
 		FeelingInfoRequest request = new FeelingInfoRequest(new AbstractRequestCallBack<FeelingInfoWrapper>() {
 			@Override
 			public void onFailure(Request request, IOException e) {
@@ -284,7 +284,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 	}
 
 	private void requestFeelingDelete() {
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
 		// This uses the position from the last item click.
 		FeelingInfo feelingInfo = myGridAdapter.getItem(deletePosition);
 		FeelingDeleteRequest request = new FeelingDeleteRequest(new AbstractRequestCallBack<EntityWrapper>() {
@@ -333,7 +333,7 @@ public class FeelingFragment extends MyBaseMemberFragment implements ZanViewOnCl
 			sharePopupWindow = new SharePopupWindow(getActivity());
 			sharePopupWindow.setShareButtonOnClickListener(this);
 		}
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
 		// The delete button shows only for the member's own posts. It is hidden when nobody is
 		// logged in.
 		if(memberInfo != null && memberInfo.getUserId() == feelingInfo.getUserId()) {

@@ -348,7 +348,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 		updateFeelingNumView();
 		updateMomentNumView();
 		
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(HisMemberActivity.this, "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(HisMemberActivity.this, "member_info");
 		if(memberInfo == null) {
 			// A signed-out viewer always sees the follow icon. When the viewer is the shown user,
 			// visibility is left as the layout set it.
@@ -394,7 +394,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 	private void requestUserShow() {
 		// Non-positive ids, including the -1 default, skip the request entirely.
 		if(userId > 0) {
-			MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(HisMemberActivity.this
+			MemberInfo memberInfo = PreferencesUtils.getObject(HisMemberActivity.this
 					, "member_info");
 			UserShowRequest request = new UserShowRequest(new AbstractRequestCallBack<MemberHisInfoWrapper>() {
 
@@ -434,7 +434,7 @@ public class HisMemberActivity extends MyBaseActivity implements MemberHomeOpera
 	}
 	
 	private void followOperation() {
-		final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(HisMemberActivity.this
+		final MemberInfo memberInfo = PreferencesUtils.getObject(HisMemberActivity.this
 				, "member_info");
 		// A signed-out viewer is sent to login; a followed user needs confirmation before
 		// unfollowing; otherwise the follow is sent at once.

@@ -344,7 +344,7 @@ public class LoginActivity extends MyBaseActivity {
 
     private void requestPushBind() {
         String registrationId = MyStringUtils.trimToNull(JPushInterface.getRegistrationID(this));
-        final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(LoginActivity.this, "member_info");
+        final MemberInfo memberInfo = PreferencesUtils.getObject(LoginActivity.this, "member_info");
         if (registrationId != null && memberInfo != null) {
             JPushBindRequest request = new JPushBindRequest(new AbstractRequestCallBack<EntityWrapper>() {
                 @Override

@@ -204,7 +204,7 @@ public class MemberInfoListActivity extends MyBaseMemberActivity {
     public void onEventMainThread(MemberHeaderUpdateEvent memberHeaderUpdateEvent) {
         // Reloads from preferences instead of using the in-memory copy, so anything saved before
         // the event was posted shows up here.
-        memberInfo = (MemberInfo) PreferencesUtils.getObject(MemberInfoListActivity.this, "member_info");
+        memberInfo = PreferencesUtils.getObject(MemberInfoListActivity.this, "member_info");
         listAdapter.notifyDataSetChanged();
     }
 

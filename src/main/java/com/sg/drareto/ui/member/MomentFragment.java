@@ -126,7 +126,7 @@ public class MomentFragment extends MyBaseMemberFragment {
     }
 
     private void requestMomentData() {
-        final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        final MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
 
         MomentInfoRequest getMomentInfoRequest = new MomentInfoRequest(new AbstractRequestCallBack<MomentInfoWrapper>() {
             @Override

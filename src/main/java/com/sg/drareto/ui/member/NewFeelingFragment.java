@@ -219,7 +219,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 FeelingInfo feelingInfo = (FeelingInfo) parent.getItemAtPosition(position);
                 if (feelingInfo != null) {
-                    MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(NewFeelingFragment.this.getActivity(), "member_info");
+                    MemberInfo memberInfo = PreferencesUtils.getObject(NewFeelingFragment.this.getActivity(), "member_info");
                     // Only the logged-in member who owns the feeling gets the delete popup.
                     // Everyone else's long clicks are swallowed.
                     if (!(memberInfo == null || memberInfo.getUserId() != feelingInfo.getUserId())) {
@@ -279,7 +279,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
     }
 
     public void zanViewOnClick(View zanView, TextView numView, int position) {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         if (memberInfo != null) {
             // The position is an index into the grid adapter, unlike the long-click position,
             // which counts header cells. zanView is cast to Button, so the adapter must pass a
@@ -315,7 +315,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
         // With no user_id argument, userId stays 0 and no request is sent. In that case the
         // header's empty text is never updated.
         if (this.userId > 0) {
-            MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+            MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
             FeelingInfoRequest request = new FeelingInfoRequest(new AbstractRequestCallBack<FeelingInfoWrapper>() {
                 public void onFailure(Request request, IOException e) {
                     // isScrolling decides how progress is shown. A pull-up or refresh ends the
@@ -456,7 +456,7 @@ public class NewFeelingFragment extends MyBaseMemberFragment implements ZanViewO
     }
 
     private void requestFeelingDelete() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         // The item to delete is looked up by deletePosition, which was set in the long-click
         // handler. The success path reads deletePosition again to remove the same row.
         FeelingInfo feelingInfo = this.myGridAdapter.getItem(this.deletePosition);

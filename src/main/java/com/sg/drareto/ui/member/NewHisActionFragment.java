@@ -204,7 +204,7 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
     public void zanViewOnClick(View zanView, TextView numView, int position) {
         // Liking needs a stored member; without one the user is sent to log in and no request is
         // made.
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         if (memberInfo != null) {
             // position is the adapter index passed by ActionListAdapter, not a ListView row, so no
             // header offset applies.
@@ -261,7 +261,7 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
         // Without a positive user_id argument, neither the member nor the action list is
         // requested, and the list stays empty with pull-up disabled.
         if (userId > 0) {
-            MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+            MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
             UserShowRequest request = new UserShowRequest(new AbstractRequestCallBack<MemberHisInfoWrapper>() {
                 @Override
                 public void onFailure(Request request, IOException e) {
@@ -308,7 +308,7 @@ public class NewHisActionFragment extends MyBaseMemberFragment implements PhotoV
     }
 
     private void requestActionData() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         ActionInfoRequest request = new ActionInfoRequest(new AbstractRequestCallBack<ActionInfoWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {

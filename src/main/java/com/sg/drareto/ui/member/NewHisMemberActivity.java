@@ -349,7 +349,7 @@ public class NewHisMemberActivity extends MyBaseActivity implements MemberMainOp
 
             if (memberHeaderViewHolder.followImage != null) {
                 // Read fresh each time so the button follows the current login state.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
                 //未登录
                 if (memberInfo == null) {
                     // When nobody is logged in, the follow icon is still shown; tapping it sends
@@ -380,7 +380,7 @@ public class NewHisMemberActivity extends MyBaseActivity implements MemberMainOp
      * confirmation before unfollowing; otherwise the follow request is sent at once.
      */
     public void followOperation() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         if (memberInfo == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, Constants.LOGIN_RESULT);
@@ -545,7 +545,7 @@ public class NewHisMemberActivity extends MyBaseActivity implements MemberMainOp
 
     private void requestUserShowAgain() {
         if (userId > 0) {
-            final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+            final MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
             UserShowRequest request = new UserShowRequest(new AbstractRequestCallBack<MemberHisInfoWrapper>() {
                 @Override
                 public void onFailure(Request request, IOException e) {

@@ -240,7 +240,7 @@ public class NewMemberActivity extends MyBaseMemberActivity implements MemberMai
     public void updateHeaderView(MemberHeaderViewHolder memberHeaderViewHolder) {
         // This local shadows the field and comes from preferences. If nothing is stored, the
         // header is left unchanged.
-        MemberInfo memberInfo = (MemberInfo)PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         if (memberInfo != null) {
             ImageLoader.getInstance().displayImage(memberInfo.getAvatar(), memberHeaderViewHolder.headerImage, ImageOptionsFactory.getHeaderOptions());
             if (memberInfo.getNickname() != null) {

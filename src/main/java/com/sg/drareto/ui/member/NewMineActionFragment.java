@@ -216,7 +216,7 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
     @Override
     public void zanViewOnClick(View zanView, TextView numView, int position) {
         // Without a stored member, the tap opens login instead of sending a favor request.
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         if (memberInfo != null) {
             ActionInfo actionInfo = myListAdapter.getItem(position);
             requestActionFavorData((ImageView) zanView, numView, memberInfo, actionInfo);
@@ -259,7 +259,7 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
      * 是否在线
      */
     private void requestIsOnline() {
-        final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        final MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         if (memberInfo != null) {
             UserProfileRequest request = new UserProfileRequest(new AbstractRequestCallBack<MemberInfoWrapper>() {
                 @Override
@@ -323,7 +323,7 @@ public class NewMineActionFragment extends MyBaseMemberFragment implements Photo
      * 获取查看用户动态数据
      */
     private void requestActionData() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
 
         ActionInfoRequest request = new ActionInfoRequest(new AbstractRequestCallBack<ActionInfoWrapper>() {
             @Override

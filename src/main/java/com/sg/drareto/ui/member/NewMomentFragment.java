@@ -283,7 +283,7 @@ public class NewMomentFragment extends MyBaseMemberFragment {
 	private void requestMomentData() {
 		// No request is sent without a positive user id.
 		if (userId > 0) {
-			MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(
+			MemberInfo memberInfo = PreferencesUtils.getObject(
 					getActivity(), "member_info");
 			MomentInfoRequest request = new MomentInfoRequest(
 					new AbstractRequestCallBack<MomentInfoWrapper>() {

@@ -50,7 +50,7 @@ public class FansListAdapter extends ArrayAdapter<FriendShipInfo> {
         reference = new WeakReference<BaseActivity>((BaseActivity) context);
         // Read once. A later change of the saved member does not affect which rows hide the follow
         // icon.
-        memberInfo = (MemberInfo) PreferencesUtils.getObject(context, "member_info");
+        memberInfo = PreferencesUtils.getObject(context, "member_info");
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FansListAdapter extends ArrayAdapter<FriendShipInfo> {
         final BaseActivity baseActivity = reference.get();
         // If the activity is gone, the tap does nothing.
         if (baseActivity != null) {
-            MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(baseActivity, "member_info");
+            MemberInfo memberInfo = PreferencesUtils.getObject(baseActivity, "member_info");
             FriendShipFollowRequest request = new FriendShipFollowRequest(new AbstractRequestCallBack() {
                 @Override
                 public void onBefore() {

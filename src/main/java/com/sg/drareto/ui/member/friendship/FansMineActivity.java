@@ -119,7 +119,7 @@ public class FansMineActivity extends MyBaseActivity implements FansListAdapter.
                 // list adds. A raw adapter index could be off by those rows.
                 final FriendShipInfo friendShipInfo = (FriendShipInfo) parent.getItemAtPosition(position);
                 // 查看是不是自己
-                final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(FansMineActivity.this, "member_info");
+                final MemberInfo memberInfo = PreferencesUtils.getObject(FansMineActivity.this, "member_info");
                 // The viewer's own row opens their own profile with no extra. Any other row opens
                 // that user's page with their id.
                 if (memberInfo != null && memberInfo.getUserId() == friendShipInfo.getUserId()) {
@@ -158,7 +158,7 @@ public class FansMineActivity extends MyBaseActivity implements FansListAdapter.
      * 请求粉丝列表
      */
     private void requestMineFansData() {
-        final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(FansMineActivity.this, "member_info");
+        final MemberInfo memberInfo = PreferencesUtils.getObject(FansMineActivity.this, "member_info");
         FriendShipFansRequest request = new FriendShipFansRequest(new AbstractRequestCallBack<FriendShipWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -234,7 +234,7 @@ public class FansMineActivity extends MyBaseActivity implements FansListAdapter.
      * @param followImage
      */
     private void requestUnFollowData(final FriendShipInfo friendShipInfo, final ImageView followImage) {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(FansMineActivity.this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(FansMineActivity.this, "member_info");
         FriendShipUnfollowRequest request = new FriendShipUnfollowRequest(new AbstractRequestCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -51,7 +51,7 @@ public class FollowListAdapter extends ArrayAdapter<FriendShipInfo> {
         reference = new WeakReference<>((BaseActivity) context);
         // Read once, so a change of signed-in member after creation does not change which row is
         // treated as the viewer's own.
-        this.memberInfo = (MemberInfo) PreferencesUtils.getObject(context, "member_info");
+        this.memberInfo = PreferencesUtils.getObject(context, "member_info");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class FollowListAdapter extends ArrayAdapter<FriendShipInfo> {
     private void requestFollowData(final FriendShipInfo friendShipInfo, final ImageView followImage) {
         BaseActivity baseActivity = reference.get();
         if (baseActivity != null) {
-            MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(baseActivity, "member_info");
+            MemberInfo memberInfo = PreferencesUtils.getObject(baseActivity, "member_info");
             FriendShipFollowRequest request = new FriendShipFollowRequest(new AbstractRequestCallBack() {
                 @Override
                 public void onFailure(Request request, IOException e) {

@@ -133,7 +133,7 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FriendShipInfo friendShipInfo = (FriendShipInfo) parent.getItemAtPosition(position);
                 // 判断成员是否是自己
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(FollowMineActivity.this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(FollowMineActivity.this, "member_info");
                 // With no stored member info, every row opens the other-member page.
                 if (memberInfo != null && memberInfo.getUserId() == friendShipInfo.getUserId()) {
                     Intent intent = new Intent(FollowMineActivity.this, NewMemberActivity.class);
@@ -181,7 +181,7 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
     }
 
     private void requestMineFollowerData() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         FriendShipFollowerRequest request = new FriendShipFollowerRequest(new AbstractRequestCallBack<FriendShipWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -313,7 +313,7 @@ public class FollowMineActivity extends MyBaseActivity implements FollowListAdap
     }
 
     private void requestUnFollowData(final FriendShipInfo friendShipInfo, final int position) {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         FriendShipUnfollowRequest request = new FriendShipUnfollowRequest(new AbstractRequestCallBack() {
             @Override
             public void onFailure(Request request, IOException e) {
