@@ -241,7 +241,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                 ImageOptionsFactory.getHeaderPhotoOptions()); // 头像
 
         // 当前用户和该条信息的发送者不相同，才能进入他的空间
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(ActionDetailActivity.this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(ActionDetailActivity.this, "member_info");
         // The listener is attached only when nobody is logged in or the viewer is not the author.
         // The author's own avatar stays unclickable.
         if (memberInfo == null || memberInfo.getUserId() != actionInfo.getUserId()) {
@@ -250,7 +250,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
                 public void onClick(View view) {
                     // Login is read again at click time because the user may have logged in after
                     // this page was shown. A match then opens the user's own page instead.
-                    MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(ActionDetailActivity.this, "member_info");
+                    MemberInfo memberInfo = PreferencesUtils.getObject(ActionDetailActivity.this, "member_info");
                     if (memberInfo != null && memberInfo.getUserId() == actionInfo.getUserId()) {
                         Intent intent = new Intent(ActionDetailActivity.this, NewMemberActivity.class);
                         startActivity(intent);
@@ -281,7 +281,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
         zanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(
+                MemberInfo memberInfo = PreferencesUtils.getObject(
                         ActionDetailActivity.this, "member_info");
                 if (memberInfo != null) {
                     requestActionFavorData(memberInfo, actionInfo);
@@ -364,7 +364,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
             case 6: // 删除
                 // The delete button is shown only to the author, but login is checked again here
                 // before confirming.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
                 if (memberInfo != null) {
                     showPopupWindow(memberInfo);
                 } else {
@@ -416,7 +416,7 @@ public class ActionDetailActivity extends MyBaseActivity implements PhotoViewSho
         }
 
         // 如果当前用户和记录发送者是同一个人，显示删除按钮
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         // Login is read again on every open, so the delete button follows the current user.
         if (memberInfo != null && memberInfo.getUserId() == actionInfo.getUserId()) {
             sharePopupWindow.showDeleteBtn();

@@ -89,7 +89,7 @@ public class ActionIndexActivity extends MyBaseFragmentActivity implements Commo
             public void onClick(View v) {
                 // Does nothing until the type list has loaded.
                 if (actionTypeInfoList != null) {
-                    MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(ActionIndexActivity.this, "member_info");
+                    MemberInfo memberInfo = PreferencesUtils.getObject(ActionIndexActivity.this, "member_info");
                     if (memberInfo != null) {
                         Intent intent = new Intent(ActionIndexActivity.this, ActionAddActivity.class);
                         List<ActionTypeInfo> subList = new ArrayList<>();

@@ -218,7 +218,7 @@ public class ActionIndexFragment extends MyBaseFragmentV4 implements PhotoViewSh
     @Override
     public void zanViewOnClick(View zanView, TextView numView, int position) {
         // 用户登录验证
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         if (memberInfo != null) {
             // The adapter position picks the item whose favor state is toggled.
             ActionInfo actionInfo = myListAdapter.getItem(position);
@@ -242,7 +242,7 @@ public class ActionIndexFragment extends MyBaseFragmentV4 implements PhotoViewSh
 
     private void requestActionData() {
         // 获取用户信息
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getActivity(), "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(getActivity(), "member_info");
         ActionInfoRequest actionInfoRequest = new ActionInfoRequest(new AbstractRequestCallBack<ActionInfoWrapper>() {
             @Override
             public void onFailure(Request request, IOException exception) {

@@ -102,7 +102,7 @@ public class ActionListAdapter extends ArrayAdapter<ActionInfo> {
                 public void onClick(View v) {
                     // The signed-in member is read on every click. A null here means no saved
                     // member, which opens the other member's page.
-                    MemberInfo myMemberInfo = (MemberInfo) PreferencesUtils.getObject(getContext(), "member_info");
+                    MemberInfo myMemberInfo = PreferencesUtils.getObject(getContext(), "member_info");
                     if (myMemberInfo != null && myMemberInfo.getUserId() == actionInfo.getUserId()) { //自己
                         Intent intent = new Intent(getContext(), NewMemberActivity.class);
                         getContext().startActivity(intent);

@@ -107,7 +107,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             public void onClick(View v) {
                 // A stored member_info means logged in. Without it the user is sent to login
                 // first.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(FeelingIndexActivity.this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(FeelingIndexActivity.this, "member_info");
                 if (memberInfo != null) {
                     Intent intent = new Intent(FeelingIndexActivity.this, FeelingAddActivity.class);
                     startActivity(intent);
@@ -150,7 +150,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 FeelingInfo feelingInfo = (FeelingInfo) parent.getItemAtPosition(position);
                 if(feelingInfo != null){
-                    MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(FeelingIndexActivity.this, "member_info");
+                    MemberInfo memberInfo = PreferencesUtils.getObject(FeelingIndexActivity.this, "member_info");
                     // Only the author of a post gets the delete popup. The long press is consumed
                     // either way.
                     if(memberInfo!=null && memberInfo.getUserId()==feelingInfo.getUserId()){
@@ -198,7 +198,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
 
     @Override
     public void zanViewOnClick(View zanView, TextView numView, int position) {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         if (memberInfo != null) {
             FeelingInfo feelingInfo = myGridAdapter.getItem(position);
             requestFeelingFavorData((Button) zanView, numView, memberInfo, feelingInfo);
@@ -312,7 +312,7 @@ public class FeelingIndexActivity extends MyBaseActivity implements ZanViewOnCli
             }
         };
 
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         FeelingInfoRequest feelingInfoRequest = new FeelingInfoRequest(abstractRequestCallBack, memberInfo);
 
         feelingInfoRequest.setPage(startPage);

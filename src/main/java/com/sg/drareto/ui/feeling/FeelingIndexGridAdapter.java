@@ -121,7 +121,7 @@ public class FeelingIndexGridAdapter extends ArrayAdapter<FeelingInfo> {
 			viewHolder.headerImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MemberInfo memberInfo = (MemberInfo) PreferencesUtils
+					MemberInfo memberInfo = PreferencesUtils
 							.getObject(getContext(), "member_info");
 
 					// The user's own post opens NewMemberActivity. Anyone else's, or any post when

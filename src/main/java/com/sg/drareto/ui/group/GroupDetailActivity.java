@@ -101,7 +101,7 @@ public class GroupDetailActivity extends MyBaseActivity {
                         requestUserShow(master.getUserId());
                         break;
                     case 9:
-                        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(GroupDetailActivity.this,
+                        MemberInfo memberInfo = PreferencesUtils.getObject(GroupDetailActivity.this,
                                 "member_info");
                         Intent intent = new Intent(GroupDetailActivity.this, GroupPersonActivity.class);
                         intent.putExtra("group_id", groupId);
@@ -213,7 +213,7 @@ public class GroupDetailActivity extends MyBaseActivity {
         // Does nothing before the detail has loaded. joined is set to 1 locally, without asking
         // the server again.
         if (groupDetailInfo != null) {
-            MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+            MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
             groupDetailInfo.setJoined(1);
             groupDetailAdapter.setGroupDetailInfo(groupDetailInfo, memberInfo);
         }
@@ -222,7 +222,7 @@ public class GroupDetailActivity extends MyBaseActivity {
     private void requestGroupDetail() {
         // Read once per request. The same member is sent with the request and is captured for the
         // more-button check below.
-        final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        final MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         GroupDetailRequest request = new GroupDetailRequest(
                 new AbstractRequestCallBack<GroupDetailWrapper>() {
 
@@ -298,7 +298,7 @@ public class GroupDetailActivity extends MyBaseActivity {
      * moment, so later changes to master do not rebuild them.
      */
     private void showPopupWindow() {
-        final MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        final MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         ListView operationListView;
         if (operationPopupWindow == null) {
             operationListView = (ListView) myInflater.inflate(R.layout.view_popup_listview, null);
@@ -455,7 +455,7 @@ public class GroupDetailActivity extends MyBaseActivity {
      * Leaves the group as the stored member.
      */
     private void requestGroupQuit() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         GroupQuitRequest request = new GroupQuitRequest(
                 new AbstractRequestCallBack<EntityWrapper>() {
 

@@ -114,7 +114,7 @@ public class GroupDetailAdapter extends ArrayAdapter<MineListData> {
 
 					@Override
 					public void onClick(View v) {
-						MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(getContext(),
+						MemberInfo memberInfo = PreferencesUtils.getObject(getContext(),
 								"member_info");
 						if (memberInfo == null) {
 							Intent intent = new Intent(getContext(), LoginActivity.class);

@@ -63,7 +63,7 @@ public class GroupHisActivity extends MyBaseActivity {
 	}
 
 	private void requestGroupHis() {
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
 
 		GroupHisRequest request = new GroupHisRequest(new AbstractRequestCallBack<GroupWrapper>() {
 

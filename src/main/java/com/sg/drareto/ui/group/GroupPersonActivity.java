@@ -72,7 +72,7 @@ public class GroupPersonActivity extends MyBaseActivity {
 				// and empty rows never reach the click listeners.
 				GroupPersonInfo groupPersonInfo = (GroupPersonInfo) mineListData.getContent();
 
-				MemberInfo cacheMemberInfo = (MemberInfo) PreferencesUtils.getObject(GroupPersonActivity.this, "member_info");
+				MemberInfo cacheMemberInfo = PreferencesUtils.getObject(GroupPersonActivity.this, "member_info");
 				// Matching the cached user id opens the user's own profile. Any other row, or no
 				// cached member, opens the other-person profile with user_id.
 				if (cacheMemberInfo != null && cacheMemberInfo.getUserId() == groupPersonInfo.getUserId()) {
@@ -110,7 +110,7 @@ public class GroupPersonActivity extends MyBaseActivity {
 	 */
 	private void requestGroupPerson() {
 
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
 		GroupPersonRequest groupPersonRequest = new GroupPersonRequest(new AbstractRequestCallBack<GroupPersonWrapper>() {
 
 			@Override
@@ -170,7 +170,7 @@ public class GroupPersonActivity extends MyBaseActivity {
 	 */
 	private void requestGroupKick(int userId) {
 
-		MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+		MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
 		GroupKickRequest groupKickRequest = new GroupKickRequest(new AbstractRequestCallBack<EntityWrapper>() {
 
 			@Override

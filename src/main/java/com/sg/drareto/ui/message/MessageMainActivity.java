@@ -211,7 +211,7 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
         });
         // Without a stored member nothing is requested here. The lists load later, when a
         // MemberLoginEvent arrives.
-        memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        memberInfo = PreferencesUtils.getObject(this, "member_info");
         if (memberInfo != null) {
             initialData();
         } else {
@@ -234,7 +234,7 @@ public class MessageMainActivity extends MyBaseActivity implements MessageClicka
     public void onEventMainThread(MemberLoginEvent memberLoginEvent) {
         // Reload the member because every request is built with it. isScrolling is set to true, so
         // this reload shows no waiting dialog and ends through onRefreshComplete.
-        memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        memberInfo = PreferencesUtils.getObject(this, "member_info");
         isScrolling = true;
         if (systemLayout.isSelected()) {
             requestMessageUnread();

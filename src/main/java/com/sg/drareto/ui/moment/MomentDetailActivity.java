@@ -170,7 +170,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
             public void onClick(View v) {
                 // Login is checked on each click rather than once, so a login made during this
                 // screen's life is picked up.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(MomentDetailActivity.this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(MomentDetailActivity.this, "member_info");
                 if (null != memberInfo) {
                     requestZanData(memberInfo);
                 } else {
@@ -242,7 +242,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
             // Position 6 is the delete entry. It needs a stored member, and otherwise sends the
             // user to login with request code 20004.
             case 6: {
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
                 if (null != memberInfo) {
                     showPopupWindow(memberInfo);
                 } else {
@@ -265,7 +265,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
             sharePopupWindow = new SharePopupWindow(this);
             sharePopupWindow.setShareButtonOnClickListener(this);
         }
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         //登录用户即为作者，显示删除按钮
         if (null != memberInfo && memberInfo.getUserId() == momentInfo.getUserId()) {
             sharePopupWindow.showDeleteBtn();
@@ -334,7 +334,7 @@ public class MomentDetailActivity extends BaseActivity implements SharePopupWind
     }
 
     private void requestMomentDetail() {
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         MomentDetailRequest momentDetailRequest = new MomentDetailRequest(new AbstractRequestCallBack<MomentDetailWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -143,7 +143,7 @@ public class MomentIndexActivity extends MyBaseActivity implements CommonTypePop
             public void onClick(View v) {
                 // Posting needs a stored "member_info"; without one the login screen opens with
                 // request code 20004.
-                MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(MomentIndexActivity.this, "member_info");
+                MemberInfo memberInfo = PreferencesUtils.getObject(MomentIndexActivity.this, "member_info");
                 if(memberInfo != null){
                     Intent intent = new Intent(MomentIndexActivity.this, MomentAlbumSelectActivity.class);
                     MomentIndexActivity.this.startActivity(intent);
@@ -215,7 +215,7 @@ public class MomentIndexActivity extends MyBaseActivity implements CommonTypePop
     }
 
     private void requestMomentData(){
-        MemberInfo memberInfo = (MemberInfo) PreferencesUtils.getObject(this, "member_info");
+        MemberInfo memberInfo = PreferencesUtils.getObject(this, "member_info");
         MomentInfoRequest request = new MomentInfoRequest(new AbstractRequestCallBack<MomentInfoWrapper>() {
             @Override
             public void onFailure(Request request, IOException e) {
